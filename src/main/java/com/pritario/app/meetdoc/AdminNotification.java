@@ -38,7 +38,7 @@ import com.pritario.app.JsonParsing.Constants;
 import com.pritario.app.Utils.GetSet;
 import com.pritario.app.Utils.Logger;
 import com.pritario.app.external.CustomTypefaceSpan;
-import com.pritario.app.external.FontCache;
+import com.roomorama.caldroid.FontCache;
 import com.pritario.app.external.TimeAgo;
 import com.squareup.picasso.Picasso;
 import com.wang.avi.AVLoadingIndicatorView;

@@ -262,16 +262,16 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
 
     @Override
     public void onTokenAdded(Object token) {
-        sendmail.add(Person.getEmail());
-        Log.v("Add" + Person.getEmail(), "mail" + sendmail);
+        sendmail.add(((Person) token).getEmail());
+        Log.v("Add" + ((Person) token).getEmail(), "mail" + sendmail);
     }
 
     @Override
     public void onTokenRemoved(Object token) {
         for (Object object : completionView.getObjects()) {
         }
-        sendmail.remove(Person.getEmail());
-        Log.v("remove" + Person.getEmail(), "mail" + sendmail);
+        sendmail.remove(((Person) token).getEmail());
+        Log.v("remove" + ((Person) token).getEmail(), "mail" + sendmail);
     }
 
     @Override

@@ -57,7 +57,7 @@ import com.pritario.app.JsonParsing.Constants;
 import com.pritario.app.Utils.Configs;
 import com.pritario.app.Utils.GetSet;
 import com.pritario.app.Utils.Logger;
-import com.pritario.app.external.CustomTextView;
+import com.roomorama.caldroid.CustomTextView;
 import com.pritario.app.external.LocaleManager;
 import com.pritario.app.helper.ThemeHelper;
 

@@ -76,7 +76,7 @@ public class ProceedToPay extends BaseActivity implements View.OnClickListener {
         if (!pref.getBoolean("isLogged", false)) {
             finish();
         } else if (!pref.getString("user_id", "").equalsIgnoreCase(GetSet.getUserId())) {
-            startActivity(new Intent(getApplicationContext(), GuestMainActivity.class));
+            startActivity(new Intent(getApplicationContext(), UserMainActivity.class));
             finish();
         } else {
             MeetDocApplication.registerReceiver(this);

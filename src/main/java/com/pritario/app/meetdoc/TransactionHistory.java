@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritario.app.external.CustomTabLayout;
-import com.pritario.app.external.FontCache;
+import com.roomorama.caldroid.FontCache;
 
 /**
  * Screen that hosts three transaction tabs (completed, pending, other) in a ViewPager with a tab

@@ -15,10 +15,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  * Bottom-navigation host that keeps one content fragment in mContent and swaps it through
  * switchContent.
  */
-public class HostMainActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener{
+public class DoctorMainActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener{
 	FragmentManager fragmentManager = getSupportFragmentManager();
 	Fragment mContent;
-	BottomNavigationView bottomNav;
+	public static BottomNavigationView bottomNav;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,13 +30,13 @@ public class HostMainActivity extends BaseActivity implements BottomNavigationVi
 		MenuFragment.type = "Travelling";
 		bottomNav = findViewById(R.id.bottomNav);
 		bottomNav.setOnNavigationItemSelectedListener(this);
-		// On recreation the fragment saved under "mContent" is restored, so a new HostInbox is
+		// On recreation the fragment saved under "mContent" is restored, so a new DashBoard is
 		// added only on a fresh start.
 		if (savedInstanceState != null) {
 			mContent = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
 		}
 		if (mContent == null) {
-			switchContent(new HostInbox());
+			switchContent(new DashBoard());
 		}
 	}
 
@@ -88,20 +88,25 @@ public class HostMainActivity extends BaseActivity implements BottomNavigationVi
 			case R.id.inboxTabItem:
 				// Reselecting the tab already shown does nothing, so no duplicate fragment or
 				// back-stack entry is added.
-				if (!(mContent instanceof HostInbox))
-					switchContent(new HostInbox());
+				if (!(mContent instanceof DashBoard))
+					switchContent(new DashBoard());
 				break;
 			case R.id.listingTabItem:
-				if (!(mContent instanceof MyListings))
-					switchContent(new MyListings());
+				if (!(mContent instanceof BookingDuoFragment)) {
+					BookingDuoFragment bookings = new BookingDuoFragment();
+					Bundle args = new Bundle();
+					args.putString("Type", "current");
+					bookings.setArguments(args);
+					switchContent(bookings);
+				}
 				break;
 			case R.id.calendarTabItem:
-				if (!(mContent instanceof HostCalendar))
-					switchContent(new HostCalendar());
+				if (!(mContent instanceof ActivateCalendar))
+					switchContent(new ActivateCalendar());
 				break;
 			case R.id.progressTabItem:
-				if (!(mContent instanceof DashBoardTest))
-					switchContent(new DashBoardTest());
+				if (!(mContent instanceof HostInbox))
+					switchContent(new HostInbox());
 				break;
 			case R.id.profileTabItem:
 				if (!(mContent instanceof MenuFragment))
@@ -110,19 +115,28 @@ public class HostMainActivity extends BaseActivity implements BottomNavigationVi
 		}
 		return true;
 	}
+
+	/**
+	 * Selects the tab at this menu position (2 = bookings, 3 = messages), which also swaps the
+	 * content through onNavigationItemSelected.
+	 */
+	public void switchFrag(int position) {
+		bottomNav.setSelectedItemId(bottomNav.getMenu().getItem(position).getItemId());
+	}
+
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Back from the inbox opens the switch dialog and clears the whole back stack.
-		if (mContent instanceof HostInbox){
+		// Back from the dashboard opens the switch dialog and clears the whole back stack.
+		if (mContent instanceof DashBoard){
 			MeetDocApplication.switchDialog(this,MenuFragment.type);
 			fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		else {
-			// Any other tab returns to the inbox.
-			mContent = new HostInbox();
+			// Any other tab returns to the dashboard.
+			mContent = new DashBoard();
 			// With more than one entry, popping inclusively from index 1 removes every entry but
-			// the first, which leaves the inbox from onCreate showing.
+			// the first, which leaves the dashboard from onCreate showing.
 			if(fragmentManager.getBackStackEntryCount() > 1){
 				FragmentManager.BackStackEntry first = fragmentManager.getBackStackEntryAt(1);
 				fragmentManager.popBackStack(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -131,7 +145,7 @@ public class HostMainActivity extends BaseActivity implements BottomNavigationVi
 			else {
 				switchContent(mContent);
 			}
-			// Keeps the bottom bar in step with the inbox fragment now shown.
+			// Keeps the bottom bar in step with the dashboard now shown.
 			bottomNav.getMenu().findItem(R.id.inboxTabItem).setChecked(true);
 		}
 	}
@@ -140,9 +154,9 @@ public class HostMainActivity extends BaseActivity implements BottomNavigationVi
 	protected void onResume() {
 		super.onResume();
 		// completePayment is a static flag; while it stays true, each resume of this screen goes
-		// to GuestMainActivity and finishes this one.
+		// to UserMainActivity and finishes this one.
 		if(StripeActivity.completePayment){
-			startActivity(new Intent(this,GuestMainActivity.class));
+			startActivity(new Intent(this,UserMainActivity.class));
 			finish();
 		}
 	}

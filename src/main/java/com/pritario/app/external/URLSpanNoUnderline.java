@@ -1,0 +1,20 @@
+package com.pritario.app.external;
+
+import android.text.TextPaint;
+import android.text.style.URLSpan;
+
+/**
+ * Link span drawn without the underline.
+ */
+public class URLSpanNoUnderline extends URLSpan {
+
+    public URLSpanNoUnderline(String url) {
+        super(url);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        super.updateDrawState(ds);
+        ds.setUnderlineText(false);
+    }
+}
