@@ -1,3 +1,4 @@
+// Part of the backend stand-in (the app's real backend isn't available): its own small program, not app code.
 package com.pritario.stub;
 
 import com.fasterxml.jackson.databind.JsonNode;
