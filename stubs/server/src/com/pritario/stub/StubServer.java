@@ -44,7 +44,17 @@ public final class StubServer {
         this.uploads = uploads;
     }
 
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) {
+        try {
+            start(args);
+            System.out.println("stub server ready");
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    private static void start(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
         ObjectNode seed = (ObjectNode) Store.M.readTree(Paths.get(args[0]).toFile());
         char[] pw = args[2].toCharArray();
@@ -64,7 +74,6 @@ public final class StubServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         Sockets.start(args[1], args[2]);
-        System.out.println("stub server ready");
     }
 
     private void handle(HttpExchange ex) {

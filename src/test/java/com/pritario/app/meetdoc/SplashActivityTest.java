@@ -55,7 +55,7 @@ public class SplashActivityTest {
     @Test
     public void mapKeyComesFromTheServer() throws Exception {
         String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
-        String key = new JSONObject(seed).getString("googleapikey");
+        String key = new JSONObject(seed).getJSONObject("settings").getString("googleapikey");
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(Screens.await(() -> key.equals(Constants.TAG_MAP_KEY)));
     }
