@@ -876,11 +876,18 @@ final class Api extends Listings {
         ObjectNode ch = chatFor(p("chat_id"), uid);
         if (ch == null) return no("Chat not found");
         for (ObjectNode call : all("calls", x -> s(x, "chat_id").equals(s(ch, "chat_id")) && s(x, "status").equals("active")))
-            if (!s(call, "creator").equals(uid)) return ok("Join", o("call_status", "join", "room_id", s(call, "room_id")));
-            else return ok("Room", o("call_status", "create", "room_id", s(call, "room_id")));
+            return room(s(call, "creator").equals(uid) ? "create" : "join", s(call, "room_id"));
         String room = s(ch, "chat_id") + "-" + nid();
         c("calls").add(o("room_id", room, "chat_id", s(ch, "chat_id"), "creator", uid, "status", "active", "time", now()));
-        return ok("Room created", o("call_status", "create", "room_id", room));
+        return room("create", room);
+    }
+
+    /** BookingDetails.checkRoom reads call_status and room_id beside status, not under result. */
+    static ObjectNode room(String callStatus, String room) {
+        ObjectNode r = ok("Room");
+        r.put("call_status", callStatus);
+        r.put("room_id", room);
+        return r;
     }
 
     ObjectNode makecall() {

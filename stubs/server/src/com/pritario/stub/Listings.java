@@ -59,6 +59,11 @@ abstract class Listings extends Store {
         return ph.isEmpty() ? "" : img(ph.get(0));
     }
 
+    /** A user's picture, or the default one the app shows for users without their own. */
+    String face(JsonNode u) {
+        return img(s(u, "user_image").isEmpty() ? "default_user.png" : s(u, "user_image"));
+    }
+
     String nameOf(String coll, String id) {
         return s(by(coll, "id", id), "name");
     }
@@ -92,7 +97,7 @@ abstract class Listings extends Store {
         return o("list_photos", photos, "list_id", s(l, "list_id"), "list_name", s(l, "list_name"), "description", s(l, "description"),
                 "price", s(l, "price"), "currency", s(cur(l), "currency_symbol"),
                 "liked", inWishlist(p("user_id"), s(l, "list_id")) ? "yes" : "no",
-                "host_id", s(l, "host_id"), "host_name", name(host), "host_image", img(s(host, "user_image")),
+                "host_id", s(l, "host_id"), "host_name", name(host), "host_image", face(host),
                 "property_type", nameOf("home_type", s(l, "property_id")), "room_type", nameOf("room_type", s(l, "room_id")),
                 "accommodates", s(l, "accommodates"), "bedrooms", s(l, "bedrooms"), "beds", s(l, "beds"), "lat", s(l, "lat"), "lon", s(l, "lon"),
                 "duration_type", s(l, "duration_type"), "hour_price", s(l, "hour_price"), "total_review", rv.size(),
@@ -235,7 +240,7 @@ abstract class Listings extends Store {
         List<ObjectNode> rv = listReviews(s(l, "list_id"));
         if (!rv.isEmpty()) {
             ObjectNode last = rv.get(rv.size() - 1), w = user(s(last, "user_id"));
-            r.set("review", o("reviewer_name", name(w), "reviewer_image", img(s(w, "user_image")), "user_review", s(last, "review"),
+            r.set("review", o("reviewer_name", name(w), "reviewer_image", face(w), "user_review", s(last, "review"),
                     "review_date", s(last, "date"), "reviewer_id", s(last, "user_id")));
         }
         return ok("Listing details", r);
@@ -322,7 +327,7 @@ abstract class Listings extends Store {
             List<String> lids = strs(w.get("list_ids"));
             ObjectNode first = lids.isEmpty() ? null : listing(lids.get(0));
             a.add(o("wish_id", s(w, "wish_id"), "wish_name", s(w, "wish_name"), "image", first == null ? "" : firstPhoto(first),
-                    "listing_count", lids.size(), "already_added", lids.contains(p("list_id")) ? "yes" : "no", "default", i == 0 ? "yes" : "no"));
+                    "listing_count", lids.size(), "already_added", String.valueOf(lids.contains(p("list_id"))), "default", i == 0 ? "yes" : "no"));
         }
         return ok(a.size() == 0 ? "No wishlists yet" : "Wishlists", a);
     }
@@ -492,7 +497,7 @@ abstract class Listings extends Store {
             ObjectNode u = who[0].equals("host") ? host : guest;
             put(r, who[0] + "_id", who[1]);
             put(r, who[0] + "_name", name(u));
-            put(r, who[0] + "_image", img(s(u, "user_image")));
+            put(r, who[0] + "_image", face(u));
         }
         put(r, "cancel_status", String.valueOf(s(x, "status").matches("Inquiry|Requested|Accepted") && date(s(x, "start_date")) > now()));
         put(r, "date", s(x, "created"));
@@ -556,7 +561,7 @@ abstract class Listings extends Store {
         } catch (IllegalArgumentException e) {
             return no(e.getMessage());
         }
-        boolean instant = "yes".equals(s(listing(s(x, "list_id")), "instant_book"));
+        boolean instant = "true".equals(s(listing(s(x, "list_id")), "instant_book"));
         x.put("type", "reservation");
         x.put("status", instant ? "Accepted" : "Requested");
         x.put(TAG_PAYTOKEN, p("paytoken"));
@@ -673,7 +678,7 @@ abstract class Listings extends Store {
         List<ObjectNode> a = new ArrayList<>();
         for (ObjectNode r : rv) {
             ObjectNode w = user(s(r, "user_id"));
-            ObjectNode row = o("reviewer_name", name(w), "reviewer_id", s(r, "user_id"), "reviewer_image", img(s(w, "user_image")),
+            ObjectNode row = o("reviewer_name", name(w), "reviewer_id", s(r, "user_id"), "reviewer_image", face(w),
                     "user_review", s(r, "review"), "review_date", s(r, "date"), "review_rating", s(r, "rating"));
             if (withList) {
                 row.put("list_id", s(r, "list_id"));

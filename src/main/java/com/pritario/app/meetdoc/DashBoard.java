@@ -491,8 +491,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, SwipeRe
                 myViewHolder.cardview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Only tiles 0 to 3 respond to taps. Tiles 4 and 5 have a listener that
-                        // does nothing.
+                        // Tiles 4 and 5 open the earnings and verification summary.
                         if (position == 0) {
                             ((DoctorMainActivity) getActivity()).switchFrag(3);
                         } else if (position == 1) {
@@ -504,6 +503,8 @@ public class DashBoard extends Fragment implements View.OnClickListener, SwipeRe
                             Intent i = new Intent(getActivity(), AdminNotification.class);
                             i.putExtra("type", "notify");
                             startActivity(i);
+                        } else {
+                            ((DoctorMainActivity) getActivity()).switchContent(new DashBoardTest());
                         }
 
                     }

@@ -1138,6 +1138,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
                             ApiParsing parsing = new ApiParsing(PlaceDetail.this);
                             ApiParsing.getDashBoard board = parsing.new getDashBoard();
                             datas.putAll(board.getDatas(response));
+                            Constants.EMAIL_VERIFIED = datas.get("email_verified");
                             if (datas.get("email_verified").equalsIgnoreCase("false") && datas.get("paypal_id").equals("")) {
                                 disabled = "both";
                             } else if (datas.get("email_verified").equalsIgnoreCase("false")) {

@@ -1,0 +1,65 @@
+package com.pritario.app.meetdoc;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Random;
+import java.util.TimeZone;
+
+/** Creates what the messaging tests need on the stand-in server, as another user's device would. */
+final class ChatBackend {
+    private static final Random RANDOM = new Random();
+
+    private ChatBackend() {
+    }
+
+    /** POSTs form fields (name, value, ...) to /api/name and returns the reply. */
+    static JSONObject post(String name, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection con = (HttpURLConnection) new URL("https://clinic-api.example/api/" + name).openConnection();
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = con.getInputStream()) {
+            in.transferTo(bytes);
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    /** Signs up a patient with a unique email; returns its user id. */
+    static String newPatient(String firstName) throws Exception {
+        String email = "chat" + System.nanoTime() + "@example.com";
+        return post("usersignup", "email", email, "password", "secret1", "first_name", firstName, "last_name", "Tester")
+                .getJSONObject("result").getString("user_id");
+    }
+
+    /** Books the seeded doctor (102) for the patient at a free direct-visit time; returns the booking id (= chat id). */
+    static String newBooking(String patientId) throws Exception {
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.add(Calendar.DAY_OF_YEAR, 400 + RANDOM.nextInt(3000));
+        if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            day.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String time = String.format(Locale.US, "%02d:%02d", 9 + RANDOM.nextInt(3), RANDOM.nextInt(60));
+        JSONObject reply = post("bookappointment", "user_id", patientId, "doctor_id", "102", "booking_date",
+                format.format(day.getTime()), "time", time, "slot_type", "directvisit", "booking_reason", "1");
+        return reply.getJSONObject("result").getString("booking_id");
+    }
+}

@@ -1,0 +1,50 @@
+package com.pritario.app.meetdoc;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Creates the patients and doctors the find-a-doctor tests need on the stand-in server, and reads its state. */
+final class DoctorsBackend {
+    private DoctorsBackend() {
+    }
+
+    /** POSTs form fields (name, value, ...) to /api/name and returns the reply. */
+    static JSONObject post(String name, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection con = (HttpURLConnection) new URL("https://meetdoc.example/api/" + name).openConnection();
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = con.getInputStream()) {
+            in.transferTo(bytes);
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    /** Signs up a patient with a unique email; returns its user id. */
+    static String newPatient() throws Exception {
+        return post("usersignup", "email", "find" + System.nanoTime() + "@example.com", "password", "secret1",
+                "first_name", "Finder", "last_name", "Tester").getJSONObject("result").getString("user_id");
+    }
+
+    /** Signs up a doctor at City General with the given speciality, illness and insurance ids; returns its user id. */
+    static String newDoctor(String firstName, String lastName, String speciality, String illness, String insurance) throws Exception {
+        return post("doctorsignup", "email", "doc" + System.nanoTime() + "@example.com", "password", "secret1",
+                "first_name", firstName, "last_name", lastName, "hospital_id", "1", "speciality_id", "[\"" + speciality + "\"]",
+                "illness_id", "[\"" + illness + "\"]", "insurance_id", "[\"" + insurance + "\"]", "gender", "male")
+                .getJSONObject("result").getString("user_id");
+    }
+}
