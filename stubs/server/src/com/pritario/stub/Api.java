@@ -521,7 +521,7 @@ final class Api extends Listings {
                 "review_id", review != null ? s(review, "review_id") : s(b, "status").equals("accepted") && startOf(b) <= now() ? "" : "0", "review", s(review, "review"), "rating", s(review, "rating"),
                 "visitability", String.valueOf(paid && s(b, "status").equals("accepted")),
                 "isvideo", String.valueOf(s(b, "slot_type").equals("videovisit")),
-                "orderstatus", paid ? "paid" : "unpaid", "type", current(b) ? "current" : "past",
+                "orderstatus", paid ? "paid" : "unpaid", "type", current(b) ? "current" : "previous",
                 "grand_total", s(b, "grand_total"), "doctor_fees", s(b, "doctor_fees"), "sitefees", s(b, "sitefees"), "tax", s(b, "tax"),
                 "currencycode", s(b, "currencycode"), "convertedcurrencycode", s(userCurrency(pat), "currency_code"),
                 "price", s(b, "grand_total"));
@@ -847,7 +847,7 @@ final class Api extends Listings {
             ObjectNode l = order == null ? null : by("listings", "list_id", s(order, "list_id"));
             ObjectNode row = o("type", s(n, "type"), "notification_id", s(n, "notification_id"), "user_id", s(n, "from"),
                     "user_image", img(s(from, "user_image")), "user_name", name(from), "date", s(n, "time"),
-                    "time", s(n, "time"), "booking_id", s(n, "booking_id"), "notifymessage", s(n, "notifymessage"));
+                    "time", now(), "booking_id", s(n, "booking_id"), "notifymessage", s(n, "notifymessage"));
             if (s(n, "type").matches("message|adminmessage|adminlog")) {
                 row.put("message_id", s(n, "message_id"));
                 row.put("message", s(n, "message"));
@@ -865,7 +865,7 @@ final class Api extends Listings {
     ObjectNode getadminmessages() {
         List<ObjectNode> rows = new ArrayList<>();
         for (ObjectNode m : all("admin_messages", m -> true))
-            rows.add(o("admin_image", img(s(m, "admin_image")), "message", s(m, "message"), "date", s(m, "date"), "time", s(m, "date")));
+            rows.add(o("admin_image", img(s(m, "admin_image")), "message", s(m, "message"), "date", s(m, "date"), "time", now()));
         return ok("Admin messages", page(rows));
     }
 

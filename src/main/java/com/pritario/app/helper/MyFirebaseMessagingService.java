@@ -112,16 +112,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("coming type", "-" + type);
             meetdocpref = getApplicationContext().getSharedPreferences("MeetDocPref", 0);// 0 - for private mode
             GetSet.setUserId(meetdocpref.getString("user_id", null));
+            GetSet.setUserType(meetdocpref.getString("user_type", ""));
             GetSet.setFirstName(meetdocpref.getString(Constants.TAG_FIRSTNAME, null));
 
             Intent resultIntent = null;
-            // The review match is by substring and the prescription match is by whole string. A
-            // prescription match overrides the review intent.
+            // The review match is by substring and the prescription match is by whole string. The
+            // kinds below are tried only when the message is not a review.
             if (message.contains(getResources().getString(R.string.reviewsentmsg))) {
                 resultIntent = new Intent(getApplicationContext(), ReviewListActivity.class);
             }
 
-            if (message.equalsIgnoreCase(getResources().getString(R.string.prescaddmsg))) {
+            else if (message.equalsIgnoreCase(getResources().getString(R.string.prescaddmsg))) {
                 resultIntent = new Intent(getApplicationContext(), PrescriptionActivity.class);
                 Map<String, String> values = new HashMap<>();
                 values.put("booking_id", DefensiveClass.optString(data, "id"));

@@ -189,6 +189,8 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.apply:
+                // An id left here by an earlier edit would turn this new line into an update of that one
+                detailsMap.remove("prescription_id");
                 Intent intent = new Intent(PrescriptionActivity.this, AddPrescription.class);
                 intent.putExtra("data", detailsMap);
                 startActivity(intent);

@@ -3,11 +3,15 @@ package com.pritario.app.meetdoc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
+import android.net.Uri;
+import android.os.Bundle;
 
-import com.pritario.app.JsonParsing.Constants;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.pritario.app.Utils.GetSet;
 
 import org.junit.Before;
@@ -15,60 +19,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsExploreTest {
     @Before
     public void reset() {
         GetSet.reset();
-        GetSet.setLogged(true);
-        GetSet.setUserId("101");
-        GetSet.setUserType("user");
     }
 
     @Test
-    public void settings() {
-        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Screens.run(1500);
-        System.out.println("TEXTS " + Screens.texts(a));
-        a.findViewById(R.id.notification).performClick();
-        Activity n = Screens.follow(a);
-        System.out.println("NOTIF " + Screens.texts(n));
-        a.findViewById(R.id.changepassword).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + d);
-        a.findViewById(R.id.changetheme).performClick();
-        a.findViewById(R.id.curencyLay).performClick();
-        Activity c = Screens.follow(a);
-        Screens.run(1500);
-        System.out.println("CUR " + Screens.texts(c));
-        a.findViewById(R.id.changelanguage).performClick();
-        Activity l = Screens.follow(a);
-        System.out.println("LANG " + Screens.texts(l));
+    public void google() {
+        SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        a.findViewById(R.id.google).performClick();
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        GoogleSignInAccount acct = GoogleSignInAccount.zaa("g-1001", null, "gina@example.com", "Gina Google", null, null, null, 0L, "g-1001", Collections.emptySet());
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", acct));
+        Screens.await(a::isFinishing);
+        System.out.println("G NEXT " + shadowOf(a).getNextStartedActivity() + " " + GetSet.getUserId() + " " + GetSet.getEmail());
     }
 
     @Test
-    public void menu() {
-        UserMainActivity a = Robolectric.buildActivity(UserMainActivity.class).setup().get();
-        a.switchContent(new MenuFragment());
-        Screens.run(1500);
-        System.out.println("MENU " + Screens.texts(a));
-        a.findViewById(R.id.helpLay).performClick();
-        Activity h = Screens.follow(a);
-        Screens.run(1500);
-        System.out.println("HELP " + Screens.texts(h));
-        a.findViewById(R.id.inviteLay).performClick();
-        Activity i = Screens.follow(a);
-        Screens.run(1500);
-        System.out.println("INV " + Screens.texts(i));
-        a.findViewById(R.id.addListLay).performClick();
-        System.out.println("ADD " + shadowOf(a).getNextStartedActivity());
-        a.findViewById(R.id.notificationLay).performClick();
-        System.out.println("NOTIF " + shadowOf(a).getNextStartedActivity());
-        a.findViewById(R.id.settingsLay).performClick();
-        System.out.println("SET " + shadowOf(a).getNextStartedActivity());
+    public void facebook() {
+        SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        a.findViewById(R.id.facebook).performClick();
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        Bundle b = started.getBundleExtra("com.facebook.LoginFragment:Request");
+        b.setClassLoader(LoginClient.Request.class.getClassLoader());
+        LoginClient.Request req = b.getParcelable("request");
+        AccessToken token = new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "fb-1001", req.getPermissions(), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(req, token)));
+        Screens.run(8000);
+        System.out.println("F NEXT " + shadowOf(a).getNextStartedActivity() + " " + GetSet.getUserId() + " " + GetSet.getEmail() + " " + ShadowToast.getTextOfLatestToast());
     }
 }

@@ -38,7 +38,7 @@ public class BookingExploreTest {
         Screens.run(500);
         System.out.println("APPT2: " + Screens.texts(a));
         androidx.recyclerview.widget.RecyclerView tv = a.findViewById(R.id.timeView);
-        tv.findViewHolderForAdapterPosition(2).itemView.performClick();
+        tv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.time).performClick();
         Screens.run(300);
         a.findViewById(R.id.illnessTxt).performClick();
         Activity ill = Screens.follow(a);
@@ -53,5 +53,13 @@ public class BookingExploreTest {
         System.out.println("TOAST: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         Activity s = Screens.follow(a);
         System.out.println("STRIPE: " + Screens.texts(s));
+        ((android.widget.EditText) s.findViewById(R.id.et_add_source_card_number_ml)).setText("4242424242424242");
+        ((android.widget.EditText) s.findViewById(R.id.et_add_source_expiry_ml)).setText("12/30");
+        ((android.widget.EditText) s.findViewById(R.id.et_add_source_cvc_ml)).setText("123");
+        ((android.widget.EditText) s.findViewById(R.id.et_add_source_postal_ml)).setText("12345");
+        s.findViewById(R.id.payOk).performClick();
+        System.out.println("TOAST2: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Screens.await(() -> s.findViewById(R.id.payOk).isEnabled());
+        System.out.println("TOAST3: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " next=" + org.robolectric.Shadows.shadowOf(s).getNextStartedActivity());
     }
 }

@@ -1,5 +1,9 @@
 package com.pritario.app.meetdoc;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,10 +13,19 @@ import com.pritario.app.JsonParsing.Constants;
 import com.pritario.app.Utils.GetSet;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Steps shared by the find-a-doctor tests: the patient's home, a speciality's doctor list and its rows. */
 final class DoctorScreens {
     private DoctorScreens() {
+    }
+
+    private static ActivityController<UserMainActivity> home;
+
+    /** Brings the home activity back to the front, as when a screen it started finishes. */
+    static void returnHome() {
+        home.pause().resume();
     }
 
     /** Clears the static state these screens share. */
@@ -37,7 +50,8 @@ final class DoctorScreens {
             GetSet.setUserId(userId);
             GetSet.setUserType("user");
         }
-        UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        home = Robolectric.buildActivity(UserMainActivity.class).setup();
+        UserMainActivity main = home.get();
         Screens.await(() -> Screens.texts(main).contains("Cardiology"));
         return main;
     }
@@ -55,6 +69,35 @@ final class DoctorScreens {
         SearchDoctors doctors = (SearchDoctors) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         Screens.await(() -> doctors.loading.getVisibility() == View.GONE);
         return doctors;
+    }
+
+    /** Starts the activity the given one asked for, keeping its controller to pause and resume it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (!expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(expected, next).setup();
+    }
+
+    /** Taps the row of a picker list showing the given text. */
+    static void tapRow(Activity picker, String text) {
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.languagetext);
+            if (text.contentEquals(label.getText())) {
+                list.getChildAt(i).findViewById(R.id.listlayout).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    /** Hands the result the picker finished with to the activity that started it for a result. */
+    static void deliver(Activity caller, Activity picker) {
+        ShadowActivity.IntentForResult sent = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(sent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The visible row of the doctor list showing that doctor's name, or null. */

@@ -49,7 +49,7 @@ public class DoctorSearchTest {
         list.getChildAt(0).findViewById(R.id.listlayout).performClick();
         assertTrue(search.isFinishing());
 
-        main.onResume();
+        DoctorScreens.returnHome();
         SearchDoctors doctors = (SearchDoctors) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals("Dermatology", doctors.titleTxt.getText().toString());
         assertEquals("2", FilterActivity.filterParam.get("speciality_id"));

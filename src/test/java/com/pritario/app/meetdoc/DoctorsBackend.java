@@ -1,5 +1,6 @@
 package com.pritario.app.meetdoc;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Creates the patients and doctors the find-a-doctor tests need on the stand-in server, and reads its state. */
 final class DoctorsBackend {
@@ -38,6 +41,30 @@ final class DoctorsBackend {
     static String newPatient() throws Exception {
         return post("usersignup", "email", "find" + System.nanoTime() + "@example.com", "password", "secret1",
                 "first_name", "Finder", "last_name", "Tester").getJSONObject("result").getString("user_id");
+    }
+
+    private static List<String> dermatologists;
+
+    /** Sixteen doctors in Dermatology, one more than a page of the doctor lists; made once per run. */
+    static synchronized List<String> sixteenDermatologists() throws Exception {
+        if (dermatologists == null) {
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < 16; i++) {
+                ids.add(newDoctor("Derma", "Page" + i, "2", "3", "2"));
+            }
+            dermatologists = ids;
+        }
+        return dermatologists;
+    }
+
+    /** The ids of the doctors the user has liked, as the server holds them. */
+    static List<String> likedBy(String userId) throws Exception {
+        JSONArray rows = post("getlikes", "user_id", userId).getJSONArray("result");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            ids.add(rows.getJSONObject(i).getString("doctor_id"));
+        }
+        return ids;
     }
 
     /** Signs up a doctor at City General with the given speciality, illness and insurance ids; returns its user id. */

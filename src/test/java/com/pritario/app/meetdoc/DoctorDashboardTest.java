@@ -1,0 +1,173 @@
+package com.pritario.app.meetdoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritario.app.JsonParsing.Constants;
+import com.pritario.app.Utils.GetSet;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoctorDashboardTest {
+
+    @Before
+    public void reset() {
+        GetSet.reset();
+        Constants.DEFAULT_CURRENCY = "";
+        CalendarSetting.isCalendarEdit = false;
+    }
+
+    /** Posts straight to the stand-in server, for what a test needs in place beforehand. */
+    static JSONObject post(String path, String... keyValues) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://api.example/api/" + path).openConnection();
+        c.setDoOutput(true);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream in = new ByteArrayOutputStream();
+        try (InputStream s = c.getInputStream()) {
+            s.transferTo(in);
+        }
+        return new JSONObject(in.toString("UTF-8"));
+    }
+
+    /** A freshly signed-up doctor at the given hospital: no payout account, no calendar. */
+    static String newDoctor(String hospitalId) throws Exception {
+        return post("doctorsignup", "email", "doc" + System.nanoTime() + "@example.com", "password", "secret1",
+                "first_name", "Sam", "last_name", "Lee", "hospital_id", hospitalId).getJSONObject("result").getString("user_id");
+    }
+
+    static void addPayout(String id) throws Exception {
+        post("createhostaccount", "user_id", id, "first_name", "Sam", "last_name", "Lee", "account_no", "000123456789",
+                "country_code", "US", "country_name", "United States", "currency_code", "USD");
+    }
+
+    /** The app's start with a saved doctor login: the splash hands on to the doctor's home. */
+    static DoctorMainActivity home(String id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", 0).edit()
+                .putBoolean("isLogged", true).putString("user_type", "doctor").putString("user_id", id).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Screens.run(1500);
+        return (DoctorMainActivity) Screens.follow(splash);
+    }
+
+    static Fragment shown(DoctorMainActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static boolean visible(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    private static View tile(DoctorMainActivity home, int position) {
+        RecyclerView grid = home.findViewById(R.id.recyclerView);
+        assertTrue(Screens.await(() -> grid.isShown() && grid.findViewHolderForAdapterPosition(position) != null));
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String tileText(DoctorMainActivity home, int position) {
+        return ((android.widget.TextView) tile(home, position).findViewById(R.id.content)).getText().toString();
+    }
+
+    private static void tap(DoctorMainActivity home, int position) {
+        tile(home, position).findViewById(R.id.mainLay).performClick();
+        Screens.run(300);
+    }
+
+    private static void backToDashboard(DoctorMainActivity home) {
+        home.bottomNav.setSelectedItemId(R.id.inboxTabItem);
+    }
+
+    @Test
+    public void tilesShowTheCountsAndOpenWhatTheySay() throws Exception {
+        JSONObject counts = post("admindata", "user_id", "102").getJSONObject("result");
+        JSONObject summary = post("dashboard", "user_id", "102").getJSONObject("result");
+        DoctorMainActivity home = home("102");
+        assertEquals(counts.getString("message_count") + " new messages", tileText(home, 0));
+        assertEquals(counts.getString("review_count") + " Reviews", tileText(home, 1));
+        assertEquals(counts.getString("booking_count") + " Bookings", tileText(home, 2));
+
+        tap(home, 1);
+        assertEquals(ReviewListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tap(home, 3);
+        Intent notify = shadowOf(home).getNextStartedActivity();
+        assertEquals(AdminNotification.class.getName(), notify.getComponent().getClassName());
+        assertEquals("notify", notify.getStringExtra("type"));
+
+        tap(home, 0);
+        assertTrue(shown(home) instanceof HostInbox);
+        assertEquals(R.id.progressTabItem, home.bottomNav.getSelectedItemId());
+        backToDashboard(home);
+        tap(home, 2);
+        assertTrue(shown(home) instanceof BookingDuoFragment);
+        assertEquals("current", shown(home).getArguments().getString("Type"));
+        backToDashboard(home);
+
+        // The verification tiles open the earnings summary from /api/dashboard.
+        tap(home, 4);
+        assertTrue(shown(home) instanceof DashBoardTest);
+        assertTrue(Screens.await(() -> visible(home, R.id.scrollView)));
+        assertTrue(Screens.texts(home).contains(summary.getString("total_booking")));
+        assertTrue(Screens.texts(home).contains(summary.getString("average_rating")));
+        assertTrue(Screens.texts(home).contains(" " + summary.getString("total_earning")));
+    }
+
+    @Test
+    public void promptsFollowTheAccountState() throws Exception {
+        String id = newDoctor("1");
+        DoctorMainActivity home = home(id);
+        assertTrue(Screens.await(() -> visible(home, R.id.activatelay)));
+        assertTrue(Screens.texts(home).contains(home.getString(R.string.payoutdashalert)));
+        assertTrue(!visible(home, R.id.recyclerView) && !visible(home, R.id.alertlay));
+        home.findViewById(R.id.activate).performClick();
+        assertEquals(StripeHostAccount.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        addPayout(id);
+        DoctorMainActivity again = home(id);
+        assertTrue(Screens.await(() -> Screens.texts(again).contains(again.getString(R.string.actcalendar))));
+        again.findViewById(R.id.activate).performClick();
+        Intent setting = shadowOf(again).getNextStartedActivity();
+        assertEquals(CalendarSetting.class.getName(), setting.getComponent().getClassName());
+        assertEquals("", setting.getStringExtra("type"));
+    }
+
+    @Test
+    public void anUnapprovedHospitalAsksToContactTheAdmin() throws Exception {
+        String hospital = post("addhospital", "hospital_name", "Clinic " + System.nanoTime(), "location", "Springfield")
+                .getJSONObject("result").getString("hospital_id");
+        DoctorMainActivity home = home(newDoctor(hospital));
+        assertTrue(Screens.await(() -> visible(home, R.id.alertlay)));
+        home.findViewById(R.id.contactadmin).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("unapprovehospital", next.getStringExtra("wayType"));
+    }
+}

@@ -1,0 +1,309 @@
+package com.pritario.app.meetdoc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.pritario.app.Utils.GetSet;
+import com.pritario.app.appRTC.util.AppRTCUtils;
+import com.pritario.app.helper.CallNotificationService;
+import com.pritario.app.helper.MyFirebaseMessagingService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoVisitTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
+    private static final String OFFER = "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void reset() {
+        GetSet.reset();
+        CallActivity.isInCall = false;
+        // The device's ringtone, so an incoming call can ring.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** The other side of a call: a socket.io client in the call's presence room and its "-rtc" signalling room. */
+    static final class Peer implements AutoCloseable {
+        final Socket socket;
+        final String room;
+        final List<JSONObject> got = new CopyOnWriteArrayList<>();
+        volatile boolean bye;
+
+        Peer(String room) throws Exception {
+            this.room = room;
+            socket = IO.socket("https://signal.example:8089");
+            socket.on("rtcmessage", args -> got.add((JSONObject) args[0]));
+            socket.on("bye", args -> bye = true);
+            socket.connect();
+            socket.emit("create or join", room);
+            socket.emit("create or join", room + "-rtc");
+            Screens.await(socket::connected);
+            Screens.run(300);
+        }
+
+        boolean got(String type) {
+            return got.stream().anyMatch(m -> type.equals(m.optString("type")));
+        }
+
+        void send(String... kv) throws Exception {
+            JSONObject message = new JSONObject();
+            for (int i = 0; i < kv.length; i += 2) {
+                message.put(kv[i], kv[i + 1]);
+            }
+            socket.emit("rtcmessage", new JSONObject().put("room", room + "-rtc").put("message", message));
+        }
+
+        @Override
+        public void close() {
+            socket.disconnect();
+        }
+    }
+
+    static JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://api.example/api/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** A fresh patient and doctor with a paid video visit starting now; returns {booking, patient, doctor}. */
+    static String[] videoVisitNow() throws Exception {
+        String tag = Long.toString(System.nanoTime(), 36);
+        String patient = post("usersignup", "email", "p" + tag + "@example.com", "first_name", "Pia", "last_name", "Video",
+                "password", "pw123456", "language", "en").getJSONObject("result").getString("user_id");
+        String doctor = post("doctorsignup", "email", "d" + tag + "@example.com", "password", "pw123456", "first_name", "Vic",
+                "last_name", "Video", "hospital_id", "1").getJSONObject("result").getString("user_id");
+        TimeZone tz = TimeZone.getDefault();
+        post("setcalendarsetting", "user_id", doctor, "slots", "[{\"slot_fromtime\":\"00:00\",\"slot_totime\":\"23:59\",\"type\":\"videovisit\"}]",
+                "holiday", "[]", "consult_fees", "50", "booking_type", "instant", "consult_time", "30", "policy_id", "1", "timezone", tz.getID());
+        Calendar at = Calendar.getInstance(tz);
+        // BookingDetails opens a visit from five minutes before its start, but reads hh:00 as the hour before and
+        // moves no start under hh:05: so wait out hh:00 (and the day's last minute) and start at hh:05 at the earliest.
+        while (at.get(Calendar.MINUTE) == 0 || at.get(Calendar.HOUR_OF_DAY) == 23 && at.get(Calendar.MINUTE) == 59) {
+            Thread.sleep(1000);
+            at = Calendar.getInstance(tz);
+        }
+        at.set(Calendar.MINUTE, Math.max(at.get(Calendar.MINUTE) + 1, 5));
+        String time = String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        at.set(Calendar.HOUR_OF_DAY, 0);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        JSONObject booked = post("bookappointment", "user_id", patient, "doctor_id", doctor, "booking_date", String.valueOf(at.getTimeInMillis() / 1000),
+                "time", time, "slot_type", "videovisit", "paytoken", "tok_" + tag);
+        return new String[]{booked.getJSONObject("result").getString("booking_id"), patient, doctor};
+    }
+
+    void login(String id) {
+        app.getSharedPreferences("MeetDocPref", 0).edit()
+                .putBoolean("isLogged", true).putString("user_type", "user").putString("user_id", id).commit();
+        GetSet.setLogged(true);
+        GetSet.setUserId(id);
+        GetSet.setUserType("user");
+    }
+
+    /** A patient's outgoing call screen for the given room, as BookingDetails opens it. */
+    ActivityController<CallActivity> callScreen(String room) {
+        login("101");
+        HashMap<String, String> data = new HashMap<>();
+        data.put("room_id", room);
+        data.put("user_name", "Dana Doctor");
+        Intent intent = new AppRTCUtils(app).connectToRoom("102", "send", "video", room).putExtra("data", data).putExtra("wayType", "patient");
+        return Robolectric.buildActivity(CallActivity.class, intent).setup();
+    }
+
+    static View control(CallActivity call, int id) {
+        return call.getSupportFragmentManager().findFragmentById(R.id.call_fragment_container).getView().findViewById(id);
+    }
+
+    @Test
+    public void patientStartsAVideoVisitFromTheBooking() throws Exception {
+        String[] visit = videoVisitNow();
+        login(visit[1]);
+        BookingDetails details = Robolectric.buildActivity(BookingDetails.class, new Intent(app, BookingDetails.class)
+                .putExtra("ValuesBookingDetails", new HashMap<>(Map.of("booking_id", visit[0])))
+                .putExtra("FragmentStatus", "Current")).setup().get();
+        TextView videoVisit = details.findViewById(R.id.textViewButtonPayNow);
+        assertTrue(Screens.await(() -> videoVisit.isShown() && "Video Visit".equals(videoVisit.getTag())));
+        videoVisit.performClick();
+        assertTrue(Screens.await(() -> shadowOf(details).peekNextStartedActivity() != null));
+        CallActivity call = (CallActivity) Screens.follow(details);
+        assertArrayEquals(PERMISSIONS, shadowOf(call).getLastRequestedPermission().requestedPermissions);
+        assertTrue(Screens.texts(call).contains("Vic Video"));
+        // The doctor is told of the call.
+        assertTrue(post("getnotifications", "user_id", visit[2]).toString().contains("is calling you"));
+
+        try (Peer doctor = new Peer(call.roomId)) {
+            shadowOf(app).grantPermissions(PERMISSIONS);
+            call.onRequestPermissionsResult(101, PERMISSIONS, new int[]{0, 0, 0});
+            assertTrue(Screens.await(() -> doctor.got("join")));
+            doctor.send("type", "join");
+            assertTrue(Screens.await(() -> doctor.got("offer")));
+            doctor.send("type", "answer", "sdp", OFFER);
+            assertTrue(Screens.await(() -> !call.txtCallType.isShown()));
+
+            ImageView mute = (ImageView) control(call, R.id.btnMute);
+            mute.performClick();
+            assertEquals(R.drawable.mute_gray, shadowOf(mute.getDrawable()).getCreatedFromResId());
+            assertEquals(-1f, call.localVideoView.getScaleX(), 0);
+            control(call, R.id.btnSpeaker).performClick();
+            assertEquals(1f, call.localVideoView.getScaleX(), 0);
+
+            String room = call.roomId;
+            control(call, R.id.btnDecline).performClick();
+            assertTrue(call.isFinishing());
+            assertTrue(Screens.await(() -> doctor.bye));
+            Screens.run(1500);
+            // The ended call's room is not handed out again.
+            assertNotEquals(room, post("checkchatroom", "sender_id", visit[1], "chat_id", visit[0]).getString("room_id"));
+        }
+    }
+
+    @Test
+    public void callPushRingsAndConnectsUntilTheDoctorHangsUp() throws Exception {
+        String[] visit = videoVisitNow();
+        login(visit[1]);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        String room = post("checkchatroom", "sender_id", visit[2], "chat_id", visit[0]).getString("room_id");
+        try (Peer doctor = new Peer(room)) {
+            JSONObject message = new JSONObject().put("message", "Vic Video is calling you").put("type", "call").put("trigger_type", "call")
+                    .put("sender_id", visit[2]).put("room_id", room).put("user_name", "Vic Video").put("user_image", "").put("id", visit[0]);
+            Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm")
+                    .addData("data", new JSONObject().put("message", message).put("type", "call").toString()).build());
+            Intent ringing = shadowOf(app).getNextStartedActivity();
+            CallActivity call = Robolectric.buildActivity(CallActivity.class, ringing).setup().get();
+            assertTrue(Screens.texts(call).contains("Vic Video"));
+            View controls = control(call, R.id.controlsLay);
+            assertFalse(controls.isShown());
+
+            call.btnAccept.performClick();
+            assertTrue(Screens.await(() -> doctor.got("join")));
+            doctor.send("type", "offer", "sdp", OFFER);
+            assertTrue(Screens.await(() -> doctor.got("answer") && controls.isShown()));
+
+            doctor.socket.emit("bye", room);
+            assertTrue(Screens.await(call::isFinishing));
+        }
+    }
+
+    @Test
+    public void deniedPermissionsAreAskedAgainThenSentToSettings() {
+        CallActivity call = callScreen("deny-" + System.nanoTime()).get();
+        for (String permission : PERMISSIONS) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        Object asked = shadowOf(call).getLastRequestedPermission();
+        call.onRequestPermissionsResult(101, PERMISSIONS, new int[]{-1, -1, -1});
+        assertNotSame(asked, shadowOf(call).getLastRequestedPermission());
+        assertNull(call.permissionDialog);
+
+        for (String permission : PERMISSIONS) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        }
+        call.onRequestPermissionsResult(101, PERMISSIONS, new int[]{-1, -1, -1});
+        Dialog dialog = call.permissionDialog;
+        assertTrue(((TextView) dialog.findViewById(R.id.subTxt)).getText().toString().contains("Camera, Record Audio, Phone"));
+        dialog.findViewById(R.id.yes).performClick();
+        assertTrue(call.isFinishing());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(call).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void pushesDuringACall() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        String room = "push-" + System.nanoTime();
+        CallActivity call = callScreen(room).get();
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+        // Another call while this one is on starts nothing.
+        JSONObject ring = new JSONObject().put("message", "calling").put("type", "call").put("sender_id", "102").put("room_id", "other").put("user_name", "Dana");
+        service.sendPushNotification(new JSONObject().put("message", ring));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // "bye" closes the call screen of its own room only.
+        service.sendPushNotification(new JSONObject().put("message", new JSONObject().put("message", "").put("type", "bye").put("room_id", "other")));
+        assertFalse(call.isFinishing());
+        service.sendPushNotification(new JSONObject().put("message", new JSONObject().put("message", "").put("type", "bye").put("room_id", room)));
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void callEndsWhenTheNetworkGoesOrFromTheNotification() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        CallActivity call = callScreen("net-" + System.nanoTime()).get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.run(200);
+        assertTrue(call.isFinishing());
+        assertEquals(call.getString(R.string.poor_internet_connection), call.toastText);
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        ActivityController<CallActivity> second = callScreen("note-" + System.nanoTime());
+        Robolectric.buildService(CallNotificationService.class).create().startCommand(0, 1);
+        Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("howzucall", 0);
+        second.newIntent(shadowOf(note.actions[0].actionIntent).getSavedIntent());
+        assertTrue(second.get().isFinishing());
+        assertEquals(CallNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+}
