@@ -503,7 +503,7 @@ abstract class Listings extends Store {
         put(r, "date", s(x, "created"));
         put(r, "id", s(x, "order_id"));
         put(r, "block", "no");
-        put(r, "return_amount", refunded ? money(num(s(x, "grand_total")) - num(s(x, "service_fee"))) : "0");
+        put(r, "return_amount", refunded ? money(num(s(x, "grand_total")) - num(s(x, "service_fee"))) : "");
         return r;
     }
 

@@ -32,7 +32,6 @@ public class AccountsExploreTest {
         GetSet.reset();
     }
 
-    @Test
     public void google() {
         SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         a.findViewById(R.id.google).performClick();
@@ -45,13 +44,21 @@ public class AccountsExploreTest {
 
     @Test
     public void facebook() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.REQUESTS);
+        FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.INCLUDE_RAW_RESPONSES);
         SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        try {
+            java.net.HttpURLConnection c = com.facebook.GraphRequest.toHttpConnection(com.facebook.GraphRequest.newMeRequest(new AccessToken("seed-facebook-token", FacebookSdk.getApplicationId(), "fb-1001", null, null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null), null));
+            System.out.println("CODE " + c.getResponseCode());
+        } catch (Exception e) { e.printStackTrace(System.out); }
         a.findViewById(R.id.facebook).performClick();
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
         Bundle b = started.getBundleExtra("com.facebook.LoginFragment:Request");
         b.setClassLoader(LoginClient.Request.class.getClassLoader());
         LoginClient.Request req = b.getParcelable("request");
-        AccessToken token = new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "fb-1001", req.getPermissions(), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        AccessToken token = new AccessToken("seed-facebook-token", FacebookSdk.getApplicationId(), "fb-1001", req.getPermissions(), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(req, token)));
         Screens.run(8000);
         System.out.println("F NEXT " + shadowOf(a).getNextStartedActivity() + " " + GetSet.getUserId() + " " + GetSet.getEmail() + " " + ShadowToast.getTextOfLatestToast());

@@ -136,6 +136,7 @@ public class BookingCalendarTest {
         Screens.run(300);
         int monday = first(grid, Calendar.MONDAY);
         tap(grid, monday);
+        assertEquals(home.getColor(R.color.white), textColor(grid, monday));
         tap(grid, monday);
         home.findViewById(R.id.caldroid_edit).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -54,10 +54,13 @@ final class BookingScreens {
         Screens.run(300);
     }
 
-    /** Taps the shown text inside the view. */
+    /** Taps the shown text inside the view; the tap lands on the nearest view that listens for it. */
     static void tap(View root, String text) {
         View view = find(root, text);
         assertTrue("no \"" + text + "\" shown", view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         Screens.run(300);
     }

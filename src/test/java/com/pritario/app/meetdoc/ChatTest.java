@@ -1,5 +1,6 @@
 package com.pritario.app.meetdoc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -48,6 +56,11 @@ public class ChatTest {
             }
         }
         return null;
+    }
+
+    static ConversationActivity openChat(String chatId, String from) {
+        return Robolectric.buildActivity(ConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                .putExtra("id", chatId).putExtra("from", from)).setup().get();
     }
 
     static void send(Activity chat, String text) {
@@ -82,5 +95,76 @@ public class ChatTest {
         inboxRow(inbox, text).performClick();
         Activity doctorChat = Screens.follow(home);
         assertTrue(Screens.await(() -> Screens.texts(doctorChat).contains(text)));
+    }
+
+    @Test
+    public void liveMessagesCrossTheSocketBothWays() throws Exception {
+        String patient = ChatBackend.newPatient("Lena");
+        String booking = ChatBackend.newBooking(patient);
+        // The doctor's phone, in the chat's room as its chat screen would be.
+        Socket doctor = IO.socket("https://api.example:8089");
+        List<JSONObject> received = new CopyOnWriteArrayList<>();
+        doctor.on("message", args -> received.add((JSONObject) args[0]));
+        doctor.on(Socket.EVENT_CONNECT, args -> doctor.emit("join", booking));
+        doctor.connect();
+        try {
+            login(patient, "user");
+            ConversationActivity chat = openChat(booking, "BookingDetails");
+            assertTrue(Screens.await(() -> doctor.connected() && MeetDocApplication.getInstance().getSocket().connected()));
+            Screens.run(500);
+            send(chat, "Running ten minutes late");
+            assertTrue(Screens.await(() -> !received.isEmpty()));
+            assertEquals("Running ten minutes late", received.get(0).getString("message"));
+            assertEquals(patient, received.get(0).getString("sender_id"));
+            assertEquals("102", received.get(0).getString("receiver_id"));
+
+            doctor.emit("message", new JSONObject().put("chat_id", booking).put("sender_id", "102")
+                    .put("receiver_id", patient).put("message", "No problem").put("time", "1700000000"));
+            assertTrue(Screens.await(() -> Screens.texts(chat).contains("No problem")));
+        } finally {
+            doctor.disconnect();
+        }
+    }
+
+    @Test
+    public void olderMessagesPageInAtTheTopAndBlankIsNotSent() throws Exception {
+        String patient = ChatBackend.newPatient("Omar");
+        String booking = ChatBackend.newBooking(patient);
+        for (int i = 1; i <= 25; i++) {
+            ChatBackend.post("sendmessage", "chat_id", booking, "sender_id", patient, "receiver_id", "102", "message", "#" + i);
+        }
+        login(patient, "user");
+        ConversationActivity chat = openChat(booking, "BookingDetails");
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 20));
+        assertTrue(Screens.texts(chat).contains("#25"));
+        assertEquals("#6", chat.messageList.get(0).get("message"));
+
+        list.scrollBy(0, -100000);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 25));
+        assertEquals("#1", chat.messageList.get(0).get("message"));
+        assertEquals("#25", chat.messageList.get(24).get("message"));
+
+        send(chat, "   ");
+        Screens.run(1000);
+        assertEquals(chat.getString(R.string.emptymessage), ((EditText) chat.findViewById(R.id.messageEdit)).getError().toString());
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chosenChatLanguageIsKept() {
+        login("101", "user");
+        ConversationActivity chat = openChat("900", "BookingDetails");
+        chat.findViewById(R.id.languageTxt).performClick();
+        Activity languages = Screens.follow(chat);
+        RecyclerView list = languages.findViewById(R.id.recyclerView);
+        assertTrue(Screens.await(() -> list.getChildCount() == 4));
+        assertEquals(List.of("none", "English", "French", "Arabic").toString(), Screens.texts(languages).subList(1, 5).toString());
+        list.getChildAt(2).performClick();
+        assertTrue(languages.isFinishing());
+        assertEquals("fr", ConversationActivity.chatlanguageStr);
+        ConversationActivity.chatlanguageStr = "none";
+        openChat("900", "BookingDetails");
+        assertEquals("fr", ConversationActivity.chatlanguageStr);
     }
 }

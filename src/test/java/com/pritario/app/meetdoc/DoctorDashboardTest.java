@@ -78,6 +78,12 @@ public class DoctorDashboardTest {
         return (DoctorMainActivity) Screens.follow(splash);
     }
 
+    /** Hands a finished child screen's result back to the screen that started it, as the system does. */
+    static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     static Fragment shown(DoctorMainActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }

@@ -2,16 +2,19 @@ package com.pritario.app.meetdoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoctorFilterTest {
@@ -88,5 +91,25 @@ public class DoctorFilterTest {
         DoctorScreens.returnHome();
         assertTrue(Screens.await(() -> DoctorScreens.row(doctors.recyclerView, "Dana Doctor") != null));
         assertFalse(FilterActivity.filterParam.containsKey("illness_id"));
+    }
+
+    @Test
+    public void theIllnessPickerForABookingTakesSeveralReasons() {
+        AppointmentActivity.illnessArray.clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IllnessList.class)
+                .putExtra("wayType", "book").putExtra("speciality_id", "[\"1\",\"3\"]").putExtra("illness_id", "");
+        IllnessList illness = Robolectric.buildActivity(IllnessList.class, intent).setup().get();
+        assertTrue(Screens.await(() -> Screens.texts(illness).contains("Headache")));
+        assertFalse(Screens.texts(illness).contains("Skin rash"));
+        illness.findViewById(R.id.apply).performClick();
+        assertEquals(illness.getString(R.string.choosereason), ShadowToast.getTextOfLatestToast());
+        assertFalse(illness.isFinishing());
+
+        DoctorScreens.tapRow(illness, "Fever");
+        DoctorScreens.tapRow(illness, "Chest pain");
+        illness.findViewById(R.id.apply).performClick();
+        assertTrue(illness.isFinishing());
+        assertEquals(2, AppointmentActivity.illnessArray.size());
+        assertEquals("Fever", AppointmentActivity.illnessArray.get(0).get("name"));
     }
 }

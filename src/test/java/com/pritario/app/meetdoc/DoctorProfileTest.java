@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,5 +87,22 @@ public class DoctorProfileTest {
         assertEquals(1, pager.getCurrentItem());
         full.findViewById(R.id.cancel).performClick();
         assertTrue(full.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongBioCollapsesBehindSeeMore() throws Exception {
+        String bio = "<p>" + "Listens first and explains every step of the treatment plan. ".repeat(8) + "</p>";
+        String doctor = DoctorsBackend.newDoctor("Bea", "Long" + System.nanoTime(), "2", "3", "2", bio);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorDetailsActivity.class).putExtra("doctor_id", doctor);
+        DoctorDetailsActivity details = Robolectric.buildActivity(DoctorDetailsActivity.class, intent).setup().get();
+        String more = details.getString(R.string.seemore), less = details.getString(R.string.seeless);
+        assertTrue(Screens.await(() -> details.descTxt.getText().toString().endsWith(more)));
+        assertTrue(details.descTxt.getText().length() < bio.length() - 7);
+
+        Spanned text = (Spanned) details.descTxt.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(details.descTxt);
+        assertTrue(Screens.await(() -> details.descTxt.getText().toString().endsWith(less)));
+        assertTrue(details.descTxt.getText().toString().startsWith(bio.substring(3, bio.length() - 5).trim()));
     }
 }

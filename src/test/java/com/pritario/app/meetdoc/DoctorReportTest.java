@@ -47,7 +47,7 @@ public class DoctorReportTest {
         RecyclerView reasons = report.findViewById(R.id.reportList);
         assertTrue(Screens.await(() -> Screens.texts(report).contains("Fake profile")));
         report.findViewById(R.id.nextLay).performClick();
-        assertEquals("Please select any one", ShadowToast.getTextOfLatestToast());
+        assertEquals(report.getString(R.string.please_select_any_one), ShadowToast.getTextOfLatestToast());
         assertFalse(report.isFinishing());
 
         for (int i = 0; i < reasons.getChildCount(); i++) {
@@ -55,7 +55,7 @@ public class DoctorReportTest {
                 reasons.getChildAt(i).findViewById(R.id.mainLay).performClick();
             }
         }
-        Screens.run(600);
+        Screens.run(1100);
         report.findViewById(R.id.nextLay).performClick();
         assertTrue(Screens.await(report::isFinishing));
         assertEquals("Reported successfully", ShadowToast.getTextOfLatestToast());
@@ -63,7 +63,7 @@ public class DoctorReportTest {
 
         profile.pause().resume();
         assertTrue(Screens.await(() -> "Undo".contentEquals(details.reporttxt.getText())));
-        Screens.run(600);
+        Screens.run(1100);
         details.reportlay.performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

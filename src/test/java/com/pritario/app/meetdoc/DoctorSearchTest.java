@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +72,19 @@ public class DoctorSearchTest {
         doctors.searchEdit.setText(surname + "x");
         assertTrue(Screens.await(() -> doctors.emptylay.getVisibility() == View.VISIBLE));
         assertEquals(0, doctors.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        DoctorsBackend.sixteenDermatologists();
+        SearchDoctors doctors = DoctorScreens.openSpeciality(DoctorScreens.home(null), "Dermatology");
+        RecyclerView list = doctors.recyclerView;
+        assertEquals(15, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() > 15 && !doctors.homeArray.contains(null)));
+        Set<String> ids = new HashSet<>();
+        for (HashMap<String, String> row : doctors.homeArray) {
+            assertTrue(ids.add(row.get("doctor_id")));
+        }
     }
 }

@@ -67,9 +67,13 @@ final class DoctorsBackend {
         return ids;
     }
 
-    /** Signs up a doctor at City General with the given speciality, illness and insurance ids; returns its user id. */
+    /** Signs up a doctor at City General with the given speciality, illness and insurance ids and bio; returns its user id. */
     static String newDoctor(String firstName, String lastName, String speciality, String illness, String insurance) throws Exception {
-        return post("doctorsignup", "email", "doc" + System.nanoTime() + "@example.com", "password", "secret1",
+        return newDoctor(firstName, lastName, speciality, illness, insurance, "");
+    }
+
+    static String newDoctor(String firstName, String lastName, String speciality, String illness, String insurance, String bio) throws Exception {
+        return post("doctorsignup", "bio_description", bio, "email", "doc" + System.nanoTime() + "@example.com", "password", "secret1",
                 "first_name", firstName, "last_name", lastName, "hospital_id", "1", "speciality_id", "[\"" + speciality + "\"]",
                 "illness_id", "[\"" + illness + "\"]", "insurance_id", "[\"" + insurance + "\"]", "gender", "male")
                 .getJSONObject("result").getString("user_id");

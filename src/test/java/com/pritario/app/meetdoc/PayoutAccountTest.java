@@ -1,0 +1,180 @@
+package com.pritario.app.meetdoc;
+
+import static com.pritario.app.meetdoc.DoctorDashboardTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritario.app.Utils.GetSet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Base64;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayoutAccountTest {
+
+    @Before
+    public void reset() {
+        GetSet.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static StripeHostAccount open(String id) {
+        GetSet.setUserId(id);
+        StripeHostAccount pay = Robolectric.buildActivity(StripeHostAccount.class).setup().get();
+        Screens.run(1500);
+        return pay;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void chooseCountry(Activity pay, int row) {
+        pay.findViewById(R.id.selectCountry).performClick();
+        Screens.run(300);
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        rows.getChildAt(row).findViewById(R.id.mainLay).performClick();
+    }
+
+    static void submit(Activity pay, String expectedToast) {
+        pay.findViewById(R.id.submit).performClick();
+        assertEquals(expectedToast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks a photo for one document, as the system picker hands it back, and waits for its upload. */
+    static void upload(Activity pay, int button, int label) throws Exception {
+        File photo = File.createTempFile("doc", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        }
+        pay.findViewById(button).performClick();
+        Intent chooser = shadowOf(pay).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(pay).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(Screens.await(() -> !text(pay, label).equals(pay.getString(R.string.nofile_selected))));
+    }
+
+    static void fillUnitedStates(StripeHostAccount pay) {
+        chooseCountry(pay, 0);
+        type(pay, R.id.firstname, "Sam");
+        type(pay, R.id.lastname, "Lee");
+        type(pay, R.id.phonenumber, "+15550111");
+        type(pay, R.id.accountNo, "000123456789");
+        type(pay, R.id.routingNumber, "110000000");
+        type(pay, R.id.personalIDNumber, "123456789");
+        type(pay, R.id.ssnNumber, "6789");
+        type(pay, R.id.line1, "1 Elm Street");
+        type(pay, R.id.city, "Springfield");
+        type(pay, R.id.state, "IL");
+        type(pay, R.id.postalCode, "62701");
+    }
+
+    @Test
+    public void aNewDoctorSetsUpThePayoutAccount() throws Exception {
+        String id = DoctorDashboardTest.newDoctor("1");
+        DoctorMainActivity home = DoctorDashboardTest.home(id);
+        assertTrue(Screens.await(() -> DoctorDashboardTest.visible(home, R.id.activate)));
+        home.findViewById(R.id.activate).performClick();
+        StripeHostAccount pay = (StripeHostAccount) Screens.follow(home);
+        Screens.run(1500);
+        fillUnitedStates(pay);
+        assertEquals("United States", text(pay, R.id.selectedCountry));
+        // The birth date as the date picker hands it back (the picker itself needs the old support
+        // RecyclerView, which is not on this build's class path).
+        pay.onDateSet(null, 1985, 4, 20);
+        assertEquals("20-5-1985", text(pay, R.id.dob));
+        upload(pay, R.id.identityFront, R.id.identityFrontFile);
+        upload(pay, R.id.identityBack, R.id.identityBackFile);
+        upload(pay, R.id.addressFront, R.id.addressFrontFile);
+        upload(pay, R.id.addressBack, R.id.addressBackFile);
+
+        pay.findViewById(R.id.submit).performClick();
+        assertTrue(Screens.await(pay::isFinishing));
+        JSONObject account = post("gethostcountry", "user_id", id).getJSONObject("result");
+        assertEquals("pending US 000123456789 110000000 6789 20-5-1985", account.getString("account_status") + " " + account.getString("country_code")
+                + " " + account.getString("account_no") + " " + account.getString("routing_no") + " " + account.getString("ssn_no")
+                + " " + account.getString("date_of_birth"));
+        assertEquals("uploaded", account.getString("documentstatus"));
+        assertEquals("true", post("admindata", "user_id", id).getJSONObject("result").getString("ispayout"));
+    }
+
+    @Test
+    public void theFormAsksForTheFirstEmptyFieldThenForAllFourDocuments() throws Exception {
+        String id = DoctorDashboardTest.newDoctor("1");
+        StripeHostAccount pay = open(id);
+        assertFalse(pay.findViewById(R.id.submit).isShown());
+        chooseCountry(pay, 0);
+        String please = pay.getString(R.string.please_enter) + " ";
+        submit(pay, please + pay.getString(R.string.firstName));
+        type(pay, R.id.firstname, "Sam");
+        type(pay, R.id.lastname, "Lee");
+        type(pay, R.id.phonenumber, "+15550111");
+        submit(pay, please + pay.getString(R.string.account_number));
+        type(pay, R.id.accountNo, "000123456789");
+        type(pay, R.id.routingNumber, "110000000");
+        submit(pay, please + pay.getString(R.string.personal_id_number));
+        fillUnitedStates(pay);
+        upload(pay, R.id.identityFront, R.id.identityFrontFile);
+        submit(pay, pay.getString(R.string.file_not_uploaded));
+        Screens.run(500);
+        assertFalse(pay.isFinishing());
+        assertFalse(post("gethostcountry", "user_id", id).getJSONObject("result").has("account_status"));
+    }
+
+    @Test
+    public void anIbanCountryAsksForTheIbanInsteadOfTheBankNumbers() throws Exception {
+        StripeHostAccount pay = open(DoctorDashboardTest.newDoctor("1"));
+        chooseCountry(pay, 1);
+        assertTrue(pay.findViewById(R.id.iban).isShown());
+        assertFalse(pay.findViewById(R.id.accountNo).isShown());
+        type(pay, R.id.firstname, "Sam");
+        type(pay, R.id.lastname, "Lee");
+        type(pay, R.id.phonenumber, "+33198765432");
+        String please = pay.getString(R.string.please_enter) + " ";
+        submit(pay, please + pay.getString(R.string.iban));
+        type(pay, R.id.iban, "FR1420041010050500013M02606");
+        submit(pay, please + pay.getString(R.string.address_line));
+    }
+
+    @Test
+    public void aVerifiedAccountIsShownLocked() throws Exception {
+        JSONObject stored = post("gethostcountry", "user_id", "102").getJSONObject("result");
+        StripeHostAccount pay = open("102");
+        assertEquals(stored.getString("account_status"), text(pay, R.id.accountStatus));
+        assertEquals(stored.getString("account_no"), text(pay, R.id.accountNo));
+        assertFalse(pay.findViewById(R.id.accountNo).isEnabled());
+        assertFalse(pay.findViewById(R.id.firstname).isEnabled());
+        assertFalse(pay.findViewById(R.id.submit).isShown());
+        Dialog before = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.selectCountry).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+}
