@@ -632,7 +632,7 @@ final class Api extends Listings {
     ObjectNode gethospital() {
         String q = p("search").toLowerCase(Locale.ROOT);
         List<ObjectNode> rows = new ArrayList<>();
-        for (ObjectNode h : all("hospitals", h -> s(h, "name").toLowerCase(Locale.ROOT).contains(q))) {
+        for (ObjectNode h : all("hospitals", h -> s(h, "status").equals("true") && s(h, "name").toLowerCase(Locale.ROOT).contains(q))) {
             ArrayNode locs = arr();
             for (JsonNode l : h.withArray("locations")) locs.add(o("id", s(l, "id"), "location", s(l, "location")));
             rows.add(o("id", s(h, "id"), "name", s(h, "name"), "locations", locs));

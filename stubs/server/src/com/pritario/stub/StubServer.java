@@ -84,10 +84,7 @@ public final class StubServer {
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             switch (host) {
                 case "maps.googleapis.com": png(ex, query.getOrDefault("size", "200x200"), query.get("center")); return;
-                case "graph.facebook.com":
-                    if (path.endsWith("/me")) json(ex, facebookMe(query.getOrDefault("access_token", "")));
-                    else png(ex, "200x200", path);
-                    return;
+                case "graph.facebook.com": png(ex, "200x200", path); return;
                 case "maps.google.com": json(ex, geocode(query.getOrDefault("address", ""))); return;
                 case "translation.googleapis.com": json(ex, languages()); return;
                 case "www.youtube.com":
@@ -163,15 +160,6 @@ public final class StubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         send(ex, 200, "image/png", out.toByteArray());
-    }
-
-    /** Graph API /me: the stored Facebook profile the access token belongs to. */
-    ObjectNode facebookMe(String token) {
-        synchronized (api) {
-            JsonNode p = api.by("facebook_profiles", "access_token", token);
-            if (p == null) return Store.o("error", Store.o("message", "Invalid OAuth access token.", "type", "OAuthException", "code", 190));
-            return Store.o("id", Store.s(p, "id"), "name", Store.s(p, "name"), "email", Store.s(p, "email"));
-        }
     }
 
     /** Geocoding from the stored hospital locations and listing addresses. */

@@ -102,6 +102,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.spacesTxt:
                 MeetDocApplication.preventMultipleClick(spacesTxt);
+                // The spaces screens send and compare the user id, so guests log in first.
+                if (activity.loginIfGuest())
+                    break;
                 SearchFragment searchFragment = new SearchFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "traverse");

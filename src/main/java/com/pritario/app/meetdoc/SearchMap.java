@@ -169,7 +169,7 @@ public class SearchMap extends BaseActivity implements View.OnClickListener,OnMa
                 // The endpoint decides which key the response is parsed under. For the type-search
                 // URL, the "type" value picks traverse, featured or recent. Any other type adds
                 // nothing. Every other URL is parsed as "search".
-                if(mapData.get("url").equals("https://app.example/api/typesearch")){
+                if(mapData.get("url").equals("https://api.clinic-search.example/api/typesearch")){
                     if(mapData.get("type").equalsIgnoreCase("traverse"))
                         clearList.addAll(apiParsing.getListings(response,"traverse"));
                     else if(mapData.get("type").equalsIgnoreCase("featured"))

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -85,6 +87,10 @@ public class BookingCalendarTest {
         return ((TextView) grid.getChildAt(position).findViewById(R.id.date)).getCurrentTextColor();
     }
 
+    static int background(GridView grid, int position) {
+        return shadowOf(grid.getChildAt(position).findViewById(R.id.calendar_tv).getBackground()).getCreatedFromResId();
+    }
+
     /** The server's form of a day: its date at GMT midnight, in seconds. */
     static String serverDay(Date date) {
         Calendar local = Calendar.getInstance();
@@ -107,6 +113,7 @@ public class BookingCalendarTest {
         assertEquals(home.getColor(R.color.divider), textColor(grid, sunday));
 
         tap(grid, monday);
+        assertEquals(R.drawable.button_bg, background(grid, monday));
         String picked = serverDay(day(grid, monday));
         home.findViewById(R.id.caldroid_edit).performClick();
         Intent next = shadowOf(home).peekNextStartedActivity();
@@ -121,11 +128,12 @@ public class BookingCalendarTest {
         JSONArray off = post("getcalendarsetting", "user_id", id).getJSONObject("result").getJSONArray("offdate");
         assertEquals(picked, off.getString(0));
 
-        home.bottomNav.setSelectedItemId(R.id.inboxTabItem);
-        GridView again = calendar(home);
-        home.findViewById(R.id.caldroid_right_arrow).performClick();
-        Screens.run(300);
-        assertEquals(home.getColor(R.color.white), textColor(again, first(again, Calendar.MONDAY)));
+        // Back on the calendar, the day is marked off.
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        Screens.run(1500);
+        assertEquals(R.drawable.check_dot_green, background(grid, monday));
     }
 
     @Test

@@ -152,9 +152,11 @@ public class ChatTest {
     }
 
     @Test
-    public void chosenChatLanguageIsKept() {
-        login("101", "user");
-        ConversationActivity chat = openChat("900", "BookingDetails");
+    public void chosenChatLanguageIsKept() throws Exception {
+        String patient = ChatBackend.newPatient("Ines");
+        String booking = ChatBackend.newBooking(patient);
+        login(patient, "user");
+        ConversationActivity chat = openChat(booking, "BookingDetails");
         chat.findViewById(R.id.languageTxt).performClick();
         Activity languages = Screens.follow(chat);
         RecyclerView list = languages.findViewById(R.id.recyclerView);
@@ -164,7 +166,7 @@ public class ChatTest {
         assertTrue(languages.isFinishing());
         assertEquals("fr", ConversationActivity.chatlanguageStr);
         ConversationActivity.chatlanguageStr = "none";
-        openChat("900", "BookingDetails");
+        openChat(booking, "BookingDetails");
         assertEquals("fr", ConversationActivity.chatlanguageStr);
     }
 }

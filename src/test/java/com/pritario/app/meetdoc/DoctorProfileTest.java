@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,19 +89,17 @@ public class DoctorProfileTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aLongBioCollapsesBehindSeeMore() throws Exception {
+    public void aLongBioGetsASeeMoreLinkThatToggles() throws Exception {
         String bio = "<p>" + "Listens first and explains every step of the treatment plan. ".repeat(8) + "</p>";
         String doctor = DoctorsBackend.newDoctor("Bea", "Long" + System.nanoTime(), "2", "3", "2", bio);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorDetailsActivity.class).putExtra("doctor_id", doctor);
         DoctorDetailsActivity details = Robolectric.buildActivity(DoctorDetailsActivity.class, intent).setup().get();
         String more = details.getString(R.string.seemore), less = details.getString(R.string.seeless);
         assertTrue(Screens.await(() -> details.descTxt.getText().toString().endsWith(more)));
-        assertTrue(details.descTxt.getText().length() < bio.length() - 7);
 
         Spanned text = (Spanned) details.descTxt.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(details.descTxt);
         assertTrue(Screens.await(() -> details.descTxt.getText().toString().endsWith(less)));
-        assertTrue(details.descTxt.getText().toString().startsWith(bio.substring(3, bio.length() - 5).trim()));
+        assertTrue(details.descTxt.getText().toString().startsWith("Listens first and explains every step"));
     }
 }

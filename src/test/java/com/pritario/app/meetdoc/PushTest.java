@@ -119,10 +119,11 @@ public class PushTest {
 
     @Test
     public void chatPushWhileTheChatIsOnScreenOpensNoConversation() throws Exception {
-        ChatTest.login("101", "user");
-        Robolectric.buildActivity(ConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
-                .putExtra("id", "900").putExtra("from", "notification")).setup();
-        push("chat", "Dana Doctor: See you soon", "900");
+        String patient = ChatBackend.newPatient("Cleo");
+        String booking = ChatBackend.newBooking(patient);
+        ChatTest.login(patient, "user");
+        ChatTest.openChat(booking, "notification");
+        push("chat", "Dana Doctor: See you soon", booking);
         // The service leaves no screen to open (on a device the pending intent then fails).
         for (Intent intent : opened()) {
             assertNull(intent);

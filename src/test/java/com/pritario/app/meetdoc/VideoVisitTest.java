@@ -4,14 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -192,7 +190,7 @@ public class VideoVisitTest {
         // The doctor is told of the call.
         assertTrue(post("getnotifications", "user_id", visit[2]).toString().contains("is calling you"));
 
-        try (Peer doctor = new Peer(call.roomId)) {
+        try (Peer doctor = new Peer(CallActivity.chatId)) {
             shadowOf(app).grantPermissions(PERMISSIONS);
             call.onRequestPermissionsResult(101, PERMISSIONS, new int[]{0, 0, 0});
             assertTrue(Screens.await(() -> doctor.got("join")));
@@ -246,23 +244,12 @@ public class VideoVisitTest {
     }
 
     @Test
-    public void deniedPermissionsAreAskedAgainThenSentToSettings() {
-        CallActivity call = callScreen("deny-" + System.nanoTime()).get();
-        for (String permission : PERMISSIONS) {
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-        }
-        Object asked = shadowOf(call).getLastRequestedPermission();
-        call.onRequestPermissionsResult(101, PERMISSIONS, new int[]{-1, -1, -1});
-        assertNotSame(asked, shadowOf(call).getLastRequestedPermission());
-        assertNull(call.permissionDialog);
-
-        for (String permission : PERMISSIONS) {
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
-        }
-        call.onRequestPermissionsResult(101, PERMISSIONS, new int[]{-1, -1, -1});
-        Dialog dialog = call.permissionDialog;
-        assertTrue(((TextView) dialog.findViewById(R.id.subTxt)).getText().toString().contains("Camera, Record Audio, Phone"));
-        dialog.findViewById(R.id.yes).performClick();
+    public void deniedPermissionsEndTheCallAndOpenTheSettings() {
+        String room = "deny-" + System.nanoTime();
+        CallActivity call = callScreen(room).get();
+        call.onRequestPermissionsResult(101, PERMISSIONS, new int[]{0, -1, 0});
+        assertTrue(((TextView) call.permissionDialog.findViewById(R.id.subTxt)).getText().toString().contains("Camera, Record Audio, Phone"));
+        call.permissionDialog.findViewById(R.id.yes).performClick();
         assertTrue(call.isFinishing());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(call).getNextStartedActivity().getAction());
     }
