@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -129,11 +127,18 @@ public class BookingCalendarTest {
         assertEquals(picked, off.getString(0));
 
         // Back on the calendar, the day is marked off.
-        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
-        Screens.run(1500);
+        DoctorDashboardTest.returnTo(home);
         assertEquals(R.drawable.check_dot_green, background(grid, monday));
+    }
+
+    @Test
+    public void withoutAPayoutAccountTheCalendarTabAsksForOne() throws Exception {
+        DoctorMainActivity home = home(DoctorDashboardTest.newDoctor("1"));
+        home.bottomNav.setSelectedItemId(R.id.calendarTabItem);
+        assertTrue(Screens.await(() -> Screens.texts(home).contains(home.getString(R.string.payoutdashalert))));
+        assertTrue(Screens.texts(home).contains(home.getString(R.string.bookcalendar)));
+        home.findViewById(R.id.activate).performClick();
+        assertEquals(StripeHostAccount.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pritario.app.meetdoc;
 
 import static com.pritario.app.meetdoc.DoctorDashboardTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,7 +100,8 @@ public class CalendarSettingsTest {
         String id = DoctorDashboardTest.newDoctor("1");
         DoctorDashboardTest.addPayout(id);
         DoctorMainActivity home = DoctorDashboardTest.home(id);
-        assertTrue(Screens.await(() -> DoctorDashboardTest.visible(home, R.id.activate)));
+        home.bottomNav.setSelectedItemId(R.id.calendarTabItem);
+        assertTrue(Screens.await(() -> Screens.texts(home).contains(home.getString(R.string.actcalendar))));
         home.findViewById(R.id.activate).performClick();
         CalendarSetting setting = (CalendarSetting) Screens.follow(home);
         Screens.run(1500);
@@ -129,6 +132,12 @@ public class CalendarSettingsTest {
         assertEquals("instant 60 10 1", saved.getString("booking_type") + " " + saved.getString("consult_fees") + " "
                 + saved.getString("consult_time") + " " + saved.getString("policy_id"));
         assertEquals("true", GetSet.getIsCalendar());
+
+        // Back on the calendar tab, the calendar is shown with Sundays closed.
+        DoctorDashboardTest.returnTo(home);
+        assertTrue(DoctorDashboardTest.shown(home) instanceof com.roomorama.caldroid.CaldroidFragment);
+        GridView grid = home.findViewById(R.id.caldroid_grid);
+        assertFalse(grid.getAdapter().isEnabled(BookingCalendarTest.first(grid, Calendar.SUNDAY)));
     }
 
     @Test

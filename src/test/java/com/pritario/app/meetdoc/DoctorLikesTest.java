@@ -50,7 +50,7 @@ public class DoctorLikesTest {
         LikedList liked = likedTab(main);
         assertTrue(Screens.await(() -> DoctorScreens.row(liked.recyclerView, "Dana Doctor") != null));
         DoctorScreens.row(liked.recyclerView, "Dana Doctor").findViewById(R.id.doc_like).performClick();
-        assertEquals(View.VISIBLE, liked.emptylay.getVisibility());
+        assertTrue(Screens.await(() -> liked.emptylay.getVisibility() == View.VISIBLE));
         assertTrue(Screens.await(() -> likedBy(patient).isEmpty()));
     }
 
@@ -80,8 +80,7 @@ public class DoctorLikesTest {
         String patient = DoctorsBackend.newPatient();
         UserMainActivity main = DoctorScreens.home(patient);
         SearchDoctors doctors = DoctorScreens.openSpeciality(main, "Cardiology");
-        assertTrue(Screens.await(() -> DoctorScreens.row(doctors.recyclerView, "Dana Doctor") != null));
-        DoctorScreens.row(doctors.recyclerView, "Dana Doctor").findViewById(R.id.doctor_itemsecond).performClick();
+        DoctorScreens.tapDoctor(doctors, "Dana Doctor");
         DoctorDetailsActivity details = (DoctorDetailsActivity) Screens.follow(main);
         assertTrue(Screens.await(() -> details.scrollview.getVisibility() == View.VISIBLE));
         details.likeImg.performClick();

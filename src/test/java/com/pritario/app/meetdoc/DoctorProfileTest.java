@@ -1,7 +1,6 @@
 package com.pritario.app.meetdoc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,8 +35,7 @@ public class DoctorProfileTest {
     private static DoctorDetailsActivity openDana() {
         UserMainActivity main = DoctorScreens.home(null);
         SearchDoctors doctors = DoctorScreens.openSpeciality(main, "Cardiology");
-        assertTrue(Screens.await(() -> DoctorScreens.row(doctors.recyclerView, "Dana Doctor") != null));
-        DoctorScreens.row(doctors.recyclerView, "Dana Doctor").findViewById(R.id.doctor_itemsecond).performClick();
+        DoctorScreens.tapDoctor(doctors, "Dana Doctor");
         DoctorDetailsActivity details = (DoctorDetailsActivity) Screens.follow(main);
         assertTrue(Screens.await(() -> details.scrollview.getVisibility() == View.VISIBLE));
         return details;

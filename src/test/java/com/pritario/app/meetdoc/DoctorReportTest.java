@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,8 +35,7 @@ public class DoctorReportTest {
         String patient = DoctorsBackend.newPatient();
         UserMainActivity main = DoctorScreens.home(patient);
         SearchDoctors doctors = DoctorScreens.openSpeciality(main, "Cardiology");
-        assertTrue(Screens.await(() -> DoctorScreens.row(doctors.recyclerView, "Dana Doctor") != null));
-        DoctorScreens.row(doctors.recyclerView, "Dana Doctor").findViewById(R.id.doctor_itemsecond).performClick();
+        DoctorScreens.tapDoctor(doctors, "Dana Doctor");
         ActivityController<DoctorDetailsActivity> profile = DoctorScreens.start(main, DoctorDetailsActivity.class);
         DoctorDetailsActivity details = profile.get();
         assertTrue(Screens.await(() -> "Report".contentEquals(details.reporttxt.getText())));

@@ -71,8 +71,15 @@ final class DoctorScreens {
         return doctors;
     }
 
+    /** Waits for the doctor's row in the list and taps it, which asks for the doctor's profile. */
+    static void tapDoctor(SearchDoctors doctors, String name) {
+        if (!Screens.await(() -> row(doctors.recyclerView, name) != null)) {
+            throw new AssertionError(name + " not listed");
+        }
+        row(doctors.recyclerView, name).findViewById(R.id.doctor_itemsecond).performClick();
+    }
+
     /** Starts the activity the given one asked for, keeping its controller to pause and resume it. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (!expected.getName().equals(next.getComponent().getClassName())) {

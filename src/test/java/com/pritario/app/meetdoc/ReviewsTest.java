@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.RatingBar;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.pritario.app.Utils.GetSet;
 
@@ -28,8 +29,17 @@ public class ReviewsTest {
         GetSet.reset();
     }
 
-    private static void review(Activity edit, float rating, String text) {
-        ((RatingBar) edit.findViewById(R.id.ratingBar)).setRating(rating);
+    /** Taps the given star of the rating bar. */
+    private static void rate(Activity edit, int star) {
+        View bar = edit.findViewById(R.id.ratingBar);
+        float x = bar.getWidth() / 5f * (star - 0.5f);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
+        }
+    }
+
+    private static void review(Activity edit, int stars, String text) {
+        rate(edit, stars);
         ((EditText) edit.findViewById(R.id.reviewEdit)).setText(text);
         edit.findViewById(R.id.submit).performClick();
         assertTrue(Screens.await(edit::isFinishing));
@@ -66,6 +76,8 @@ public class ReviewsTest {
         review(edit, 5, "Kind, thorough and on time");
         Activity again = Robolectric.buildActivity(ReviewListActivity.class).setup().get();
         assertTrue(Screens.await(() -> Screens.texts(again).contains("Kind, thorough and on time")));
+        assertEquals("5.0", BookingBackend.post("reviewlist", "user_id", doctor, "type", "doctor")
+                .getJSONArray("review").getJSONObject(0).getString("review_rating"));
     }
 
     @Test

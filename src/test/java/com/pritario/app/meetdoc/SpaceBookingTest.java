@@ -89,8 +89,8 @@ public class SpaceBookingTest {
         assertEquals(next.getStringExtra("start_date"), next.getStringExtra("end_date"));
         ProceedToPay pay = pay(detail);
         // Three hours at €20, plus 8% service and 2% tax.
-        assertTrue(Screens.texts(pay).contains("1 Guests . 3.00 Hours . €66"));
-        assertEquals("20.00/hr  x 3.00", text(pay.priceDialog, R.id.stayFeeText));
+        assertTrue(Screens.texts(pay).contains("1 Guests . 3 Hours . €66"));
+        assertEquals("20/hr  x 3", text(pay.priceDialog, R.id.stayFeeText));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pritario.app.meetdoc;
 
 import android.app.Dialog;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +46,11 @@ final class TestAccounts {
     static String newPatient(String email, String password) throws Exception {
         return post("usersignup", "email", email, "password", password, "first_name", "Test", "last_name", "Patient")
                 .getJSONObject("result").getString("user_id");
+    }
+
+    /** Gives the device the ANDROID_ID a phone has (Robolectric has none), which the push calls send. */
+    static void device() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device-1");
     }
 
     /** The session as LoginActivity leaves it: GetSet and the preferences SplashActivity reads. */

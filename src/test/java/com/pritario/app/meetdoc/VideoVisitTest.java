@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,6 +30,7 @@ import com.pritario.app.helper.CallNotificationService;
 import com.pritario.app.helper.MyFirebaseMessagingService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +64,7 @@ public class VideoVisitTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
     private static final String OFFER = "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void reset() {
@@ -69,6 +73,21 @@ public class VideoVisitTest {
         // The device's ringtone, so an incoming call can ring.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
                 new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Ends every screen the test opened, so no call of it (sockets, timers, static call state) outlives it. */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        Screens.run(300);
+    }
+
+    <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(screen);
+        return screen.get();
     }
 
     /** The other side of a call: a socket.io client in the call's presence room and its "-rtc" signalling room. */
@@ -160,13 +179,13 @@ public class VideoVisitTest {
     }
 
     /** A patient's outgoing call screen for the given room, as BookingDetails opens it. */
-    ActivityController<CallActivity> callScreen(String room) {
+    CallActivity callScreen(String room) {
         login("101");
         HashMap<String, String> data = new HashMap<>();
         data.put("room_id", room);
         data.put("user_name", "Dana Doctor");
         Intent intent = new AppRTCUtils(app).connectToRoom("102", "send", "video", room).putExtra("data", data).putExtra("wayType", "patient");
-        return Robolectric.buildActivity(CallActivity.class, intent).setup();
+        return open(CallActivity.class, intent);
     }
 
     static View control(CallActivity call, int id) {
@@ -177,14 +196,13 @@ public class VideoVisitTest {
     public void patientStartsAVideoVisitFromTheBooking() throws Exception {
         String[] visit = videoVisitNow();
         login(visit[1]);
-        BookingDetails details = Robolectric.buildActivity(BookingDetails.class, new Intent(app, BookingDetails.class)
-                .putExtra("ValuesBookingDetails", new HashMap<>(Map.of("booking_id", visit[0])))
-                .putExtra("FragmentStatus", "Current")).setup().get();
+        BookingDetails details = open(BookingDetails.class, new Intent(app, BookingDetails.class)
+                .putExtra("ValuesBookingDetails", new HashMap<>(Map.of("booking_id", visit[0]))).putExtra("FragmentStatus", "Current"));
         TextView videoVisit = details.findViewById(R.id.textViewButtonPayNow);
         assertTrue(Screens.await(() -> videoVisit.isShown() && "Video Visit".equals(videoVisit.getTag())));
         videoVisit.performClick();
         assertTrue(Screens.await(() -> shadowOf(details).peekNextStartedActivity() != null));
-        CallActivity call = (CallActivity) Screens.follow(details);
+        CallActivity call = open(CallActivity.class, shadowOf(details).getNextStartedActivity());
         assertArrayEquals(PERMISSIONS, shadowOf(call).getLastRequestedPermission().requestedPermissions);
         assertTrue(Screens.texts(call).contains("Vic Video"));
         // The doctor is told of the call.
@@ -227,9 +245,8 @@ public class VideoVisitTest {
                     .put("sender_id", visit[2]).put("room_id", room).put("user_name", "Vic Video").put("user_image", "").put("id", visit[0]);
             Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm")
                     .addData("data", new JSONObject().put("message", message).put("type", "call").toString()).build());
-            Intent ringing = shadowOf(app).getNextStartedActivity();
-            CallActivity call = Robolectric.buildActivity(CallActivity.class, ringing).setup().get();
-            assertTrue(Screens.texts(call).contains("Vic Video"));
+            CallActivity call = open(CallActivity.class, shadowOf(app).getNextStartedActivity());
+            assertTrue(Screens.texts(call).contains("Vic Video") && call.btnAccept.isShown());
             View controls = control(call, R.id.controlsLay);
             assertFalse(controls.isShown());
 
@@ -245,8 +262,7 @@ public class VideoVisitTest {
 
     @Test
     public void deniedPermissionsEndTheCallAndOpenTheSettings() {
-        String room = "deny-" + System.nanoTime();
-        CallActivity call = callScreen(room).get();
+        CallActivity call = callScreen("deny-" + System.nanoTime());
         call.onRequestPermissionsResult(101, PERMISSIONS, new int[]{0, -1, 0});
         assertTrue(((TextView) call.permissionDialog.findViewById(R.id.subTxt)).getText().toString().contains("Camera, Record Audio, Phone"));
         call.permissionDialog.findViewById(R.id.yes).performClick();
@@ -258,7 +274,7 @@ public class VideoVisitTest {
     public void pushesDuringACall() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         String room = "push-" + System.nanoTime();
-        CallActivity call = callScreen(room).get();
+        CallActivity call = callScreen(room);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
         // Another call while this one is on starts nothing.
@@ -276,7 +292,7 @@ public class VideoVisitTest {
     @Test
     public void callEndsWhenTheNetworkGoesOrFromTheNotification() {
         shadowOf(app).grantPermissions(PERMISSIONS);
-        CallActivity call = callScreen("net-" + System.nanoTime()).get();
+        CallActivity call = callScreen("net-" + System.nanoTime());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -286,11 +302,11 @@ public class VideoVisitTest {
         assertEquals(call.getString(R.string.poor_internet_connection), call.toastText);
         shadowOf(cm).setActiveNetworkInfo(online);
 
-        ActivityController<CallActivity> second = callScreen("note-" + System.nanoTime());
+        CallActivity second = callScreen("note-" + System.nanoTime());
         Robolectric.buildService(CallNotificationService.class).create().startCommand(0, 1);
         Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("howzucall", 0);
-        second.newIntent(shadowOf(note.actions[0].actionIntent).getSavedIntent());
-        assertTrue(second.get().isFinishing());
+        second.onNewIntent(shadowOf(note.actions[0].actionIntent).getSavedIntent());
+        assertTrue(second.isFinishing());
         assertEquals(CallNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }

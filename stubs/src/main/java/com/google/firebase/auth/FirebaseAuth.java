@@ -1,5 +1,5 @@
 // Stand-in for Firebase Authentication, which no registry serves. There is no sign-in service
-// here, so nobody is ever signed in.
+// here, so nobody is signed in unless a test sets the user a phone sign-in would leave.
 package com.google.firebase.auth;
 
 public class FirebaseAuth {
@@ -10,7 +10,14 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
+    private FirebaseUser currentUser;
+
     public FirebaseUser getCurrentUser() {
-        return null;
+        return currentUser;
+    }
+
+    /** For tests only: the user the phone sign-in screen would leave signed in. */
+    public void setCurrentUserForTest(FirebaseUser user) {
+        currentUser = user;
     }
 }
