@@ -17,8 +17,8 @@ public class GetSet {
     private static String dob = null;
     private static String token = null;
     private static String socialLogin = null;
-    private static String isCalendar = null;
-    private static String ispayout = null;
+    private static String isCalendar = "";
+    private static String ispayout = "";
     private static String hospital_status = null;
     private static String msgCount = null;
     private static String reviewCount = null;
@@ -26,7 +26,8 @@ public class GetSet {
     private static String notifyCount = null;
 
     /**
-     * Back to the state of a fresh start: logged out, every value null.
+     * Back to the state of a fresh start: logged out, every value null but the calendar and payout
+     * flags, which callers compare before the server has answered and so start empty.
      */
     public static void reset() {
         logged = false;
@@ -41,8 +42,8 @@ public class GetSet {
         dob = null;
         token = null;
         socialLogin = null;
-        isCalendar = null;
-        ispayout = null;
+        isCalendar = "";
+        ispayout = "";
         hospital_status = null;
         msgCount = null;
         reviewCount = null;

@@ -111,7 +111,8 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
     DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
     TimeZone gmtTime = TimeZone.getTimeZone("GMT");
     Calendar calen = Calendar.getInstance();
-    TextView edit, save, clear, startDate, endDate;
+    TextView save, clear, startDate, endDate;
+    RelativeLayout edit;
     ImageView close, leftButton, rightButton;
     Date minDate, maxDate;
     Date fromDate, toDate;
@@ -522,6 +523,7 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
                 startDate = calendar.getStartDate();
                 endDate = calendar.getEndDate();
                 denoteLay = calendar.getDenoteLay();
+                edit = calendar.getEdit();
 
                 if (MeetDocApplication.isRTL(getContext())) {
                     leftButton.setRotation(180);

@@ -78,6 +78,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         settingsLay.setOnClickListener(this);
         addListLay.setOnClickListener(this);
         helpLay.setOnClickListener(this);
+        getView().findViewById(R.id.myListingsLay).setOnClickListener(this);
+        getView().findViewById(R.id.hostCalendarLay).setOnClickListener(this);
 
         // Runs on every activity creation. Until the response arrives, Constants.isHostBlocked
         // keeps whatever value it had before.
@@ -192,6 +194,16 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                     MeetDocApplication.normalToast(getContext(), getString(R.string.host_access));
                 } else {
                     startActivity(new Intent(getActivity(), ListSpaceStepOne.class));
+                }
+                break;
+            case R.id.myListingsLay:
+            case R.id.hostCalendarLay:
+                // The host's listings and calendar open as pages of the main screen holding this menu.
+                Fragment page = v.getId() == R.id.myListingsLay ? new MyListings() : new HostCalendar();
+                if (getActivity() instanceof DoctorMainActivity) {
+                    ((DoctorMainActivity) getActivity()).switchContent(page);
+                } else {
+                    ((UserMainActivity) getActivity()).switchContent(page);
                 }
                 break;
             case R.id.helpLay:

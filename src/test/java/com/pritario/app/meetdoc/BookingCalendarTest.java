@@ -134,6 +134,7 @@ public class BookingCalendarTest {
     @Test
     public void withoutAPayoutAccountTheCalendarTabAsksForOne() throws Exception {
         DoctorMainActivity home = home(DoctorDashboardTest.newDoctor("1"));
+        // Tapped at once, before the dashboard's own answer has landed.
         home.bottomNav.setSelectedItemId(R.id.calendarTabItem);
         assertTrue(Screens.await(() -> Screens.texts(home).contains(home.getString(R.string.payoutdashalert))));
         assertTrue(Screens.texts(home).contains(home.getString(R.string.bookcalendar)));

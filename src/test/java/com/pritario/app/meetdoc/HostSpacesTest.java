@@ -1,0 +1,135 @@
+package com.pritario.app.meetdoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritario.app.JsonParsing.Constants;
+import com.pritario.app.Utils.GetSet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostSpacesTest {
+
+    @Before
+    public void reset() {
+        GetSet.reset();
+        Constants.isHostBlocked = false;
+        Constants.ENABLE_HOURLY_BOOK = true;
+        MyListings.listingAry.clear();
+        ListSpaceStepOne.roomTypeId = ListSpaceStepOne.propertyTypeId = ListSpaceStepOne.countryId = "";
+        ListSpaceStepOne.query = "";
+    }
+
+    /** A new host signed in, on the main screen's menu. */
+    private static UserMainActivity menu(String host) {
+        TestAccounts.session(host, "user");
+        UserMainActivity home = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        UserMainActivity.bottomNav.setSelectedItemId(R.id.profileTabItem);
+        Screens.run(300);
+        return home;
+    }
+
+    private static Fragment page(androidx.fragment.app.FragmentActivity activity, int frame) {
+        Screens.run(200);
+        return activity.getSupportFragmentManager().findFragmentById(frame);
+    }
+
+    /** A listing the host made on the server, with a price, as the wizard leaves it. */
+    private static String listing(String host, String name) throws Exception {
+        String id = TestAccounts.post("createlisting", "user_id", host, "home_type", "1", "room_type", "1", "accomodates", "2",
+                "city", "Paris", "country_id", "2", "duration_type", "pernight").getJSONObject("result").getString("list_id");
+        TestAccounts.post("createlisting", "user_id", host, "list_id", id, "list_name", name, "price", "50");
+        return id;
+    }
+
+    @Test
+    public void hostListsASpaceThroughTheWizard() throws Exception {
+        String host = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8686);
+        here.setLongitude(2.3314);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        Address address = new Address(Locale.ENGLISH);
+        address.setLocality("Paris");
+        address.setAdminArea("Ile-de-France");
+        address.setCountryName("France");
+        ShadowGeocoder.setFromLocation(Collections.singletonList(address));
+
+        UserMainActivity home = menu(host);
+        home.findViewById(R.id.addListLay).performClick();
+        ListSpaceStepOne wizard = (ListSpaceStepOne) Screens.follow(home);
+        assertTrue(Screens.await(() -> wizard.findViewById(R.id.roomTypeLay).isShown()));
+        ((SelectRoomType) page(wizard, R.id.frameLay)).roomSecondText.performClick();
+        ((SelectPropertyType) page(wizard, R.id.frameLay)).thirdText.performClick();
+        SelectLocationMap map = (SelectLocationMap) page(wizard, R.id.frameLay);
+        assertTrue(Screens.await(() -> map.searchView.getText().toString().equals("Paris, Ile-de-France, France")));
+        map.next.performClick();
+        SelectListDetails details = (SelectListDetails) page(wizard, R.id.frameLay);
+        details.guestPlus.performClick();
+        details.durationSpin.setSelection(2);
+        Screens.run(200);
+        details.roomNext.performClick();
+        assertTrue(Screens.await(wizard::isFinishing));
+
+        Activity stepTwo = Screens.follow(wizard);
+        assertTrue(stepTwo instanceof ListSpaceStepTwo);
+        assertTrue(Screens.await(() -> stepTwo.findViewById(R.id.mainLay).isShown()));
+        JSONObject made = TestAccounts.post("mylistings", "user_id", host).getJSONArray("result").getJSONObject(0);
+        assertEquals("Private room", made.getString("room_name"));
+        assertEquals("Bed and breakfast", made.getString("property_name"));
+        assertEquals("Paris", made.getString("city"));
+        assertEquals("France", made.getString("country_name"));
+        assertEquals("2", made.getString("accommodates"));
+        assertEquals("pernight", made.getString("duration_type"));
+    }
+
+    @Test
+    public void hostSeesAndOpensTheirListings() throws Exception {
+        String host = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
+        String id = listing(host, "Loft by the canal");
+        UserMainActivity home = menu(host);
+        home.findViewById(R.id.myListingsLay).performClick();
+        assertTrue(Screens.await(() -> Screens.texts(home).contains("Loft by the canal")));
+        RecyclerView rows = home.findViewById(R.id.recyclerView);
+        rows.getChildAt(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ListSpaceStepTwo.class.getName(), next.getComponent().getClassName());
+        assertEquals("incomplete", next.getStringExtra("status"));
+        assertEquals(id, MyListings.listingAry.get(next.getIntExtra("position", -1)).get("list_id"));
+    }
+}
