@@ -116,6 +116,7 @@ public class DashBoardTest extends Fragment implements View.OnClickListener,Swip
                             totalEarning.setText(Constants.DEFAULT_CURRENCY+" "+DefensiveClass.optString(result,"total_earning"));
                             totalBooking.setText(DefensiveClass.optString(result,"total_booking"));
                             rating.setText(DefensiveClass.optString(result,"average_rating"));
+                            ratingBar.setRating(Float.parseFloat(DefensiveClass.optString(result,"average_rating")));
 
                             // Only the exact text "true", ignoring case, earns a tick; any other
                             // value shows the cancel icon.

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritario.app.JsonParsing.Constants;
 import com.pritario.app.Utils.GetSet;
+import com.pritario.app.external.CustomRatingBar;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -153,6 +155,8 @@ public class DoctorDashboardTest {
         assertTrue(Screens.texts(home).contains(summary.getString("total_booking")));
         assertTrue(Screens.texts(home).contains(summary.getString("average_rating")));
         assertTrue(Screens.texts(home).contains(" " + summary.getString("total_earning")));
+        assertEquals(summary.getDouble("average_rating"), ((CustomRatingBar) home.findViewById(R.id.ratingBar)).getRating(), 0.01);
+        assertEquals(R.drawable.tick_rounded, shadowOf(((ImageView) home.findViewById(R.id.emailVerify)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

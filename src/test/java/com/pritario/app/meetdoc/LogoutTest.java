@@ -32,7 +32,6 @@ public class LogoutTest {
         GetSet.reset();
         TestAccounts.device();
         MeetDocApplication.dialog = null;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     private static void opensLoginOnItsOwn(Activity from) {

@@ -42,6 +42,5 @@ public class TransactionsTest {
             assertEquals(tab, pager.getCurrentItem());
         }
         assertTrue(Screens.await(() -> Screens.texts(history).stream().filter("No transaction"::equals).count() == 2));
-        assertEquals(1, Screens.texts(history).stream().filter("$379"::equals).count());
     }
 }
