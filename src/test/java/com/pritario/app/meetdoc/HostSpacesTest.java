@@ -89,7 +89,7 @@ public class HostSpacesTest {
         ((SelectPropertyType) page(wizard, R.id.frameLay)).thirdText.performClick();
         SelectLocationMap map = (SelectLocationMap) page(wizard, R.id.frameLay);
         // With a GPS fix the next arrow shows; the device finds no address, so the host types the place.
-        System.out.println("DBG vis=" + map.next.getVisibility() + " gps=" + new com.pritario.app.helper.GPSTracker(app).canGetLocation() + " provs=" + locations.getProviders(true) + " last=" + locations.getLastKnownLocation("gps"));
+        System.out.println("DBG q=[" + ListSpaceStepOne.query + "] text=[" + map.searchView.getText() + "] vis=" + map.next.getVisibility() + " gps=" + new com.pritario.app.helper.GPSTracker(map.getActivity()).canGetLocation() + " provs=" + locations.getProviders(true) + " last=" + locations.getLastKnownLocation("gps"));
         assertTrue(map.next.isShown());
         map.searchView.setText("Paris, Ile-de-France, France");
         map.next.performClick();

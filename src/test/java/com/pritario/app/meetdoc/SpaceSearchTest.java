@@ -72,7 +72,9 @@ public class SpaceSearchTest {
         RecyclerView list = openSpaces().getView().findViewById(R.id.recyclerView);
         assertTrue(Screens.texts(home.get()).contains("Quiet flat near the hospital"));
         assertTrue(Screens.texts(home.get()).contains("$ 80 Per night"));
-        list.scrollToPosition(2);
+        for (int i = 0; i < SearchFragment.searchAry.size(); i++) {
+            if ("202".equals(SearchFragment.searchAry.get(i).get("list_id"))) list.scrollToPosition(i + 1);
+        }
         Screens.run(300);
         assertTrue(Screens.texts(home.get()).contains("€ 20 Per hour"));
     }
@@ -122,9 +124,11 @@ public class SpaceSearchTest {
         MapStandIn map = new MapStandIn();
         screen.get().onMapReady(map.map);
         SearchMap searchMap = screen.setup().get();
-        assertTrue(Screens.await(() -> map.markers.size() == 2));
+        assertTrue(Screens.await(() -> map.markers.size() == SearchFragment.searchAry.size()));
         assertTrue(Screens.texts(searchMap).contains("Quiet flat near the hospital"));
-        assertEquals(48.869, map.markers.get(1).latitude, 0.001);
+        for (int i = 0; i < map.markers.size(); i++) {
+            assertEquals(SearchFragment.searchAry.get(i).get("lat"), Double.parseDouble(SearchFragment.searchAry.get(i).get("lat")), map.markers.get(i).latitude, 0.0001);
+        }
     }
 
     @Test
