@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pritario.app.JsonParsing.ApiParsing;
 import com.pritario.app.JsonParsing.Constants;
 import com.pritario.app.Utils.GetSet;
 
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,25 +74,20 @@ public class HostSpacesTest {
     @Test
     public void hostListsASpaceThroughTheWizard() throws Exception {
         String host = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.8686);
-        here.setLongitude(2.3314);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
-
         UserMainActivity home = menu(host);
         home.findViewById(R.id.addListLay).performClick();
         ListSpaceStepOne wizard = (ListSpaceStepOne) Screens.follow(home);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) wizard.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8686);
+        here.setLongitude(2.3314);
+        shadowOf(locations).simulateLocation(here);
         assertTrue(Screens.await(() -> wizard.findViewById(R.id.roomTypeLay).isShown()));
         ((SelectRoomType) page(wizard, R.id.frameLay)).roomSecondText.performClick();
         ((SelectPropertyType) page(wizard, R.id.frameLay)).thirdText.performClick();
         SelectLocationMap map = (SelectLocationMap) page(wizard, R.id.frameLay);
         // With a GPS fix the next arrow shows; the device finds no address, so the host types the place.
-        System.out.println("DBG q=[" + ListSpaceStepOne.query + "] text=[" + map.searchView.getText() + "] vis=" + map.next.getVisibility() + " gps=" + new com.pritario.app.helper.GPSTracker(map.getActivity()).canGetLocation() + " provs=" + locations.getProviders(true) + " last=" + locations.getLastKnownLocation("gps"));
         assertTrue(map.next.isShown());
         map.searchView.setText("Paris, Ile-de-France, France");
         map.next.performClick();
@@ -125,5 +123,55 @@ public class HostSpacesTest {
         assertEquals(ListSpaceStepTwo.class.getName(), next.getComponent().getClassName());
         assertEquals("incomplete", next.getStringExtra("status"));
         assertEquals(id, MyListings.listingAry.get(next.getIntExtra("position", -1)).get("list_id"));
+    }
+
+    @Test
+    public void submitWithDetailsMissingOnlySaysWhatIsMissing() throws Exception {
+        String host = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
+        TestAccounts.session(host, "user");
+        JSONObject reply = TestAccounts.post("createlisting", "user_id", host, "home_type", "1", "room_type", "1",
+                "accomodates", "1", "city", "Paris", "country_id", "2", "duration_type", "pernight");
+        HashMap<String, String> data = new ApiParsing(RuntimeEnvironment.getApplication()).getMyListingResponse(reply.toString());
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), ListSpaceStepTwo.class).putExtra("status", "add").putExtra(Constants.TAG_DATA, data);
+        ListSpaceStepTwo stepTwo = Robolectric.buildActivity(ListSpaceStepTwo.class, in).setup().get();
+        assertTrue(Screens.await(() -> stepTwo.findViewById(R.id.mainLay).isShown()));
+        stepTwo.findViewById(R.id.submit).performClick();
+        Screens.run(1500);
+        assertEquals(stepTwo.getString(R.string.fill_listing_details), ShadowToast.getTextOfLatestToast());
+        assertFalse(stepTwo.isFinishing());
+    }
+
+    @Test
+    public void hostBlocksADayOnlyAtOrAboveTheBasePrice() throws Exception {
+        String host = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
+        listing(host, "Studio on the square");
+        UserMainActivity home = menu(host);
+        home.findViewById(R.id.hostCalendarLay).performClick();
+        HostCalendar calendar = (HostCalendar) page(home, R.id.content_frame);
+        assertTrue(Screens.await(() -> calendar.recyclerView.getChildCount() > 0));
+        calendar.recyclerView.getChildAt(0).findViewById(R.id.gridLay).performClick();
+        Screens.run(300);
+        Date day = SpaceScreens.nextMonth(Calendar.WEDNESDAY, 0);
+        calendar.calendar.getRightArrowButton().performClick();
+        Screens.run(200);
+        SpaceScreens.pick(calendar.calendar, day);
+        calendar.calendar.getEdit().performClick();
+        Activity status = Screens.follow(home);
+        assertTrue(Screens.await(() -> ((TextView) status.findViewById(R.id.basePrice)).length() > 0));
+
+        status.findViewById(R.id.availabilityLay).performClick();
+        ((TextView) status.findViewById(R.id.hostName)).setText("1");
+        status.findViewById(R.id.saveLay).performClick();
+        assertEquals(status.getString(R.string.price) + " " + status.getString(R.string.greater_than_baseprice), ShadowToast.getTextOfLatestToast());
+        assertFalse(status.isFinishing());
+
+        ((TextView) status.findViewById(R.id.hostName)).setText("");
+        status.findViewById(R.id.blockLay).performClick();
+        status.findViewById(R.id.saveLay).performClick();
+        assertTrue(Screens.await(status::isFinishing));
+        JSONArray days = TestAccounts.post("calendar", "user_id", host).getJSONArray("result").getJSONObject(0).getJSONArray(Constants.TAG_CALENDER);
+        assertEquals(1, days.length());
+        assertEquals("Blocked", days.getJSONObject(0).getString(Constants.TAG_LIST_STATUS));
+        assertEquals(String.valueOf(MeetDocApplication.getGmtTimeStamp(day)), days.getJSONObject(0).getString("start_date"));
     }
 }

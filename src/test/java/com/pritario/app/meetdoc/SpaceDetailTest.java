@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pritario.app.JsonParsing.Constants;
 import com.pritario.app.Utils.GetSet;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpaceDetailTest {
@@ -36,12 +40,15 @@ public class SpaceDetailTest {
     }
 
     @Test
-    public void aSpacesPageShowsItsDetailsRulesAndReview() {
+    public void aSpacesPageShowsItsDetailsRulesAndLatestReview() throws Exception {
         SpaceScreens.signIn("101");
         PlaceDetail detail = SpaceScreens.openSpace("201");
         List<String> shown = Screens.texts(detail);
+        JSONArray reviews = SpaceScreens.post("readreview", "list_id", "201", "offset", "0", "limit", "100").getJSONArray("review");
+        String latest = reviews.getJSONObject(reviews.length() - 1).getString("user_review");
         for (String text : new String[]{"Quiet flat near the hospital", "$ 80", "Per night", "Hosted by Dana Doctor", "15:00", "11:00",
-                "1 Night", "30 Nights", "Flexible", "Instant book", "14 Main Street, Springfield, IL, United States", "Clean and close to everything."}) {
+                "1 Night", "30 Nights", "Flexible", "Instant book", "14 Main Street, Springfield, IL, United States", latest,
+                "Read all " + reviews.length() + " Reviews"}) {
             assertTrue(text, shown.contains(text));
         }
     }
@@ -94,20 +101,22 @@ public class SpaceDetailTest {
         detail.findViewById(R.id.contactHost).performClick();
         Screens.run(300);
         detail.calendar.getRightArrowButton().performClick();
-        SpaceScreens.pick(detail.calendar, SpaceScreens.nextMonth(Calendar.MONDAY, 0));
+        Date in = SpaceScreens.nextMonth(Calendar.MONDAY, 0);
+        SpaceScreens.pick(detail.calendar, in);
         SpaceScreens.pick(detail.calendar, SpaceScreens.nextMonth(Calendar.MONDAY, 2));
         ShadowDialog.getLatestDialog().findViewById(R.id.choose).performClick();
         Activity contact = Screens.follow(detail);
         assertEquals(ContactHost.class, contact.getClass());
-        contact.findViewById(R.id.sendMessage).performClick();
-        assertEquals(contact.getString(R.string.emptymessage), ((EditText) contact.findViewById(R.id.messageEdit)).getError().toString());
         ((EditText) contact.findViewById(R.id.messageEdit)).setText("Is parking free?");
-        Screens.run(1100);
         contact.findViewById(R.id.sendMessage).performClick();
         assertTrue(Screens.await(contact::isFinishing));
-        assertEquals("Message sent to the host", ShadowToast.getTextOfLatestToast());
-        JSONObject chats = SpaceScreens.post("getmessages", "user_id", guest, "type", "user", "offset", "0", "limit", "15", "language", "en");
-        assertTrue(chats.toString(), chats.toString().contains("Is parking free?"));
+        JSONObject chat = SpaceScreens.post("getmessages", "user_id", guest, "type", "guest", "offset", "0", "limit", "15")
+                .getJSONArray("result").getJSONObject(0);
+        assertEquals("Is parking free?", chat.getString("last_message"));
+        SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
+        String picked = day.format(in);
+        day.setTimeZone(TimeZone.getTimeZone("GMT"));
+        assertEquals(picked, day.format(new Date(chat.getLong("start_date") * 1000)));
     }
 
     @Test

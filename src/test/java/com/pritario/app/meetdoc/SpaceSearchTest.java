@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -114,6 +118,26 @@ public class SpaceSearchTest {
         assertTrue(Screens.texts(home.get()).contains("Consulting room by the river"));
         assertFalse(Screens.texts(home.get()).contains("Quiet flat near the hospital"));
         assertEquals(home.get().getString(R.string.all_filters) + " 1", ((TextView) search.getView().findViewById(R.id.filter)).getText().toString());
+    }
+
+    @Test
+    public void thePriceRangeComparesHourlySpacesByTheirHourPrice() {
+        SpaceScreens.signIn("101");
+        openSpaces().getView().findViewById(R.id.filter).performClick();
+        Activity filter = Screens.follow(home.get());
+        assertTrue(Screens.await(() -> filter.findViewById(R.id.contentLay).isShown()));
+        View bar = ((ViewGroup) filter.findViewById(R.id.priceRangeLay)).getChildAt(0);
+        float pad = 11 * bar.getResources().getDisplayMetrics().density, x = pad + (bar.getWidth() - 2 * pad) * 0.005f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - pad, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        assertEquals("0 - 50", ((TextView) filter.findViewById(R.id.priceValue)).getText().toString());
+        filter.findViewById(R.id.applyFilter).performClick();
+        backHome();
+        // The room costs 20 an hour; the flat 80 a night.
+        assertTrue(Screens.texts(home.get()).contains("Consulting room by the river"));
+        assertFalse(Screens.texts(home.get()).contains("Quiet flat near the hospital"));
     }
 
     @Test

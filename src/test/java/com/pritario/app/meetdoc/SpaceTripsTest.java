@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritario.app.Utils.GetSet;
@@ -22,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class SpaceTripsTest {
     UserMainActivity home;
@@ -29,10 +35,29 @@ public class SpaceTripsTest {
     @Before
     public void reset() {
         GetSet.reset();
+        StripeActivity.completePayment = false;
         SpaceScreens.signIn("101");
     }
 
-    /** The seed trip of the patient: three nights at the flat, accepted and paid, already over. */
+    @Test
+    public void aPaidTripNotYetBegunIsCancelledAndRefunded() throws Exception {
+        String guest = SpaceScreens.newGuest();
+        SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
+        String order = SpaceScreens.post("bookappointment", "user_id", guest, "type", "reservation", "list_id", "201",
+                "start_date", day.format(SpaceScreens.nextMonth(Calendar.MONDAY, 0)), "end_date", day.format(SpaceScreens.nextMonth(Calendar.MONDAY, 2)),
+                "guest_count", "1", "booking_timing", "", "paytoken", "tok_test").getJSONObject("result").getString("order_id");
+        SpaceScreens.signIn(guest);
+        trip().findViewById(R.id.mainLay).performClick();
+        Activity reservation = Screens.follow(home);
+        assertTrue(Screens.await(() -> reservation.findViewById(R.id.cancelLay).isShown()));
+        reservation.findViewById(R.id.cancelLay).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.await(reservation::isFinishing));
+        assertEquals("Refunded", SpaceScreens.post("getbookingdetails", "user_id", guest, "type", "inquiry", "id", order)
+                .getJSONObject("result").getString("status"));
+    }
+
+    /** The user's first trip on the Trips page (the patient's seed trip: three nights at the flat, accepted and paid, over). */
     private View trip() {
         home = Robolectric.buildActivity(UserMainActivity.class).setup().get();
         home.findViewById(R.id.tripsTxt).performClick();
