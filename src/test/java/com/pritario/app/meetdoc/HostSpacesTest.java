@@ -2,7 +2,6 @@ package com.pritario.app.meetdoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -155,6 +154,12 @@ public class HostSpacesTest {
         calendar.calendar.getRightArrowButton().performClick();
         Screens.run(200);
         SpaceScreens.pick(calendar.calendar, day);
+        // A phone copies the extras at startActivity; Robolectric keeps the list, which the screen clears just after.
+        calendar.selectedDate = new ArrayList<HashMap<String, String>>() {
+            @Override
+            public void clear() {
+            }
+        };
         calendar.calendar.getEdit().performClick();
         Activity status = Screens.follow(home);
         assertTrue(Screens.await(() -> ((TextView) status.findViewById(R.id.basePrice)).length() > 0));

@@ -39,6 +39,14 @@ public class LoginTest {
     }
 
     @Test
+    public void guestsMenuTabAsksToLogIn() {
+        UserMainActivity home = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        UserMainActivity.bottomNav.setSelectedItemId(R.id.profileTabItem);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(home.findViewById(R.id.settingsLay));
+    }
+
+    @Test
     public void patientLogsInToThePatientsHome() {
         LoginActivity login = signIn("patient@example.com", "patient123");
         assertTrue(Screens.await(login::isFinishing));

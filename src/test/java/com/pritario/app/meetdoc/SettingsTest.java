@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -131,7 +130,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void payoutIsOnlyForDoctors() {
+    public void entriesOpenTheirScreensAndPayoutIsForDoctorsOnly() {
         assertEquals(View.GONE, open("101", "user").findViewById(R.id.payoutlay).getVisibility());
         SettingsActivity settings = open("102", "doctor");
         settings.findViewById(R.id.payout).performClick();
