@@ -1125,7 +1125,8 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Sets disabled to "both", the email tag, "paypal" or "false" depending on the dashboard's
-     * email_verified and paypal_id values.
+     * email_verified and paypal_id values, and keeps email_verified in Constants.EMAIL_VERIFIED,
+     * which booking and contacting the host require to be "true".
      */
     private void getPayPalId() {
         try {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,7 +98,6 @@ public class SpaceDetailTest {
         String guest = SpaceScreens.newGuest();
         SpaceScreens.signIn(guest);
         PlaceDetail detail = SpaceScreens.openSpace("201");
-        assertTrue(Screens.await(() -> "true".equals(Constants.EMAIL_VERIFIED)));
         detail.findViewById(R.id.contactHost).performClick();
         Screens.run(300);
         detail.calendar.getRightArrowButton().performClick();
@@ -130,6 +130,15 @@ public class SpaceDetailTest {
         SpaceScreens.signIn("101");
         PlaceDetail detail = SpaceScreens.openSpace("201");
         assertTrue(detail.findViewById(R.id.similarLayout).isShown());
-        assertTrue(Screens.texts(detail).contains("Studio " + listId));
+        String first = PlaceDetail.similarArray.get(0).get("list_id");
+        assertTrue(PlaceDetail.similarArray.stream().anyMatch(space -> listId.equals(space.get("list_id"))));
+        ViewGroup pages = detail.findViewById(R.id.similarList);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (((TextView) pages.getChildAt(i).findViewById(R.id.listName)).getText().toString().equals(PlaceDetail.similarArray.get(0).get("list_name"))) {
+                pages.getChildAt(i).findViewById(R.id.mainLay).performClick();
+            }
+        }
+        assertEquals(first, shadowOf(detail).getNextStartedActivity().getStringExtra("list_id"));
+        assertTrue(detail.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.pritario.app.JsonParsing.Constants;
 import com.pritario.app.Utils.GetSet;
 import com.roomorama.caldroid.CaldroidFragment;
 
@@ -62,11 +63,11 @@ final class SpaceScreens {
         return new JSONObject(bytes.toString("UTF-8"));
     }
 
-    /** Opens a space's page as the search list does and waits for it to load. */
+    /** Opens a space's page as the search list does and waits for it and the user's verified email to load. */
     static PlaceDetail openSpace(String listId) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), PlaceDetail.class).putExtra("list_id", listId);
         PlaceDetail detail = Robolectric.buildActivity(PlaceDetail.class, in).setup().get();
-        assertTrue(Screens.await(() -> detail.findViewById(R.id.mainLay).isShown()));
+        assertTrue(Screens.await(() -> detail.findViewById(R.id.mainLay).isShown() && "true".equals(Constants.EMAIL_VERIFIED)));
         Screens.run(500);
         return detail;
     }
