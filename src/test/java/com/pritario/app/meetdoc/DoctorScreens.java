@@ -76,6 +76,7 @@ final class DoctorScreens {
         if (!Screens.await(() -> row(doctors.recyclerView, name) != null)) {
             throw new AssertionError(name + " not listed");
         }
+        Screens.run(300); // lets a pending layout pass bind the rows' positions
         row(doctors.recyclerView, name).findViewById(R.id.doctor_itemsecond).performClick();
     }
 

@@ -293,6 +293,7 @@ public class VideoVisitTest {
     public void callEndsWhenTheNetworkGoesOrFromTheNotification() {
         shadowOf(app).grantPermissions(PERMISSIONS);
         CallActivity call = callScreen("net-" + System.nanoTime());
+        Screens.run(1500); // the room is joined before the network goes
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
