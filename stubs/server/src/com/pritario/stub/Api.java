@@ -835,7 +835,8 @@ final class Api extends Listings {
                     "duration_type", s(l, "duration_type"), "time", now(), "booking_time", b != null ? s(b, "time") : s(order, "booking_timing"),
                     "chat_time", last == null ? s(b != null ? b : order, "created") : s(last, "time"), "chat_type", "text"));
         }
-        rows.sort(Comparator.comparingLong((ObjectNode r) -> (long) num(s(r, "chat_time"))).reversed());
+        rows.sort(Comparator.comparingLong((ObjectNode r) -> (long) num(s(r, "chat_time")))
+                .thenComparingLong(r -> (long) num(s(r, "message_id"))).reversed());
         return ok(rows.isEmpty() ? "No messages yet" : "Messages", page(rows));
     }
 

@@ -1,7 +1,7 @@
 package com.pritario.app.meetdoc;
 
 import static com.pritario.app.meetdoc.DoctorDashboardTest.home;
-import static com.pritario.app.meetdoc.DoctorDashboardTest.post;
+import static com.pritario.app.meetdoc.Screens.post;
 import static com.pritario.app.meetdoc.DoctorDashboardTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

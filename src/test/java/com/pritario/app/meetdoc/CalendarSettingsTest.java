@@ -1,6 +1,6 @@
 package com.pritario.app.meetdoc;
 
-import static com.pritario.app.meetdoc.DoctorDashboardTest.post;
+import static com.pritario.app.meetdoc.Screens.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,14 +1,9 @@
 package com.pritario.app.meetdoc;
 
+import static com.pritario.app.meetdoc.Screens.post;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -20,25 +15,6 @@ final class ChatBackend {
     private static final Random RANDOM = new Random();
 
     private ChatBackend() {
-    }
-
-    /** POSTs form fields (name, value, ...) to /api/name and returns the reply. */
-    static JSONObject post(String name, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection con = (HttpURLConnection) new URL("https://clinic-api.example/api/" + name).openConnection();
-        con.setDoOutput(true);
-        con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = con.getInputStream()) {
-            in.transferTo(bytes);
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
     }
 
     /** Signs up a patient with a unique email; returns its user id. */

@@ -131,7 +131,7 @@ public class ChatTest {
         String patient = ChatBackend.newPatient("Omar");
         String booking = ChatBackend.newBooking(patient);
         for (int i = 1; i <= 25; i++) {
-            ChatBackend.post("sendmessage", "chat_id", booking, "sender_id", patient, "receiver_id", "102", "message", "#" + i);
+            Screens.post("sendmessage", "chat_id", booking, "sender_id", patient, "receiver_id", "102", "message", "#" + i);
         }
         login(patient, "user");
         ConversationActivity chat = openChat(booking, "BookingDetails");

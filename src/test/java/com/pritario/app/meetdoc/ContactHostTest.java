@@ -38,7 +38,7 @@ public class ContactHostTest {
     /** ContactHost as PlaceDetail starts it for the seeded listing, with free nights far ahead. */
     static ContactHost open() throws Exception {
         HashMap<String, String> listing = new ApiParsing(RuntimeEnvironment.getApplication())
-                .getPlaceDetail(ChatBackend.post("listdetail", "user_id", GetSet.getUserId(), "list_id", "201").toString());
+                .getPlaceDetail(Screens.post("listdetail", "user_id", GetSet.getUserId(), "list_id", "201").toString());
         long day = 86400000L;
         long in = System.currentTimeMillis() + (500 + new Random().nextInt(3000)) * day;
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);

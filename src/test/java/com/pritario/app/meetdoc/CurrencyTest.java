@@ -56,7 +56,7 @@ public class CurrencyTest {
         assertTrue(Screens.texts(currency).contains("Euro (EUR)"));
         tapRow(currency, 1);
         assertTrue(Screens.await(currency::isFinishing));
-        assertEquals("2", TestAccounts.post("getcurrencylist", "user_id", id).getString("default_currency"));
+        assertEquals("2", Screens.post("getcurrencylist", "user_id", id).getString("default_currency"));
         settings.pause().resume();
         assertEquals("EUR", ((TextView) settings.get().findViewById(R.id.curency)).getText().toString());
     }

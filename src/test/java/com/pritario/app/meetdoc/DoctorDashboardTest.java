@@ -1,5 +1,7 @@
 package com.pritario.app.meetdoc;
 
+import static com.pritario.app.meetdoc.Screens.post;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,15 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-import javax.net.ssl.HttpsURLConnection;
-
 @RunWith(RobolectricTestRunner.class)
 public class DoctorDashboardTest {
 
@@ -42,23 +35,6 @@ public class DoctorDashboardTest {
         GetSet.reset();
         Constants.DEFAULT_CURRENCY = "";
         CalendarSetting.isCalendarEdit = false;
-    }
-
-    /** Posts straight to the stand-in server, for what a test needs in place beforehand. */
-    static JSONObject post(String path, String... keyValues) throws Exception {
-        HttpsURLConnection c = (HttpsURLConnection) new URL("https://api.example/api/" + path).openConnection();
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream in = new ByteArrayOutputStream();
-        try (InputStream s = c.getInputStream()) {
-            s.transferTo(in);
-        }
-        return new JSONObject(in.toString("UTF-8"));
     }
 
     /** A freshly signed-up doctor at the given hospital: no payout account, no calendar. */

@@ -97,7 +97,7 @@ public class DoctorLikesTest {
     public void theLikedListLoadsTheNextPageAtTheEnd() throws Exception {
         String patient = DoctorsBackend.newPatient();
         for (String doctor : DoctorsBackend.sixteenDermatologists()) {
-            DoctorsBackend.post("sendlike", "user_id", patient, "doctor_id", doctor);
+            Screens.post("sendlike", "user_id", patient, "doctor_id", doctor);
         }
         LikedList liked = likedTab(DoctorScreens.home(patient));
         RecyclerView list = liked.recyclerView;

@@ -27,7 +27,7 @@ public class DoctorReportTest {
     }
 
     private static String reportOnDana(String patient) throws Exception {
-        return DoctorsBackend.post("doctordetails", "user_id", patient, "doctor_id", "102").getJSONObject("result").getString("report_id");
+        return Screens.post("doctordetails", "user_id", patient, "doctor_id", "102").getJSONObject("result").getString("report_id");
     }
 
     @Test

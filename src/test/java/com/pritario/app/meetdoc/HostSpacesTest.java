@@ -64,9 +64,9 @@ public class HostSpacesTest {
 
     /** A listing the host made on the server, with a price, as the wizard leaves it. */
     private static String listing(String host, String name) throws Exception {
-        String id = TestAccounts.post("createlisting", "user_id", host, "home_type", "1", "room_type", "1", "accomodates", "2",
+        String id = Screens.post("createlisting", "user_id", host, "home_type", "1", "room_type", "1", "accomodates", "2",
                 "city", "Paris", "country_id", "2", "duration_type", "pernight").getJSONObject("result").getString("list_id");
-        TestAccounts.post("createlisting", "user_id", host, "list_id", id, "list_name", name, "price", "50");
+        Screens.post("createlisting", "user_id", host, "list_id", id, "list_name", name, "price", "50");
         return id;
     }
 
@@ -100,7 +100,7 @@ public class HostSpacesTest {
         Activity stepTwo = Screens.follow(wizard);
         assertTrue(stepTwo instanceof ListSpaceStepTwo);
         assertTrue(Screens.await(() -> stepTwo.findViewById(R.id.mainLay).isShown()));
-        JSONObject made = TestAccounts.post("mylistings", "user_id", host).getJSONArray("result").getJSONObject(0);
+        JSONObject made = Screens.post("mylistings", "user_id", host).getJSONArray("result").getJSONObject(0);
         assertEquals("Private room", made.getString("room_name"));
         assertEquals("Bed and breakfast", made.getString("property_name"));
         assertEquals("Paris", made.getString("city"));
@@ -128,7 +128,7 @@ public class HostSpacesTest {
     public void submitWithDetailsMissingOnlySaysWhatIsMissing() throws Exception {
         String host = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         TestAccounts.session(host, "user");
-        JSONObject reply = TestAccounts.post("createlisting", "user_id", host, "home_type", "1", "room_type", "1",
+        JSONObject reply = Screens.post("createlisting", "user_id", host, "home_type", "1", "room_type", "1",
                 "accomodates", "1", "city", "Paris", "country_id", "2", "duration_type", "pernight");
         HashMap<String, String> data = new ApiParsing(RuntimeEnvironment.getApplication()).getMyListingResponse(reply.toString());
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ListSpaceStepTwo.class).putExtra("status", "add").putExtra(Constants.TAG_DATA, data);
@@ -174,7 +174,7 @@ public class HostSpacesTest {
         status.findViewById(R.id.blockLay).performClick();
         status.findViewById(R.id.saveLay).performClick();
         assertTrue(Screens.await(status::isFinishing));
-        JSONArray days = TestAccounts.post("calendar", "user_id", host).getJSONArray("result").getJSONObject(0).getJSONArray(Constants.TAG_CALENDER);
+        JSONArray days = Screens.post("calendar", "user_id", host).getJSONArray("result").getJSONObject(0).getJSONArray(Constants.TAG_CALENDER);
         assertEquals(1, days.length());
         assertEquals("Blocked", days.getJSONObject(0).getString(Constants.TAG_LIST_STATUS));
         assertEquals(String.valueOf(MeetDocApplication.getGmtTimeStamp(day)), days.getJSONObject(0).getString("start_date"));

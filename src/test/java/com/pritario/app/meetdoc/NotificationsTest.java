@@ -53,8 +53,8 @@ public class NotificationsTest {
     public void patientSeesTheDoctorsMessageAndPrescription() throws Exception {
         String patient = ChatBackend.newPatient("Nina");
         String booking = ChatBackend.newBooking(patient);
-        ChatBackend.post("sendmessage", "chat_id", booking, "sender_id", "102", "receiver_id", patient, "message", "Bring your old reports");
-        ChatBackend.post("saveprescription", "user_id", "102", "booking_id", booking, "medicine_name", "Aspirin", "frequency", "1");
+        Screens.post("sendmessage", "chat_id", booking, "sender_id", "102", "receiver_id", patient, "message", "Bring your old reports");
+        Screens.post("saveprescription", "user_id", "102", "booking_id", booking, "medicine_name", "Aspirin", "frequency", "1");
 
         Activity notifications = openFromTheMenu(patient);
         ListView list = notifications.findViewById(R.id.adminnotification);
@@ -72,8 +72,8 @@ public class NotificationsTest {
     public void cancelledBookingRowOpensTheBookingAndMessageRowNothing() throws Exception {
         String patient = ChatBackend.newPatient("Ravi");
         String booking = ChatBackend.newBooking(patient);
-        ChatBackend.post("sendmessage", "chat_id", booking, "sender_id", "102", "receiver_id", patient, "message", "Sorry, I must cancel");
-        ChatBackend.post("cancelbooking", "user_id", "102", "booking_id", booking, "status", "cancelled");
+        Screens.post("sendmessage", "chat_id", booking, "sender_id", "102", "receiver_id", patient, "message", "Sorry, I must cancel");
+        Screens.post("cancelbooking", "user_id", "102", "booking_id", booking, "status", "cancelled");
 
         Activity notifications = openFromTheMenu(patient);
         ListView list = notifications.findViewById(R.id.adminnotification);

@@ -94,7 +94,7 @@ public class PaymentTest {
         String doctor = BookingBackend.newDoctor("request", "09:00", "12:00");
         String patient = BookingBackend.newPatient();
         String id = BookingBackend.book(patient, doctor, BookingBackend.nextMonday(9, 0), "");
-        BookingBackend.post("cancelbooking", "user_id", doctor, "booking_id", id, "status", "accepted");
+        Screens.post("cancelbooking", "user_id", doctor, "booking_id", id, "status", "accepted");
         BookingScreens.signIn(patient, "user");
         Activity home = BookingScreens.bookingsTab(false);
         assertTrue(Screens.await(() -> Screens.texts(home).contains("Dr.Robin Lee")));

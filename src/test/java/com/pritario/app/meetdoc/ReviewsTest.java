@@ -76,7 +76,7 @@ public class ReviewsTest {
         review(edit, 5, "Kind, thorough and on time");
         Activity again = Robolectric.buildActivity(ReviewListActivity.class).setup().get();
         assertTrue(Screens.await(() -> Screens.texts(again).contains("Kind, thorough and on time")));
-        assertEquals("5.0", BookingBackend.post("reviewlist", "user_id", doctor, "type", "doctor")
+        assertEquals("5.0", Screens.post("reviewlist", "user_id", doctor, "type", "doctor")
                 .getJSONArray("review").getJSONObject(0).getString("review_rating"));
     }
 

@@ -62,8 +62,8 @@ public class SettingsTest {
         SettingsActivity settings = open(TestAccounts.newPatient(email, "secret1"), "user");
         changePassword(settings, "secret1", "secret22", "secret22");
         assertTrue(Screens.await(() -> TestAccounts.dialogText().contains(settings.getString(R.string.passchanged_alert))));
-        assertEquals("true", TestAccounts.post("login", "email", email, "password", "secret22").getString("status"));
-        assertEquals("false", TestAccounts.post("login", "email", email, "password", "secret1").getString("status"));
+        assertEquals("true", Screens.post("login", "email", email, "password", "secret22").getString("status"));
+        assertEquals("false", Screens.post("login", "email", email, "password", "secret1").getString("status"));
     }
 
     @Test

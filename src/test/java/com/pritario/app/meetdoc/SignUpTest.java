@@ -50,7 +50,7 @@ public class SignUpTest {
         assertEquals(UserMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(email, RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", 0).getString("email", null));
         assertEquals("user", GetSet.getUserType());
-        assertEquals(GetSet.getUserId(), TestAccounts.post("login", "email", email, "password", "secret1")
+        assertEquals(GetSet.getUserId(), Screens.post("login", "email", email, "password", "secret1")
                 .getJSONObject("result").getString("user_id"));
     }
 

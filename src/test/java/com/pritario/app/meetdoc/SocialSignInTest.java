@@ -67,7 +67,7 @@ public class SocialSignInTest {
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
         landsOnThePatientsHome();
         assertEquals(email, GetSet.getEmail());
-        assertEquals(GetSet.getUserId(), TestAccounts.post("sociallogin", "type", "google", "id", id, "email", "")
+        assertEquals(GetSet.getUserId(), Screens.post("sociallogin", "type", "google", "id", id, "email", "")
                 .getJSONObject("result").getString("user_id"));
     }
 

@@ -45,7 +45,7 @@ public class SpaceDetailTest {
         SpaceScreens.signIn("101");
         PlaceDetail detail = SpaceScreens.openSpace("201");
         List<String> shown = Screens.texts(detail);
-        JSONArray reviews = SpaceScreens.post("readreview", "list_id", "201", "offset", "0", "limit", "100").getJSONArray("review");
+        JSONArray reviews = Screens.post("readreview", "list_id", "201", "offset", "0", "limit", "100").getJSONArray("review");
         String latest = reviews.getJSONObject(reviews.length() - 1).getString("user_review");
         for (String text : new String[]{"Quiet flat near the hospital", "$ 80", "Per night", "Hosted by Dana Doctor", "15:00", "11:00",
                 "1 Night", "30 Nights", "Flexible", "Instant book", "14 Main Street, Springfield, IL, United States", latest,
@@ -61,7 +61,7 @@ public class SpaceDetailTest {
         detail.findViewById(R.id.readAllLAy).performClick();
         Activity reviews = Screens.follow(detail);
         assertTrue(Screens.await(() -> Screens.texts(reviews).contains("Clean and close to everything.")));
-        String count = SpaceScreens.post("readreview", "list_id", "201").getString("total_review");
+        String count = Screens.post("readreview", "list_id", "201").getString("total_review");
         assertTrue(Screens.texts(reviews).contains(count + " " + detail.getString(R.string.reviews)));
 
         Intent host = new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class).putExtra("type", "host").putExtra("user_id", "102");
@@ -110,7 +110,7 @@ public class SpaceDetailTest {
         ((EditText) contact.findViewById(R.id.messageEdit)).setText("Is parking free?");
         contact.findViewById(R.id.sendMessage).performClick();
         assertTrue(Screens.await(contact::isFinishing));
-        JSONObject chat = SpaceScreens.post("getmessages", "user_id", guest, "type", "guest", "offset", "0", "limit", "15")
+        JSONObject chat = Screens.post("getmessages", "user_id", guest, "type", "guest", "offset", "0", "limit", "15")
                 .getJSONArray("result").getJSONObject(0);
         assertEquals("Is parking free?", chat.getString("last_message"));
         SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
@@ -122,10 +122,10 @@ public class SpaceDetailTest {
     @Test
     public void similarSpacesAreOfferedAndOpen() throws Exception {
         String host = SpaceScreens.newGuest();
-        String listId = SpaceScreens.post("createlisting", "user_id", host, "home_type", "1", "room_type", "2", "accomodates", "2",
+        String listId = Screens.post("createlisting", "user_id", host, "home_type", "1", "room_type", "2", "accomodates", "2",
                 "bedrooms", "1", "beds", "1", "bathrooms", "1", "city", "Springfield", "state", "IL", "country_id", "1",
                 "latitude", "39.78", "longitude", "-89.65", "duration_type", "pernight").getJSONObject("result").getString("list_id");
-        SpaceScreens.post("createlisting", "user_id", host, "list_id", listId, "list_name", "Studio " + listId, "price", "50",
+        Screens.post("createlisting", "user_id", host, "list_id", listId, "list_name", "Studio " + listId, "price", "50",
                 "photo", "[\"seed_flat.png\"]");
         SpaceScreens.signIn("101");
         PlaceDetail detail = SpaceScreens.openSpace("201");

@@ -1,5 +1,7 @@
 package com.pritario.app.meetdoc;
 
+import static com.pritario.app.meetdoc.Screens.post;
+
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,17 +12,9 @@ import com.pritario.app.JsonParsing.Constants;
 import com.pritario.app.Utils.GetSet;
 import com.roomorama.caldroid.CaldroidFragment;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -42,25 +36,6 @@ final class SpaceScreens {
     static String newGuest() throws Exception {
         return post("usersignup", "email", "space" + System.nanoTime() + "@example.com", "password", "secret1",
                 "first_name", "Gus", "last_name", "Guest").getJSONObject("result").getString("user_id");
-    }
-
-    /** POSTs form fields (name, value, ...) to /api/name and returns the reply. */
-    static JSONObject post(String name, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection con = (HttpURLConnection) new URL("https://api.example/api/" + name).openConnection();
-        con.setDoOutput(true);
-        con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = con.getInputStream()) {
-            in.transferTo(bytes);
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
     }
 
     /** Opens a space's page as the search list does and waits for it and the user's verified email to load. */

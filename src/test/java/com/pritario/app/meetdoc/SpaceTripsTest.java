@@ -43,7 +43,7 @@ public class SpaceTripsTest {
     public void aPaidTripNotYetBegunIsCancelledAndRefunded() throws Exception {
         String guest = SpaceScreens.newGuest();
         SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-        String order = SpaceScreens.post("bookappointment", "user_id", guest, "type", "reservation", "list_id", "201",
+        String order = Screens.post("bookappointment", "user_id", guest, "type", "reservation", "list_id", "201",
                 "start_date", day.format(SpaceScreens.nextMonth(Calendar.MONDAY, 0)), "end_date", day.format(SpaceScreens.nextMonth(Calendar.MONDAY, 2)),
                 "guest_count", "1", "booking_timing", "", "paytoken", "tok_test").getJSONObject("result").getString("order_id");
         SpaceScreens.signIn(guest);
@@ -53,7 +53,7 @@ public class SpaceTripsTest {
         reservation.findViewById(R.id.cancelLay).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.await(reservation::isFinishing));
-        assertEquals("Refunded", SpaceScreens.post("getbookingdetails", "user_id", guest, "type", "inquiry", "id", order)
+        assertEquals("Refunded", Screens.post("getbookingdetails", "user_id", guest, "type", "inquiry", "id", order)
                 .getJSONObject("result").getString("status"));
     }
 
@@ -94,7 +94,7 @@ public class SpaceTripsTest {
         dialog.findViewById(R.id.submit).performClick();
         assertTrue(Screens.await(() -> !dialog.isShowing()));
         assertEquals(home.getString(R.string.read_review), write.getText().toString());
-        String reviews = SpaceScreens.post("readreview", "list_id", "201", "offset", "0", "limit", "10").toString();
+        String reviews = Screens.post("readreview", "list_id", "201", "offset", "0", "limit", "10").toString();
         assertTrue(reviews.contains(text));
         assertTrue(reviews.contains("\"review_rating\":\"4.0\""));
     }

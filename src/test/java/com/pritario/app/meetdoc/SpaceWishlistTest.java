@@ -38,7 +38,7 @@ public class SpaceWishlistTest {
     }
 
     private JSONObject wishlist(String name) throws Exception {
-        JSONArray lists = SpaceScreens.post("getwishlists", "user_id", guest, "list_id", "201").getJSONArray("result");
+        JSONArray lists = Screens.post("getwishlists", "user_id", guest, "list_id", "201").getJSONArray("result");
         for (int i = 0; i < lists.length(); i++) {
             if (lists.getJSONObject(i).getString("wish_name").equals(name)) {
                 return lists.getJSONObject(i);
@@ -85,7 +85,7 @@ public class SpaceWishlistTest {
 
     @Test
     public void aWishlistNeedsANewName() throws Exception {
-        SpaceScreens.post("createwishlist", "user_id", guest, "wish_name", "Summer", "wish_id", "0");
+        Screens.post("createwishlist", "user_id", guest, "wish_name", "Summer", "wish_id", "0");
         UserMainActivity home = spaces();
         Activity wishes = heart(home);
         wishes.findViewById(R.id.create).performClick();
@@ -94,7 +94,7 @@ public class SpaceWishlistTest {
         Screens.run(1100);
         wishes.findViewById(R.id.create).performClick();
         assertEquals(wishes.getString(R.string.wishlistalreadyexists), dialogMessage());
-        assertEquals(1, SpaceScreens.post("getwishlists", "user_id", guest, "list_id", "201").getJSONArray("result").length());
+        assertEquals(1, Screens.post("getwishlists", "user_id", guest, "list_id", "201").getJSONArray("result").length());
     }
 
     private static String dialogMessage() {

@@ -1,5 +1,7 @@
 package com.pritario.app.meetdoc;
 
+import static com.pritario.app.meetdoc.Screens.post;
+
 import android.app.Dialog;
 import android.provider.Settings;
 import android.view.View;
@@ -8,14 +10,9 @@ import android.widget.TextView;
 
 import com.pritario.app.Utils.GetSet;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Accounts for the account tests: fresh ones made on the stand-in server, and a stored session. */
@@ -23,19 +20,6 @@ final class TestAccounts {
     private static final AtomicInteger COUNT = new AtomicInteger();
 
     private TestAccounts() {
-    }
-
-    /** Posts a form to the stand-in server, as the app's requests do, and returns its reply. */
-    static JSONObject post(String path, String... keyValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(keyValues[i], "UTF-8"))
-                    .append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/api/" + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     static String uniqueEmail() {

@@ -1,5 +1,7 @@
 package com.pritario.app.meetdoc;
 
+import static com.pritario.app.meetdoc.Screens.post;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,20 +43,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -127,21 +122,6 @@ public class VideoVisitTest {
         }
     }
 
-    static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpsURLConnection c = (HttpsURLConnection) new URL("https://api.example/api/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
-
     /** A fresh patient and doctor with a paid video visit starting now; returns {booking, patient, doctor}. */
     static String[] videoVisitNow() throws Exception {
         String tag = Long.toString(System.nanoTime(), 36);
@@ -185,7 +165,9 @@ public class VideoVisitTest {
         data.put("room_id", room);
         data.put("user_name", "Dana Doctor");
         Intent intent = new AppRTCUtils(app).connectToRoom("102", "send", "video", room).putExtra("data", data).putExtra("wayType", "patient");
-        return open(CallActivity.class, intent);
+        CallActivity call = open(CallActivity.class, intent);
+        Screens.run(1500); // the room is joined before the test ends the call
+        return call;
     }
 
     static View control(CallActivity call, int id) {
@@ -293,7 +275,6 @@ public class VideoVisitTest {
     public void callEndsWhenTheNetworkGoesOrFromTheNotification() {
         shadowOf(app).grantPermissions(PERMISSIONS);
         CallActivity call = callScreen("net-" + System.nanoTime());
-        Screens.run(1500); // the room is joined before the network goes
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
