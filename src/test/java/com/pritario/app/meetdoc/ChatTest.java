@@ -80,10 +80,13 @@ public class ChatTest {
         BookingDetails details = Robolectric.buildActivity(BookingDetails.class, new Intent(RuntimeEnvironment.getApplication(), BookingDetails.class)
                 .putExtra("ValuesBookingDetails", values).putExtra("FragmentStatus", "Current")).setup().get();
         assertTrue(Screens.await(() -> Screens.texts(details).contains("Dr.Dana Doctor")));
+        // the booking's details, with its chat id, land
+        assertTrue(Screens.await(() -> !BookingDetails.formList.isEmpty() && booking.equals(BookingDetails.formList.get(0).get("booking_id"))));
         details.findViewById(R.id.textViewButtonChat).performClick();
         Activity chat = Screens.follow(details);
         send(chat, text);
-        assertTrue(Screens.await(() -> Screens.texts(chat).contains(text)));
+        EditText box = chat.findViewById(R.id.messageEdit);
+        assertTrue(Screens.await(() -> box.length() == 0 && Screens.texts(chat).contains(text)));
 
         GetSet.reset();
         login("102", "doctor");
