@@ -11,12 +11,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritario.app.Utils.GetSet;
+import com.wdullaer.materialdatetimepicker.date.DayPickerView;
+import com.wdullaer.materialdatetimepicker.date.MonthView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,6 +101,20 @@ public class PayoutAccountTest {
         type(pay, R.id.postalCode, "62701");
     }
 
+    /** Taps the day where the month view draws it. */
+    static void tap(MonthView month, int day) {
+        for (int y = 0; y < month.getHeight(); y += 4) {
+            for (int x = 0; x < month.getWidth(); x += 4) {
+                if (month.getDayFromLocation(x, y) == day) {
+                    month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                    month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("day " + day + " not shown");
+    }
+
     @Test
     public void aNewDoctorSetsUpThePayoutAccount() throws Exception {
         String id = DoctorDashboardTest.newDoctor("1");
@@ -106,10 +125,24 @@ public class PayoutAccountTest {
         Screens.run(1500);
         fillUnitedStates(pay);
         assertEquals("United States", text(pay, R.id.selectedCountry));
-        // The birth date as the date picker hands it back (the picker itself needs the old support
-        // RecyclerView, which is not on this build's class path).
-        pay.onDateSet(null, 1985, 4, 20);
-        assertEquals("20-5-1985", text(pay, R.id.dob));
+        // The birth date, picked in the dialog the field opens: the year from the list, then the day, then OK.
+        pay.findViewById(R.id.dob).performClick();
+        Screens.run(300);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup pages = picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_animator);
+        picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_year).performClick();
+        Screens.run(300);
+        ListView years = (ListView) pages.getChildAt(1);
+        int row = 1985 - (Integer) years.getItemAtPosition(0);
+        years.setSelection(row);
+        Screens.run(300);
+        years.performItemClick(years.getChildAt(row - years.getFirstVisiblePosition()), row, row);
+        Screens.run(300);
+        MonthView month = ((DayPickerView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0)).getMostVisibleMonth();
+        tap(month, 20);
+        picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        String born = "20-" + (month.getMonth() + 1) + "-1985";
+        assertEquals(born, text(pay, R.id.dob));
         upload(pay, R.id.identityFront, R.id.identityFrontFile);
         upload(pay, R.id.identityBack, R.id.identityBackFile);
         upload(pay, R.id.addressFront, R.id.addressFrontFile);
@@ -118,7 +151,7 @@ public class PayoutAccountTest {
         pay.findViewById(R.id.submit).performClick();
         assertTrue(Screens.await(pay::isFinishing));
         JSONObject account = post("gethostcountry", "user_id", id).getJSONObject("result");
-        assertEquals("pending US 000123456789 110000000 6789 20-5-1985", account.getString("account_status") + " " + account.getString("country_code")
+        assertEquals("pending US 000123456789 110000000 6789 " + born, account.getString("account_status") + " " + account.getString("country_code")
                 + " " + account.getString("account_no") + " " + account.getString("routing_no") + " " + account.getString("ssn_no")
                 + " " + account.getString("date_of_birth"));
         assertEquals("uploaded", account.getString("documentstatus"));
