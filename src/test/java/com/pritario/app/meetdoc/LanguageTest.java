@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.pritario.app.Utils.GetSet;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,26 +50,31 @@ public class LanguageTest {
         return Screens.follow(settings);
     }
 
-    private static void restartsAt(Activity from, Class<?> home) {
+    /** Checks that the home restarts with a cleared task, and starts it as the system would. */
+    private static Activity restartsAt(Activity from, Class<? extends Activity> home) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(home.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        return Robolectric.buildActivity(home, next).setup().get();
     }
 
     @Test
-    public void frenchIsKeptAndThePatientsHomeRestarts() {
+    public void frenchIsKeptAndThePatientsHomeRestartsInFrench() {
         Activity language = openFromSettings("101", "user");
         language.findViewById(R.id.frenchLay).performClick();
         assertEquals("fr", lang.getString("language_code", ""));
         assertEquals("fr", Locale.getDefault().getLanguage());
-        restartsAt(language, UserMainActivity.class);
+        Activity home = restartsAt(language, UserMainActivity.class);
+        assertTrue(Screens.texts(home).toString(), Screens.texts(home).containsAll(List.of("Trouvez votre médecin", "Accueil")));
     }
 
     @Test
-    public void arabicRestartsTheDoctorsHomeRightToLeft() {
+    public void arabicRestartsTheDoctorsHomeRightToLeftInArabic() {
         Activity language = openFromSettings("102", "doctor");
         language.findViewById(R.id.arabicLay).performClick();
-        restartsAt(language, DoctorMainActivity.class);
+        Activity home = restartsAt(language, DoctorMainActivity.class);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, home.getWindow().getDecorView().getLayoutDirection());
+        assertTrue(Screens.texts(home).toString(), Screens.texts(home).contains("لوحة التحكم"));
         Activity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         assertEquals(180f, again.findViewById(R.id.back).getRotation(), 0f);
     }
