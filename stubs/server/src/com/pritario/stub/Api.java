@@ -93,7 +93,7 @@ final class Api extends Listings {
     ObjectNode userResult(ObjectNode u) {
         return o(TAG_USERID, s(u, "user_id"), TAG_EMAIL, s(u, "email"), TAG_FIRSTNAME, s(u, "first_name"),
                 TAG_LASTNAME, s(u, "last_name"), TAG_REFERAL_URL, "https://api.example/invite/" + s(u, "user_id"),
-                "user_image", img(s(u, "user_image")), "user_type", s(u, "user_type"));
+                "user_image", face(u), "user_type", s(u, "user_type"));
     }
 
     ObjectNode byEmail(String email) {
@@ -240,12 +240,6 @@ final class Api extends Listings {
         return all("doctor_reviews", r -> s(r, "doctor_id").equals(doctorId));
     }
 
-    String average(List<ObjectNode> reviews) {
-        double sum = 0;
-        for (ObjectNode r : reviews) sum += num(s(r, "rating"));
-        return reviews.isEmpty() ? "0" : String.format(Locale.US, "%.1f", sum / reviews.size());
-    }
-
     String slotType(JsonNode d) {
         boolean video = false, direct = false;
         for (JsonNode sl : d.withArray(TAG_SLOTS)) {
@@ -271,7 +265,7 @@ final class Api extends Listings {
     ObjectNode doctorRow(ObjectNode u) {
         JsonNode d = u.get("doctor");
         List<ObjectNode> rv = docReviews(s(u, "user_id"));
-        return o("doctor_id", s(u, "user_id"), "doctor_name", name(u), "doctor_image", img(s(u, "user_image")),
+        return o("doctor_id", s(u, "user_id"), "doctor_name", name(u), "doctor_image", face(u),
                 "isliked", String.valueOf(liked(p(TAG_USERID), s(u, "user_id"))), "average_rating", average(rv),
                 "total_review", rv.size(), "isVideovisit", String.valueOf(slotType(d).matches("both|videovisit")),
                 "speciality", named("specialities", strs(d.get("speciality_ids"))));
@@ -387,7 +381,7 @@ final class Api extends Listings {
         for (ObjectNode x : docReviews(s(u, "user_id"))) {
             JsonNode w = user(s(x, "user_id"));
             rv.add(o("review_id", s(x, "review_id"), "rating", s(x, "rating"), "review", s(x, "review"), "user_id", s(x, "user_id"),
-                    "username", name(w), "date", s(x, "date"), "profile_image", img(s(w, "user_image"))));
+                    "username", name(w), "date", s(x, "date"), "profile_image", face(w)));
         }
         put(r, "reviews", rv);
         return ok("Doctor details", r);
@@ -510,7 +504,7 @@ final class Api extends Listings {
         boolean open = s(b, "status").matches("pending|accepted") && startOf(b) > now();
         boolean paid = !s(b, TAG_PAYTOKEN).isEmpty();
         return o("booking_id", s(b, "booking_id"), "doctor_id", s(b, "doctor_id"), TAG_USERID, s(b, "user_id"),
-                "user_name", name(other), "user_image", img(s(other, "user_image")),
+                "user_name", name(other), "user_image", face(other),
                 "speciality", sp.size() > 0 ? s(sp.get(0), "name") : "", "location", s(location(d), "location"),
                 TAG_STRIPE_PUBLISHKEY, setting("stripe_publishkey").asText(), TAG_PAYTOKEN, s(b, TAG_PAYTOKEN),
                 "cancel_status", String.valueOf(open), "booking_date", s(b, "booking_date"), "slot_type", s(b, "slot_type"),
@@ -673,7 +667,7 @@ final class Api extends Listings {
         ArrayNode a = arr();
         for (ObjectNode r : all("doctor_reviews", r -> s(r, ofDoctor ? "doctor_id" : "user_id").equals(uid))) {
             JsonNode w = user(s(r, "user_id"));
-            a.add(o("reviewer_name", name(w), "reviewer_id", s(r, "user_id"), "reviewer_image", img(s(w, "user_image")),
+            a.add(o("reviewer_name", name(w), "reviewer_id", s(r, "user_id"), "reviewer_image", face(w),
                     "user_review", s(r, "review"), "review_date", s(r, "date"), "review_rating", s(r, "rating"),
                     "review_id", s(r, "review_id"), "booking_id", s(r, "booking_id"), "doctor_id", s(r, "doctor_id")));
         }
@@ -740,7 +734,7 @@ final class Api extends Listings {
             rows.add(row);
         }
         ObjectNode r = ok(rows.size() == 0 ? "No prescriptions yet" : "Prescriptions");
-        r.set("reservation", o("firstname", name(pat), "profile_image", img(s(pat, "user_image")), "address", s(pat, "address"),
+        r.set("reservation", o("firstname", name(pat), "profile_image", face(pat), "address", s(pat, "address"),
                 "slot_type", s(b, "slot_type")));
         r.set("results", rows);
         return r;
@@ -780,7 +774,7 @@ final class Api extends Listings {
         ObjectNode u = user(s(m, "sender_id"));
         return o("message_id", s(m, "message_id"), "chat_id", s(m, "chat_id"), "sender_id", s(m, "sender_id"),
                 "receiver_id", s(m, "receiver_id"), "message", s(m, "message"), "time", s(m, "time"), "date", s(m, "time"),
-                "user_id", s(m, "sender_id"), "user_name", name(u), "user_image", img(s(u, "user_image")), "chat_type", "text",
+                "user_id", s(m, "sender_id"), "user_name", name(u), "user_image", face(u), "chat_type", "text",
                 "audio_duration", "");
     }
 
@@ -827,7 +821,7 @@ final class Api extends Listings {
             boolean unread = false;
             for (ObjectNode m : msgs) unread |= s(m, "receiver_id").equals(uid) && s(m, "read").equals("0");
             rows.add(o("type", b != null ? "booking" : s(order, "type"), "message_id", s(ch, "chat_id"), "booking_id", s(ch, "booking_id"),
-                    "user_id", otherId, "user_image", img(s(other, "user_image")), "user_name", name(other),
+                    "user_id", otherId, "user_image", face(other), "user_name", name(other),
                     "createddate", last == null ? s(b != null ? b : order, "created") : s(last, "time"), "booking_date", b != null ? s(b, "booking_date") : s(order, "start_date"),
                     "last_message", s(last, "message"), "read", unread ? "0" : "1",
                     "list_id", s(l, "list_id"), "list_name", s(l, "list_name"), "list_image", l == null ? "" : firstPhoto(l),
@@ -847,7 +841,7 @@ final class Api extends Listings {
             ObjectNode from = user(s(n, "from")), order = by("orders", "order_id", s(n, "booking_id"));
             ObjectNode l = order == null ? null : by("listings", "list_id", s(order, "list_id"));
             ObjectNode row = o("type", s(n, "type"), "notification_id", s(n, "notification_id"), "user_id", s(n, "from"),
-                    "user_image", img(s(from, "user_image")), "user_name", name(from), "date", s(n, "time"),
+                    "user_image", face(from), "user_name", name(from), "date", s(n, "time"),
                     "time", now(), "booking_id", s(n, "booking_id"), "notifymessage", s(n, "notifymessage"));
             if (s(n, "type").matches("message|adminmessage|adminlog")) {
                 row.put("message_id", s(n, "message_id"));

@@ -660,15 +660,27 @@ abstract class Listings extends Store {
         return ok(rows.isEmpty() ? "No trips yet" : "Trips", page(rows));
     }
 
+    /** Option 0 lists the done transactions, 1 those to come, 2 the rest. */
+    static boolean inTab(String option, boolean done, boolean future) {
+        return option.equals("0") ? done : option.equals("1") ? future : !done && !future;
+    }
+
     ObjectNode transactionhistory() {
         String opt = p("option");
         long t = now();
         List<ObjectNode> rows = tripRows("host_id", p("user_id"), x -> {
             String st = s(x, "status");
-            boolean done = st.matches("Accepted|Claimed") && date(s(x, "end_date")) <= t;
-            boolean future = st.matches("Accepted|Requested") && date(s(x, "end_date")) > t;
-            return opt.equals("0") ? done : opt.equals("1") ? future : !done && !future;
+            return inTab(opt, st.matches("Accepted|Claimed") && date(s(x, "end_date")) <= t, st.matches("Accepted|Requested") && date(s(x, "end_date")) > t);
         });
+        // A doctor's paid bookings, split the same way by the appointment's start.
+        for (ObjectNode b : all("bookings", b -> s(b, "doctor_id").equals(p("user_id")) && !s(b, TAG_PAYTOKEN).isEmpty())) {
+            long at = startOf(b);
+            if (inTab(opt, s(b, "status").equals("accepted") && at <= t, s(b, "status").matches("accepted|pending") && at > t))
+                rows.add(o("order_id", s(b, "booking_id"), "ordered_date", s(b, "created"), "transaction_id", s(b, TAG_PAYTOKEN),
+                        "currency", s(b, "currency"), "grand_total", s(b, "grand_total"), "check_in", at,
+                        "guest_name", name(user(s(b, "user_id"))), "status", s(b, "status")));
+        }
+        rows.sort(Comparator.comparingLong((ObjectNode r) -> (long) num(s(r, "check_in"))).reversed());
         return ok(rows.isEmpty() ? "No transactions" : "Transactions", page(rows));
     }
 
@@ -733,14 +745,22 @@ abstract class Listings extends Store {
         double earned = 0;
         List<ObjectNode> xs = all("orders", x -> s(x, "host_id").equals(uid) && s(x, "status").matches("Accepted|Claimed"));
         for (ObjectNode x : xs) if (!s(x, TAG_PAYTOKEN).isEmpty()) earned += num(s(x, "stay_fee"));
+        List<ObjectNode> bs = all("bookings", b -> s(b, "doctor_id").equals(uid) && s(b, "status").equals("accepted"));
+        for (ObjectNode b : bs) if (!s(b, TAG_PAYTOKEN).isEmpty()) earned += num(s(b, "doctor_fees"));
         List<ObjectNode> rv = all("list_reviews", r -> s(listing(s(r, "list_id")), "host_id").equals(uid));
-        double sum = 0;
-        for (ObjectNode r : rv) sum += num(s(r, "rating"));
-        return ok("Dashboard", o("total_earning", money(earned), "total_booking", xs.size(),
-                "average_rating", rv.isEmpty() ? "0" : String.format(Locale.US, "%.1f", sum / rv.size()),
+        rv.addAll(all("doctor_reviews", r -> s(r, "doctor_id").equals(uid)));
+        return ok("Dashboard", o("total_earning", money(earned), "total_booking", xs.size() + bs.size(), "average_rating", average(rv),
                 "email_verified", String.valueOf(!s(u, "email").isEmpty()), "phone_verified", String.valueOf(!s(u, "phone").isEmpty()),
                 "paypalid", s(u.get("payout"), TAG_EMAIL).isEmpty() ? s(u, "email") : s(u.get("payout"), TAG_EMAIL)));
     }
+
+    String average(List<ObjectNode> reviews) {
+        double sum = 0;
+        for (ObjectNode r : reviews) sum += num(s(r, "rating"));
+        return reviews.isEmpty() ? "0" : String.format(Locale.US, "%.1f", sum / reviews.size());
+    }
+
+    abstract long startOf(JsonNode booking);
 
     abstract ObjectNode addMessage(String chatId, String from, String to, String text);
 }

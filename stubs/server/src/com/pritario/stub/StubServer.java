@@ -106,6 +106,7 @@ public final class StubServer {
                 Path f = uploads.resolve(path.substring(9).replaceAll("[/\\\\]", ""));
                 if (Files.isRegularFile(f)) send(ex, 200, contentType(f.toString()), Files.readAllBytes(f));
                 else if (f.getFileName().toString().startsWith("seed_")) png(ex, "300x300", f.getFileName().toString());
+                else if (f.getFileName().toString().equals("default_user.png")) png(ex, "100x100", null);
                 else send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             } else send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -145,7 +146,7 @@ public final class StubServer {
         return n.endsWith(".png") ? "image/png" : n.endsWith(".pdf") ? "application/pdf" : n.endsWith(".gif") ? "image/gif" : "image/jpeg";
     }
 
-    /** A plain generated picture: a tint taken from the request, with a marker in the middle. */
+    /** A plain generated picture: a tint taken from the request, with a marker in the middle (the default user picture, seed null, has none). */
     static void png(HttpExchange ex, String size, String seed) throws java.io.IOException {
         String[] wh = size.split("x");
         int w = Math.min(Math.max((int) Store.num(wh[0]), 1), 1024), h = wh.length > 1 ? Math.min(Math.max((int) Store.num(wh[1]), 1), 1024) : w;
@@ -155,7 +156,7 @@ public final class StubServer {
         g.setColor(new Color(160 + (hash & 63), 170 + ((hash >> 6) & 63), 160 + ((hash >> 12) & 63)));
         g.fillRect(0, 0, w, h);
         g.setColor(new Color(200, 40, 40));
-        g.fillOval(w / 2 - 6, h / 2 - 6, 12, 12);
+        if (seed != null) g.fillOval(w / 2 - 6, h / 2 - 6, 12, 12);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

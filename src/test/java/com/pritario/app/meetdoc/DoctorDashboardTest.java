@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class DoctorDashboardTest {
 
@@ -133,6 +136,24 @@ public class DoctorDashboardTest {
         assertTrue(Screens.texts(home).contains(" " + summary.getString("total_earning")));
         assertEquals(summary.getDouble("average_rating"), ((CustomRatingBar) home.findViewById(R.id.ratingBar)).getRating(), 0.01);
         assertEquals(R.drawable.tick_rounded, shadowOf(((ImageView) home.findViewById(R.id.emailVerify)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The summary counts the doctor's accepted bookings, totals the paid ones' fees ($40 each) and averages the reviews. */
+    @Test
+    public void summaryShowsTheDoctorsOwnBookings() throws Exception {
+        String doctor = BookingBackend.newDoctor("instant", "00:00", "23:59"), patient = BookingBackend.newPatient();
+        addPayout(doctor);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.SECOND, 65);
+        at.set(Calendar.SECOND, 0);
+        String visit = BookingBackend.book(patient, doctor, at, "tok_summary");
+        BookingBackend.book(BookingBackend.newPatient(), doctor, BookingBackend.nextMonday(10, 0), "");
+        Screens.run(Math.max(0, at.getTimeInMillis() - System.currentTimeMillis()) + 1000);
+        post("writedoctorreview", "user_id", patient, "doctor_id", doctor, "booking_id", visit, "rating", "3", "review", "Fine");
+        DoctorMainActivity home = home(doctor);
+        tap(home, 4);
+        assertTrue(Screens.await(() -> visible(home, R.id.scrollView)));
+        assertTrue(Screens.texts(home).containsAll(List.of("2", " 40", "3.0")));
     }
 
     @Test

@@ -66,6 +66,19 @@ public class MenuTest {
         assertEquals(HelpActivity.class.getName(), next(home));
     }
 
+    /** Sign-up answers a picture URL for a user without a photo, which the menu loads. */
+    @Test
+    public void patientFromEmailSignUpOpensTheMenu() {
+        TestAccounts.device();
+        SignUpActivity signUp = SignUpTest.signUp(Robolectric.buildActivity(SignUpActivity.class).setup().get(),
+                "Robin", "Newman", TestAccounts.uniqueEmail(), "secret1", "secret1");
+        assertTrue(Screens.await(signUp::isFinishing));
+        UserMainActivity home = (UserMainActivity) Screens.follow(signUp);
+        UserMainActivity.bottomNav.setSelectedItemId(R.id.profileTabItem);
+        Screens.run(1500);
+        assertTrue(Screens.texts(home).contains("Robin Newman"));
+    }
+
     @Test
     public void blockedHostCannotListASpace() {
         UserMainActivity home = menu("104", "user");

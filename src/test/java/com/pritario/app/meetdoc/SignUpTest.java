@@ -28,7 +28,7 @@ public class SignUpTest {
     }
 
     /** SignUpActivity as LoginActivity opens it, with the form filled and sign up tapped. */
-    private static SignUpActivity signUp(SignUpActivity screen, String first, String last, String email, String password, String confirm) {
+    static SignUpActivity signUp(SignUpActivity screen, String first, String last, String email, String password, String confirm) {
         ((EditText) screen.findViewById(R.id.first_name)).setText(first);
         ((EditText) screen.findViewById(R.id.last_name)).setText(last);
         ((EditText) screen.findViewById(R.id.signupEmail)).setText(email);

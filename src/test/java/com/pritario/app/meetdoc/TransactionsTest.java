@@ -26,14 +26,14 @@ public class TransactionsTest {
         GetSet.reset();
     }
 
-    /** The seeded host (the doctor account) has one finished, paid stay; it is listed under Completed only. */
+    /** The seeded host (the doctor account) has one finished, paid stay and one past, paid visit; they are listed under Completed only. */
     @Test
     public void hostSeesTransactionsByTab() {
         BookingScreens.signIn("102", "doctor");
         Activity history = Robolectric.buildActivity(TransactionHistory.class).setup().get();
         ViewPager pager = history.findViewById(R.id.viewPager);
         assertTrue(Screens.await(() -> Screens.texts(history).contains("$379")));
-        assertTrue(Screens.texts(history).containsAll(List.of("Completed", "Pending", "Other", "Nov 19, 2023", "Pat Patient", "tok_seed")));
+        assertTrue(Screens.texts(history).containsAll(List.of("Completed", "Pending", "Other", "Nov 19, 2023", "Pat Patient", "tok_seed", "$57.50", "Nov 13, 2023")));
 
         TabLayout tabs = history.findViewById(R.id.slideTab);
         for (int tab = 1; tab < 3; tab++) {

@@ -1,5 +1,5 @@
 // Stand-in for FirebaseUI Auth, which cannot be resolved here. There is no sign-in service: the
-// sign-in screen ends at once without a user, and signing out completes straight away.
+// sign-in screen ends at once without a user, and signing out signs FirebaseAuth's user out.
 package com.firebase.ui.auth;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.List;
 
@@ -23,6 +24,7 @@ public class AuthUI {
     }
 
     public Task<Void> signOut(Context context) {
+        FirebaseAuth.getInstance().signOut();
         return Tasks.forResult(null);
     }
 

@@ -16,6 +16,10 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    public void signOut() {
+        currentUser = null;
+    }
+
     /** For tests only: the user the phone sign-in screen would leave signed in. */
     public void setCurrentUserForTest(FirebaseUser user) {
         currentUser = user;
