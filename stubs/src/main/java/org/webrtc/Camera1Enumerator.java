@@ -5,8 +5,10 @@ package org.webrtc;
 import android.hardware.Camera;
 
 public class Camera1Enumerator implements CameraEnumerator {
+    private final boolean captureToTexture;
 
     public Camera1Enumerator(boolean captureToTexture) {
+        this.captureToTexture = captureToTexture;
     }
 
     @Override
@@ -27,6 +29,6 @@ public class Camera1Enumerator implements CameraEnumerator {
 
     @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return new CameraCapturer(this, deviceName);
+        return new Camera1Capturer(deviceName, eventsHandler, captureToTexture);
     }
 }

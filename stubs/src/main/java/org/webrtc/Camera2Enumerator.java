@@ -6,30 +6,22 @@ import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 
 public class Camera2Enumerator implements CameraEnumerator {
-    private final CameraManager cameraManager;
+    final Context context;
+    final CameraManager cameraManager;
 
     public Camera2Enumerator(Context context) {
+        this.context = context;
         cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
     }
 
     /**
-     * True when every camera offers more than the legacy camera2 level.
+     * camera2 is there from API 21 on; this stand-in checks no camera's hardware level.
      */
     public static boolean isSupported(Context context) {
-        CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-        try {
-            for (String id : manager.getCameraIdList()) {
-                Integer level = manager.getCameraCharacteristics(id).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                if (level == null || level == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
-                    return false;
-                }
-            }
-            return true;
-        } catch (CameraAccessException | RuntimeException e) {
-            return false;
-        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     @Override
@@ -53,6 +45,6 @@ public class Camera2Enumerator implements CameraEnumerator {
 
     @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return new CameraCapturer(this, deviceName);
+        return new Camera2Capturer(context, deviceName, eventsHandler);
     }
 }

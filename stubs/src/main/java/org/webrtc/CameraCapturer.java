@@ -1,25 +1,32 @@
 // Stand-in for the native WebRTC engine (org.webrtc), which cannot run here: its library is native code built for Android devices only.
-// A device stand-in: capture only starts and stops; switching moves to the enumerator's next camera.
+// A device stand-in for a camera: capture only starts and stops, and yields no frames; switching
+// moves to the enumerator's next camera.
 package org.webrtc;
 
-class CameraCapturer implements CameraVideoCapturer {
-    private static final String TAG = "CameraCapturer";
-    private final CameraEnumerator enumerator;
-    private String deviceName;
+import android.content.Context;
 
-    CameraCapturer(CameraEnumerator enumerator, String deviceName) {
-        this.enumerator = enumerator;
-        this.deviceName = deviceName;
+abstract class CameraCapturer implements CameraVideoCapturer {
+    private static final String TAG = "CameraCapturer";
+    private final CameraEnumerator cameraEnumerator;
+    private String cameraName;
+
+    public CameraCapturer(String cameraName, CameraVideoCapturer.CameraEventsHandler eventsHandler, CameraEnumerator cameraEnumerator) {
+        this.cameraName = cameraName;
+        this.cameraEnumerator = cameraEnumerator;
+    }
+
+    @Override
+    public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver) {
     }
 
     @Override
     public void startCapture(int width, int height, int framerate) {
-        Logging.d(TAG, "Start capture on camera " + deviceName + ": " + width + "x" + height + "@" + framerate);
+        Logging.d(TAG, "Start capture on camera " + cameraName + ": " + width + "x" + height + "@" + framerate);
     }
 
     @Override
     public void stopCapture() {
-        Logging.d(TAG, "Stop capture on camera " + deviceName);
+        Logging.d(TAG, "Stop capture on camera " + cameraName);
     }
 
     @Override
@@ -27,14 +34,19 @@ class CameraCapturer implements CameraVideoCapturer {
     }
 
     @Override
-    public void switchCamera() {
-        String[] names = enumerator.getDeviceNames();
+    public void switchCamera(CameraVideoCapturer.CameraSwitchHandler switchEventsHandler) {
+        String[] names = cameraEnumerator.getDeviceNames();
         for (int i = 0; i < names.length; i++) {
-            if (names[i].equals(deviceName)) {
-                deviceName = names[(i + 1) % names.length];
-                Logging.d(TAG, "Switched to camera " + deviceName);
+            if (names[i].equals(cameraName)) {
+                cameraName = names[(i + 1) % names.length];
+                Logging.d(TAG, "Switched to camera " + cameraName);
                 return;
             }
         }
+    }
+
+    @Override
+    public boolean isScreencast() {
+        return false;
     }
 }

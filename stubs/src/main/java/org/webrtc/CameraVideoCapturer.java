@@ -6,5 +6,8 @@ public interface CameraVideoCapturer extends VideoCapturer {
     interface CameraEventsHandler {
     }
 
-    void switchCamera();
+    interface CameraSwitchHandler {
+    }
+
+    void switchCamera(CameraSwitchHandler switchEventsHandler);
 }

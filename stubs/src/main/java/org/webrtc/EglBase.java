@@ -1,20 +1,17 @@
 // Stand-in for the native WebRTC engine (org.webrtc), which cannot run here: its library is native code built for Android devices only.
-// There is no GL here: the context is only a token the renderers share.
+// There is no GL here: the context is only a token the renderers and codecs share.
 package org.webrtc;
 
-public class EglBase {
+public interface EglBase {
 
-    public interface Context {
+    interface Context {
+        long getNativeEglContext();
     }
 
-    private final Context context = new Context() {
-    };
-
-    public static EglBase create() {
-        return new EglBase();
+    static EglBase create() {
+        Context context = () -> 0;
+        return () -> context;
     }
 
-    public Context getEglBaseContext() {
-        return context;
-    }
+    Context getEglBaseContext();
 }

@@ -1,17 +1,11 @@
 // Stand-in for the native WebRTC engine (org.webrtc), which cannot run here: its library is native code built for Android devices only.
+// A track; this stand-in carries no media, so a track only keeps whether it is on.
 package org.webrtc;
 
 public class MediaStreamTrack {
-    static final String AUDIO_TRACK_KIND = "audio";
-    static final String VIDEO_TRACK_KIND = "video";
+    private boolean enabled = true;
 
-    final String kind;
-    final String id;
-    boolean enabled = true;
-
-    MediaStreamTrack(String kind, String id) {
-        this.kind = kind;
-        this.id = id;
+    public MediaStreamTrack(long nativeTrack) {
     }
 
     public boolean setEnabled(boolean enable) {

@@ -1,7 +1,8 @@
 // Stand-in for the native WebRTC engine (org.webrtc), which cannot run here: its library is native code built for Android devices only.
-// A device stand-in: screen capture only starts and stops.
+// A device stand-in: screen capture only starts and stops, and yields no frames.
 package org.webrtc;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 
@@ -9,6 +10,10 @@ public class ScreenCapturerAndroid implements VideoCapturer {
     private static final String TAG = "ScreenCapturerAndroid";
 
     public ScreenCapturerAndroid(Intent mediaProjectionPermissionResultData, MediaProjection.Callback mediaProjectionCallback) {
+    }
+
+    @Override
+    public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver) {
     }
 
     @Override
@@ -23,5 +28,10 @@ public class ScreenCapturerAndroid implements VideoCapturer {
 
     @Override
     public void dispose() {
+    }
+
+    @Override
+    public boolean isScreencast() {
+        return true;
     }
 }

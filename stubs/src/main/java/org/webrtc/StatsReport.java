@@ -1,27 +1,9 @@
 // Stand-in for the native WebRTC engine (org.webrtc), which cannot run here: its library is native code built for Android devices only.
+// This stand-in carries no media, so it has no figures to report.
 package org.webrtc;
 
 public class StatsReport {
 
-    public static class Value {
-        public final String name;
-        public final String value;
-
-        public Value(String name, String value) {
-            this.name = name;
-            this.value = value;
-        }
-    }
-
-    public final String id;
-    public final String type;
-    public final double timestamp;
-    public final Value[] values;
-
-    public StatsReport(String id, String type, double timestamp, Value[] values) {
-        this.id = id;
-        this.type = type;
-        this.timestamp = timestamp;
-        this.values = values;
+    private StatsReport() {
     }
 }

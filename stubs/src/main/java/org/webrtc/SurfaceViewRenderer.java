@@ -1,13 +1,12 @@
 // Stand-in for the native WebRTC engine (org.webrtc), which cannot run here: its library is native code built for Android devices only.
-// A plain View: it mirrors like the real renderer and redraws on a frame while initialised.
+// A plain SurfaceView that draws nothing, as no frame comes; it mirrors like the real renderer.
 package org.webrtc;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.SurfaceView;
 
-public class SurfaceViewRenderer extends View implements VideoSink {
-    private boolean initialized;
+public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -18,13 +17,9 @@ public class SurfaceViewRenderer extends View implements VideoSink {
     }
 
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
-        initialized = true;
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-    }
-
-    public void setZOrderMediaOverlay(boolean isMediaOverlay) {
     }
 
     public void setEnableHardwareScaler(boolean enabled) {
@@ -35,13 +30,9 @@ public class SurfaceViewRenderer extends View implements VideoSink {
     }
 
     public void release() {
-        initialized = false;
     }
 
     @Override
     public void onFrame(VideoFrame frame) {
-        if (initialized) {
-            postInvalidate();
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.pritario.app.appRTC;
 
 import org.webrtc.IceCandidate;
+import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 
 import java.util.List;
@@ -38,15 +39,18 @@ public interface AppRTCClient {
     void disconnectFromRoom();
 
     /**
-     * What joining the room gives: whether this side makes the offer, and on the other side the
-     * offer with the candidates that came before it.
+     * What joining the room gives: the ICE servers to connect through, whether this side makes the
+     * offer, and on the other side the offer with the candidates that came before it.
      */
     class SignalingParameters {
+        public final List<PeerConnection.IceServer> iceServers;
         public final boolean initiator;
         public final SessionDescription offerSdp;
         public final List<IceCandidate> iceCandidates;
 
-        public SignalingParameters(boolean initiator, SessionDescription offerSdp, List<IceCandidate> iceCandidates) {
+        public SignalingParameters(List<PeerConnection.IceServer> iceServers, boolean initiator, SessionDescription offerSdp,
+                                   List<IceCandidate> iceCandidates) {
+            this.iceServers = iceServers;
             this.initiator = initiator;
             this.offerSdp = offerSdp;
             this.iceCandidates = iceCandidates;

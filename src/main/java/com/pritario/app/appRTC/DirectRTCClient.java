@@ -18,10 +18,10 @@ import java.util.regex.Pattern;
 
 /**
  * Signals over a direct TCP connection when the room id is an address: "0.0.0.0" or "[::]" waits
- * for the other side on the port, any other address connects to it. Messages are JSON, one a
- * line.
+ * for the other side on the port, any other address connects to it. Messages are
+ * WebSocketRTCClient's JSON, one a line.
  */
-public class DirectRTCClient extends JsonRoomClient {
+public class DirectRTCClient extends WebSocketRTCClient {
     private static final String TAG = DirectRTCClient.class.getSimpleName();
     private static final int DEFAULT_PORT = 8888;
 

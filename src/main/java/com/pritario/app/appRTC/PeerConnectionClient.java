@@ -3,19 +3,29 @@ package com.pritario.app.appRTC;
 import android.content.Context;
 import android.util.Log;
 
+import org.webrtc.AudioSource;
+import org.webrtc.AudioTrack;
 import org.webrtc.CameraVideoCapturer;
+import org.webrtc.DataChannel;
+import org.webrtc.DefaultVideoDecoderFactory;
+import org.webrtc.DefaultVideoEncoderFactory;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
-import org.webrtc.MediaStreamTrack;
+import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 import org.webrtc.StatsReport;
+import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
 import org.webrtc.VideoSink;
+import org.webrtc.VideoSource;
+import org.webrtc.VideoTrack;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -31,13 +41,21 @@ public class PeerConnectionClient {
     private static final String TAG = PeerConnectionClient.class.getSimpleName();
     private static final String AUDIO_TRACK_ID = "ARDAMSa0";
     private static final String VIDEO_TRACK_ID = "ARDAMSv0";
+    private static final List<String> STREAM_IDS = Collections.singletonList("ARDAMS");
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Context appContext;
+    private final EglBase eglBase;
     private final PeerConnectionParameters peerConnectionParameters;
     private final PeerConnectionEvents events;
+    // Offers and answers ask for nothing beyond the tracks added.
+    private final MediaConstraints sdpMediaConstraints = new MediaConstraints();
     private PeerConnectionFactory factory;
     private PeerConnection peerConnection;
-    private MediaStreamTrack localAudioTrack;
+    private AudioSource audioSource;
+    private AudioTrack localAudioTrack;
+    private VideoSource videoSource;
+    private SurfaceTextureHelper surfaceTextureHelper;
     private VideoCapturer videoCapturer;
     private boolean videoCapturerStopped;
     // Remote candidates wait here until the remote description is set.
@@ -110,17 +128,27 @@ public class PeerConnectionClient {
 
     public PeerConnectionClient(Context appContext, EglBase eglBase, PeerConnectionParameters peerConnectionParameters,
                                 PeerConnectionEvents events) {
+        this.appContext = appContext;
+        this.eglBase = eglBase;
         this.peerConnectionParameters = peerConnectionParameters;
         this.events = events;
     }
 
     public void createPeerConnectionFactory(PeerConnectionFactory.Options options) {
-        post(() -> factory = new PeerConnectionFactory(options));
+        post(() -> {
+            PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(appContext).createInitializationOptions());
+            factory = PeerConnectionFactory.builder()
+                    .setOptions(options)
+                    .setVideoEncoderFactory(new DefaultVideoEncoderFactory(eglBase.getEglBaseContext(), true, true))
+                    .setVideoDecoderFactory(new DefaultVideoDecoderFactory(eglBase.getEglBaseContext()))
+                    .createPeerConnectionFactory();
+        });
     }
 
     /**
-     * Adds the microphone track, and the camera track when video is on and a capturer is given;
-     * capture starts at once.
+     * Connects through the ICE servers the signalling gave. Adds the microphone track, and the
+     * camera track shown in localRender when video is on and a capturer is given; capture starts
+     * at once.
      */
     public void createPeerConnection(final VideoSink localRender, final List<VideoSink> remoteSinks,
                                      final VideoCapturer videoCapturer, final AppRTCClient.SignalingParameters signalingParameters) {
@@ -130,14 +158,21 @@ public class PeerConnectionClient {
                 return;
             }
             queuedRemoteCandidates = new ArrayList<>();
-            peerConnection = factory.createPeerConnection(new PCObserver());
-            localAudioTrack = factory.createAudioTrack(AUDIO_TRACK_ID);
-            peerConnection.addTrack(localAudioTrack);
+            peerConnection = factory.createPeerConnection(new PeerConnection.RTCConfiguration(signalingParameters.iceServers),
+                    new PCObserver());
+            audioSource = factory.createAudioSource(new MediaConstraints());
+            localAudioTrack = factory.createAudioTrack(AUDIO_TRACK_ID, audioSource);
+            peerConnection.addTrack(localAudioTrack, STREAM_IDS);
             if (peerConnectionParameters.videoCallEnabled && videoCapturer != null) {
                 this.videoCapturer = videoCapturer;
-                peerConnection.addTrack(factory.createVideoTrack(VIDEO_TRACK_ID));
+                surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext());
+                videoSource = factory.createVideoSource(videoCapturer.isScreencast());
+                videoCapturer.initialize(surfaceTextureHelper, appContext, videoSource.getCapturerObserver());
                 videoCapturer.startCapture(peerConnectionParameters.videoWidth, peerConnectionParameters.videoHeight,
                         peerConnectionParameters.videoFps);
+                VideoTrack localVideoTrack = factory.createVideoTrack(VIDEO_TRACK_ID, videoSource);
+                localVideoTrack.addSink(localRender);
+                peerConnection.addTrack(localVideoTrack, STREAM_IDS);
             }
         });
     }
@@ -145,7 +180,7 @@ public class PeerConnectionClient {
     public void createOffer() {
         post(() -> {
             if (peerConnection != null && !isError) {
-                peerConnection.createOffer(new SDPObserver(null));
+                peerConnection.createOffer(new SDPObserver(null), sdpMediaConstraints);
             }
         });
     }
@@ -153,7 +188,7 @@ public class PeerConnectionClient {
     public void createAnswer() {
         post(() -> {
             if (peerConnection != null && !isError) {
-                peerConnection.createAnswer(new SDPObserver(null));
+                peerConnection.createAnswer(new SDPObserver(null), sdpMediaConstraints);
             }
         });
     }
@@ -214,7 +249,7 @@ public class PeerConnectionClient {
     public void switchCamera() {
         post(() -> {
             if (videoCapturer instanceof CameraVideoCapturer && !isError) {
-                ((CameraVideoCapturer) videoCapturer).switchCamera();
+                ((CameraVideoCapturer) videoCapturer).switchCamera(null);
             }
         });
     }
@@ -228,12 +263,14 @@ public class PeerConnectionClient {
     }
 
     /**
+     * Caps what a video call sends, the video being nearly all of it.
+     *
      * @param maxBitrateKbps cap for the video sent, in kbps
      */
     public void setVideoMaxBitrate(final int maxBitrateKbps) {
         post(() -> {
             if (peerConnection != null && videoCapturer != null && !isError) {
-                peerConnection.setMaxBitrate(maxBitrateKbps * 1000);
+                peerConnection.setBitrate(null, null, maxBitrateKbps * 1000);
             }
         });
     }
@@ -250,7 +287,7 @@ public class PeerConnectionClient {
                 public void run() {
                     post(() -> {
                         if (peerConnection != null && !isError) {
-                            events.onPeerConnectionStatsReady(peerConnection.getStats());
+                            peerConnection.getStats(reports -> post(() -> events.onPeerConnectionStatsReady(reports)), null);
                         }
                     });
                 }
@@ -266,10 +303,14 @@ public class PeerConnectionClient {
         enableStatsEvents(false, 0);
         post(() -> {
             if (peerConnection != null) {
-                peerConnection.close();
+                peerConnection.dispose();
                 peerConnection = null;
             }
             localAudioTrack = null;
+            if (audioSource != null) {
+                audioSource.dispose();
+                audioSource = null;
+            }
             if (videoCapturer != null) {
                 try {
                     videoCapturer.stopCapture();
@@ -279,7 +320,18 @@ public class PeerConnectionClient {
                 videoCapturer.dispose();
                 videoCapturer = null;
             }
-            factory = null;
+            if (videoSource != null) {
+                videoSource.dispose();
+                videoSource = null;
+            }
+            if (surfaceTextureHelper != null) {
+                surfaceTextureHelper.dispose();
+                surfaceTextureHelper = null;
+            }
+            if (factory != null) {
+                factory.dispose();
+                factory = null;
+            }
             // Runs after the state changes the close posted.
             post(() -> {
                 events.onPeerConnectionClosed();
@@ -322,11 +374,47 @@ public class PeerConnectionClient {
         }
 
         @Override
+        public void onIceCandidatesRemoved(final IceCandidate[] candidates) {
+            post(() -> events.onIceCandidatesRemoved(candidates));
+        }
+
+        @Override
+        public void onSignalingChange(PeerConnection.SignalingState newState) {
+            Log.d(TAG, "SignalingState: " + newState);
+        }
+
+        @Override
+        public void onIceConnectionReceivingChange(boolean receiving) {
+        }
+
+        @Override
+        public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
+        }
+
+        @Override
+        public void onAddStream(MediaStream stream) {
+        }
+
+        @Override
+        public void onRemoveStream(MediaStream stream) {
+        }
+
+        @Override
+        public void onDataChannel(DataChannel dataChannel) {
+        }
+
+        @Override
+        public void onRenegotiationNeeded() {
+        }
+
+        @Override
         public void onIceConnectionChange(final PeerConnection.IceConnectionState newState) {
             post(() -> {
                 Log.d(TAG, "IceConnectionState: " + newState);
                 if (newState == PeerConnection.IceConnectionState.CONNECTED) {
                     events.onIceConnected();
+                } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
+                    events.onIceDisconnected();
                 } else if (newState == PeerConnection.IceConnectionState.CLOSED) {
                     events.onIceClosed();
                 }
@@ -339,6 +427,8 @@ public class PeerConnectionClient {
                 Log.d(TAG, "PeerConnectionState: " + newState);
                 if (newState == PeerConnection.PeerConnectionState.CONNECTED) {
                     events.onConnected();
+                } else if (newState == PeerConnection.PeerConnectionState.DISCONNECTED) {
+                    events.onDisconnected();
                 } else if (newState == PeerConnection.PeerConnectionState.CLOSED) {
                     events.onClosed();
                 }

@@ -1,0 +1,9 @@
+// Stand-in for the native WebRTC engine (org.webrtc), which cannot run here: its library is native code built for Android devices only.
+// This stand-in carries no media, so it makes no stream.
+package org.webrtc;
+
+public class MediaStream {
+
+    private MediaStream() {
+    }
+}
