@@ -67,8 +67,8 @@ public class Constants {
     // Filled in at run time (SplashActivity, CurrencyActivity, CalendarSetting, ...).
     public static String TAG_MAP_KEY = "";
     public static String DOCTOR_CONSULT_FEE = "";
-    public static String DEFAULT_CURRENCY = "";
-    public static String DEFAULT_CURRENCY_CODE = "";
+    public static String DEFAULT_CURRENCY = "$";
+    public static String DEFAULT_CURRENCY_CODE = "USD";
     public static String DEFAULT_MINIMUM_AMOUNT = "";
     public static String EMAIL_VERIFIED = "";
     public static boolean ENABLE_HOURLY_BOOK = false;

@@ -1294,7 +1294,7 @@ public class BookingDetails extends BaseActivity implements View.OnClickListener
                                 if (NetworkReceiver.isConnected()) {
                                     AppRTCUtils rtcUtils = new AppRTCUtils(getApplicationContext());
 
-                                    Intent intent = rtcUtils.connectToRoom(listDetails.get(Constants.TAG_USERID), "send", "video", room_id);
+                                    Intent intent = rtcUtils.connectToRoom(listDetails.get("doctor_id"), "send", "video", room_id);
                                     intent.putExtra("data", listDetails);
                                     intent.putExtra("wayType", "patient");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -1323,7 +1323,7 @@ public class BookingDetails extends BaseActivity implements View.OnClickListener
                             if (NetworkReceiver.isConnected()) {
                                 AppRTCUtils rtcUtils = new AppRTCUtils(getApplicationContext());
 
-                                Intent intent = rtcUtils.connectToRoom(listDetails.get(Constants.TAG_USERID), "receive", "video", room_id);
+                                Intent intent = rtcUtils.connectToRoom(listDetails.get(GetSet.getUserType().equalsIgnoreCase("user") ? "doctor_id" : Constants.TAG_USERID), "receive", "video", room_id);
                                 intent.putExtra("data", listDetails);
                                 intent.putExtra("room_id", room_id);
                                 intent.putExtra("platform", "android");

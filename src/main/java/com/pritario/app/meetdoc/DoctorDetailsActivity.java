@@ -482,6 +482,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         if (specialitylist.size()>0) {
             speciality=specialitylist.get(0).get("name");
         }
+        specialityTxt.setText(speciality);
         textViewConsultingFees.setText(doctordetails.get("currency_symbol") + doctordetails.get("consult_fees"));
         nameTxt.setText("Dr." + doctordetails.get("doctor_name"));
         skillTxt.setText(doctordetails.get("skills"));

@@ -462,7 +462,7 @@ public class ListSpaceStepTwo extends BaseActivity implements View.OnClickListen
         jsonParams.put("emergency_exit", settings.get("emergency_instruction"));
         jsonParams.put("emergency_medical", settings.get("emergency_medical"));
         jsonParams.put("emergency_fire", settings.get("emergency_fire"));
-        jsonParams.put("emergency_police", settings.get("emergency_fire"));
+        jsonParams.put("emergency_police", settings.get("emergency_police"));
         jsonParams.put("price", settings.get("price"));
         jsonParams.put("security_deposit", settings.get("security_deposit"));
         jsonParams.put("instant_book", settings.get("instant_book"));
@@ -658,6 +658,14 @@ public class ListSpaceStepTwo extends BaseActivity implements View.OnClickListen
             case R.id.amenitiesLay: {
                 MeetDocApplication.preventMultipleClick(amenitiesLay);
                 Intent intent = new Intent(ListSpaceStepTwo.this, SelectAmenities.class);
+                intent.putExtra("status", status);
+                intent.putExtra("position", position);
+                startActivity(intent);
+                break;
+            }
+            case R.id.safetyLay: {
+                MeetDocApplication.preventMultipleClick(safetyLay);
+                Intent intent = new Intent(ListSpaceStepTwo.this, HomeSafety.class);
                 intent.putExtra("status", status);
                 intent.putExtra("position", position);
                 startActivity(intent);

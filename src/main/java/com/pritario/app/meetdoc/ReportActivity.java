@@ -61,6 +61,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     String TAG = "ReportActivity";
     String doctorId = "";
     /**
+     * The key the reported id is read and posted under: PlaceDetail reports a space by its
+     * "list_id", DoctorDetailsActivity a doctor by "doctor_id".
+     */
+    String idKey = "doctor_id";
+    /**
      * Stays empty unless the screen was opened with a type other than "list".
      */
     String reportUserId = "";
@@ -97,7 +102,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
         // "list" reports a doctor listing, anything else reports a user
         if (type.equals("list")){
-            doctorId = getIntent().getExtras().getString("doctor_id");
+            if (getIntent().hasExtra("list_id")) idKey = "list_id";
+            doctorId = getIntent().getExtras().getString(idKey);
             pageTitle.setText(getString(R.string.report_listing));
         }else {
             reportUserId = getIntent().getExtras().getString("user_id");
@@ -304,7 +310,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 SharedPreferences languagePrefs = getSharedPreferences("LangPref", MODE_PRIVATE);
                 params.put("user_id", GetSet.getUserId());
                 params.put("report_id", reportId);
-                params.put("doctor_id", doctorId);
+                params.put(idKey, doctorId);
                 params.put("language", languagePrefs.getString("language_code", "en"));
 
                 Log.d(TAG, "getParams: " + params);

@@ -19,14 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyTest {
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         GetSet.reset();
-        Constants.DEFAULT_CURRENCY_CODE = "";
-        Constants.DEFAULT_CURRENCY = "";
+        // The currency the app starts with, from a fresh load of Constants: other tests leave theirs behind.
+        Class<?> start = new URLClassLoader(new URL[]{new File("target/classes").toURI().toURL()}, null).loadClass(Constants.class.getName());
+        Constants.DEFAULT_CURRENCY_CODE = (String) start.getField("DEFAULT_CURRENCY_CODE").get(null);
+        Constants.DEFAULT_CURRENCY = (String) start.getField("DEFAULT_CURRENCY").get(null);
         Constants.DEFAULT_MINIMUM_AMOUNT = "";
         Constants.DOCTOR_CONSULT_FEE = "";
     }
@@ -49,6 +55,8 @@ public class CurrencyTest {
         String id = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         TestAccounts.session(id, "user");
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        // Before any choice the settings show the app's default currency, the one the server holds for a new user.
+        assertEquals("USD", ((TextView) settings.get().findViewById(R.id.curency)).getText().toString());
         settings.get().findViewById(R.id.curencyLay).performClick();
         CurrencyActivity currency = (CurrencyActivity) Screens.follow(settings.get());
         RecyclerView list = currency.findViewById(R.id.recycler_view);
@@ -68,7 +76,7 @@ public class CurrencyTest {
         tapRow(currency, 0);
         Screens.run(1500);
         assertFalse(currency.isFinishing());
-        assertEquals("", Constants.DEFAULT_CURRENCY_CODE);
+        assertEquals("USD", Constants.DEFAULT_CURRENCY_CODE);
     }
 
     @Test
@@ -81,6 +89,6 @@ public class CurrencyTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Consult Fee should be more"));
         Screens.run(1500);
         assertFalse(currency.isFinishing());
-        assertEquals("", Constants.DEFAULT_CURRENCY_CODE);
+        assertEquals("USD", Constants.DEFAULT_CURRENCY_CODE);
     }
 }

@@ -49,6 +49,7 @@ public class DoctorProfileTest {
                 "12 Main Street, Springfield, United States", "Pat Patient", "Very attentive and clear.", "Report",
                 "Book a visit", "Video visit"))));
         assertEquals("Cardiologist with ten years of practice.", ((TextView) details.findViewById(R.id.des)).getText().toString());
+        assertEquals("Cardiology", details.specialityTxt.getText().toString());
         assertTrue(Screens.await(() -> details.mapImg.getDrawable() != null));
     }
 

@@ -107,6 +107,23 @@ public class HostSpacesTest {
         assertEquals("France", made.getString("country_name"));
         assertEquals("2", made.getString("accommodates"));
         assertEquals("pernight", made.getString("duration_type"));
+
+        // The safety row opens its screen; the amenities are ticked, one in each list, and saved.
+        stepTwo.findViewById(R.id.safetyLay).performClick();
+        assertTrue(Screens.follow(stepTwo) instanceof HomeSafety);
+        stepTwo.findViewById(R.id.amenitiesLay).performClick();
+        SelectAmenities amenities = (SelectAmenities) Screens.follow(stepTwo);
+        Screens.run(300);
+        for (int list : new int[]{R.id.commonRecyclerView, R.id.additionalRecyclerView, R.id.specialFeatureRecyclerView, R.id.homeSafetyRecyclerView}) {
+            ((RecyclerView) amenities.findViewById(list)).getChildAt(0).findViewById(R.id.mainLay).performClick();
+        }
+        amenities.findViewById(R.id.save).performClick();
+        assertTrue(Screens.await(amenities::isFinishing));
+        assertTrue(ListSpaceStepTwo.amenitiesCheck.isChecked());
+        made = Screens.post("mylistings", "user_id", host).getJSONArray("result").getJSONObject(0);
+        for (String list : new String[]{"common_amenities", "additional_amenities", "safety_features", "safety_checklist"}) {
+            assertEquals(list, 1, made.getJSONArray(list).length());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pritario.app.meetdoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritario.app.JsonParsing.Constants;
 import com.pritario.app.Utils.GetSet;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -82,6 +86,23 @@ public class SpaceDetailTest {
             Screens.run(300);
             assertTrue(page[1], Screens.texts(shown).contains(page[1]));
         }
+    }
+
+    @Test
+    public void aGuestReportsTheSpace() throws Exception {
+        String guest = SpaceScreens.newGuest();
+        SpaceScreens.signIn(guest);
+        PlaceDetail detail = SpaceScreens.openSpace("201");
+        detail.findViewById(R.id.reportListing).performClick();
+        ReportActivity report = (ReportActivity) Screens.follow(detail);
+        RecyclerView reasons = report.findViewById(R.id.reportList);
+        assertTrue(Screens.await(() -> Screens.texts(report).contains("Misleading listing")));
+        reasons.getChildAt(2).findViewById(R.id.mainLay).performClick();
+        Screens.run(1100);
+        report.findViewById(R.id.nextLay).performClick();
+        assertTrue(Screens.await(report::isFinishing));
+        assertEquals("Reported successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(Screens.post("listdetail", "user_id", guest, "list_id", "201").getJSONObject("result").getString("report_id").isEmpty());
     }
 
     @Test
