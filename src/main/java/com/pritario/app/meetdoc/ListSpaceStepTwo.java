@@ -97,6 +97,8 @@ public class ListSpaceStepTwo extends BaseActivity implements View.OnClickListen
         bookingLay = findViewById(R.id.bookingLay);
         calendarLay = findViewById(R.id.gridLay);
         open = findViewById(R.id.open);
+        // The title, summary, price and address rows open this screen with their own extras.
+        intent = new Intent(ListSpaceStepTwo.this, ListSpaceDetails.class);
         // The back arrow is rotated by 180 degrees so it points the right way in right-to-left
         // layouts.
         if (MeetDocApplication.isRTL(ListSpaceStepTwo.this))

@@ -9,8 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,6 +48,7 @@ public class HostSpacesTest {
         Constants.isHostBlocked = false;
         Constants.ENABLE_HOURLY_BOOK = true;
         MyListings.listingAry.clear();
+        ListSpaceStepTwo.reloadImage = false;
         ListSpaceStepOne.roomTypeId = ListSpaceStepOne.propertyTypeId = ListSpaceStepOne.countryId = "";
         ListSpaceStepOne.query = "";
     }
@@ -141,8 +146,8 @@ public class HostSpacesTest {
         assertEquals(id, MyListings.listingAry.get(next.getIntExtra("position", -1)).get("list_id"));
     }
 
-    @Test
-    public void submitWithDetailsMissingOnlySaysWhatIsMissing() throws Exception {
+    /** Step two of a listing a new host has just made, as the wizard opens it. */
+    private static ListSpaceStepTwo newListing() throws Exception {
         String host = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         TestAccounts.session(host, "user");
         JSONObject reply = Screens.post("createlisting", "user_id", host, "home_type", "1", "room_type", "1",
@@ -151,6 +156,70 @@ public class HostSpacesTest {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ListSpaceStepTwo.class).putExtra("status", "add").putExtra(Constants.TAG_DATA, data);
         ListSpaceStepTwo stepTwo = Robolectric.buildActivity(ListSpaceStepTwo.class, in).setup().get();
         assertTrue(Screens.await(() -> stepTwo.findViewById(R.id.mainLay).isShown()));
+        return stepTwo;
+    }
+
+    /** Opens a row of step two and types the texts into the fields (id, text, ...) of its screen. */
+    private static ListSpaceDetails fill(ListSpaceStepTwo stepTwo, int row, Object... fields) {
+        stepTwo.findViewById(row).performClick();
+        ListSpaceDetails details = (ListSpaceDetails) Screens.follow(stepTwo);
+        for (int i = 0; i < fields.length; i += 2) {
+            ((EditText) details.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+        }
+        return details;
+    }
+
+    @Test
+    public void aNewListingIsFilledInThroughItsRowsAndCompleted() throws Exception {
+        ListSpaceStepTwo stepTwo = newListing();
+        ListSpaceDetails[] rows = {fill(stepTwo, R.id.titleLay, R.id.listName, "Loft by the canal"),
+                fill(stepTwo, R.id.summaryLay, R.id.description, "Two rooms over the water."),
+                fill(stepTwo, R.id.priceLay, R.id.price, "70"),
+                fill(stepTwo, R.id.addressLay, R.id.streetAddress, "3 Quai de Valmy", R.id.zipcode, "75010")};
+        // A per-night listing asks the price alone; the address shows the listing's city and country.
+        assertFalse(rows[2].findViewById(R.id.hourPrice).isShown());
+        ((Spinner) rows[2].findViewById(R.id.currency)).setSelection(1);
+        assertEquals("Paris", ((EditText) rows[3].findViewById(R.id.city)).getText().toString());
+        assertEquals("France", ((Spinner) rows[3].findViewById(R.id.country)).getSelectedItem());
+        for (ListSpaceDetails row : rows) {
+            row.findViewById(R.id.save).performClick();
+            assertTrue(Screens.await(row::isFinishing));
+        }
+        stepTwo.findViewById(R.id.imageLay).performClick();
+        ListAddPhotos photos = (ListAddPhotos) Screens.follow(stepTwo);
+        photos.onActivityResult(234, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        assertTrue(Screens.await(() -> photos.addedAry.size() == 1));
+        photos.findViewById(R.id.upload).performClick();
+        assertTrue(Screens.await(photos::isFinishing));
+
+        for (CheckBox row : new CheckBox[]{ListSpaceStepTwo.titleCheck, ListSpaceStepTwo.summaryCheck, ListSpaceStepTwo.priceCheck,
+                ListSpaceStepTwo.addressCheck, ListSpaceStepTwo.imageCheck}) {
+            assertTrue(row.isChecked());
+        }
+        assertEquals("Loft by the canal", ListSpaceStepTwo.datas.get("list_name"));
+        JSONObject made = Screens.post("mylistings", "user_id", GetSet.getUserId()).getJSONArray("result").getJSONObject(0);
+        assertEquals("completed", made.getString("status"));
+        for (String[] field : new String[][]{{"list_name", "Loft by the canal"}, {"description", "Two rooms over the water."},
+                {"price", "70"}, {"currency_id", "2"}, {"street_address", "3 Quai de Valmy"}, {"city", "Paris"}, {"zipcode", "75010"},
+                {"country_id", "2"}}) {
+            assertEquals(field[1], made.getString(field[0]));
+        }
+    }
+
+    @Test
+    public void anEmptyTitleIsRefused() throws Exception {
+        ListSpaceStepTwo stepTwo = newListing();
+        ListSpaceDetails title = fill(stepTwo, R.id.titleLay, R.id.listName, " ");
+        title.findViewById(R.id.save).performClick();
+        Screens.run(1500);
+        assertEquals(title.getString(R.string.fill_listing_details), ShadowToast.getTextOfLatestToast());
+        assertFalse(title.isFinishing());
+        assertFalse(ListSpaceStepTwo.titleCheck.isChecked());
+    }
+
+    @Test
+    public void submitWithDetailsMissingOnlySaysWhatIsMissing() throws Exception {
+        ListSpaceStepTwo stepTwo = newListing();
         stepTwo.findViewById(R.id.submit).performClick();
         Screens.run(1500);
         assertEquals(stepTwo.getString(R.string.fill_listing_details), ShadowToast.getTextOfLatestToast());
