@@ -97,6 +97,8 @@ public class ListSpaceStepTwo extends BaseActivity implements View.OnClickListen
         bookingLay = findViewById(R.id.bookingLay);
         calendarLay = findViewById(R.id.gridLay);
         open = findViewById(R.id.open);
+        // The title, summary, price and address rows open this screen with their own extras.
+        intent = new Intent(ListSpaceStepTwo.this, ListSpaceDetails.class);
         // The back arrow is rotated by 180 degrees so it points the right way in right-to-left
         // layouts.
         if (MeetDocApplication.isRTL(ListSpaceStepTwo.this))
@@ -462,7 +464,7 @@ public class ListSpaceStepTwo extends BaseActivity implements View.OnClickListen
         jsonParams.put("emergency_exit", settings.get("emergency_instruction"));
         jsonParams.put("emergency_medical", settings.get("emergency_medical"));
         jsonParams.put("emergency_fire", settings.get("emergency_fire"));
-        jsonParams.put("emergency_police", settings.get("emergency_fire"));
+        jsonParams.put("emergency_police", settings.get("emergency_police"));
         jsonParams.put("price", settings.get("price"));
         jsonParams.put("security_deposit", settings.get("security_deposit"));
         jsonParams.put("instant_book", settings.get("instant_book"));
@@ -658,6 +660,14 @@ public class ListSpaceStepTwo extends BaseActivity implements View.OnClickListen
             case R.id.amenitiesLay: {
                 MeetDocApplication.preventMultipleClick(amenitiesLay);
                 Intent intent = new Intent(ListSpaceStepTwo.this, SelectAmenities.class);
+                intent.putExtra("status", status);
+                intent.putExtra("position", position);
+                startActivity(intent);
+                break;
+            }
+            case R.id.safetyLay: {
+                MeetDocApplication.preventMultipleClick(safetyLay);
+                Intent intent = new Intent(ListSpaceStepTwo.this, HomeSafety.class);
                 intent.putExtra("status", status);
                 intent.putExtra("position", position);
                 startActivity(intent);
