@@ -266,7 +266,8 @@ abstract class Listings extends Store {
         r.put(TAG_WEEKEND_FEE, s(l, "weekend_fee"));
         ArrayNode photos = arr();
         for (String ph : strs(l.get("photos"))) photos.add(o("image_org", img(ph), "name", ph));
-        r.set("photos", photos);
+        // A listing without photos answers "", as the app reads no photos.
+        if (photos.size() > 0) r.set("photos", photos); else r.put("photos", "");
         r.set("common_amenities", amenities(l, "common_amenities", "common_amenities"));
         r.set("additional_amenities", amenities(l, "additional_amenities", "additional_amenities"));
         r.set("safety_features", amenities(l, "safety_features", "safety_features"));
