@@ -29,7 +29,7 @@ public class AppointmentTest {
     @Test
     public void instantDoctorIsBookedThroughPayment() throws Exception {
         String doctor = BookingBackend.newDoctor("instant", "09:00", "12:00");
-        BookingScreens.signIn(BookingBackend.newPatient(), "user");
+        TestAccounts.session(TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1"), "user");
         AppointmentActivity appointment = BookingScreens.openAppointment(doctor);
         assertTrue(Screens.texts(appointment).contains("Total: $46"));
 
@@ -42,8 +42,8 @@ public class AppointmentTest {
     @Test
     public void requestIsSentUnpaidForTheDoctorToAccept() throws Exception {
         String doctor = BookingBackend.newDoctor("request", "09:00", "12:00");
-        String patient = BookingBackend.newPatient();
-        BookingScreens.signIn(patient, "user");
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
+        TestAccounts.session(patient, "user");
 
         Activity next = BookingScreens.book(BookingScreens.openAppointment(doctor), BookingBackend.nextMonday(10, 0), "10:00 AM");
 
@@ -56,7 +56,7 @@ public class AppointmentTest {
 
     @Test
     public void onlyOpenDaysAndAllThreeChoicesBook() throws Exception {
-        BookingScreens.signIn(BookingBackend.newPatient(), "user");
+        TestAccounts.session(TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1"), "user");
         AppointmentActivity appointment = BookingScreens.openAppointment(BookingBackend.newDoctor("instant", "09:00", "12:00"));
         Calendar sunday = BookingBackend.nextMonday(9, 0);
         sunday.add(Calendar.DAY_OF_MONTH, -1);

@@ -15,17 +15,10 @@ final class BookingBackend {
     private BookingBackend() {
     }
 
-    static String newPatient() throws Exception {
-        return post("usersignup", "email", "book" + System.nanoTime() + "@example.com", "password", "secret1",
-                "first_name", "Bea", "last_name", "Booker").getJSONObject("result").getString("user_id");
-    }
-
     /** A doctor (last name "Lee") with a $40 fee, 30-minute visits in one direct-visit slot, Sundays off, in this JVM's zone. */
     static String newDoctor(String bookingType, String from, String to) throws Exception {
-        String id = post("doctorsignup", "email", "bookdoc" + System.nanoTime() + "@example.com", "password", "secret1",
-                "first_name", "Robin", "last_name", "Lee", "hospital_id", "1", "speciality_id", "[\"1\"]",
-                "illness_id", "[\"1\"]", "insurance_id", "[\"1\"]", "gender", "female")
-                .getJSONObject("result").getString("user_id");
+        String id = TestAccounts.newDoctor("Robin", "Lee", "1", "speciality_id", "[\"1\"]", "illness_id", "[\"1\"]",
+                "insurance_id", "[\"1\"]", "gender", "female");
         post("setcalendarsetting", "user_id", id, "dayoff", "false",
                 "slots", "[{\"slot_fromtime\":\"" + from + "\",\"slot_totime\":\"" + to + "\",\"type\":\"directvisit\"}]",
                 "holiday", "[\"sunday\"]", "booking_type", bookingType, "consult_time", "30", "consult_fees", "40",

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingCalendarTest {
@@ -42,7 +41,7 @@ public class BookingCalendarTest {
 
     /** A new doctor with a payout account and a calendar: two slots, Sundays off. */
     static String readyDoctor() throws Exception {
-        String id = DoctorDashboardTest.newDoctor("1");
+        String id = TestAccounts.newDoctor("Sam", "Lee", "1");
         DoctorDashboardTest.addPayout(id);
         post("setcalendarsetting", "user_id", id, "dayoff", "false", "booking_type", "instant", "consult_time", "30", "consult_fees", "50",
                 "slots", "[{\"slot_fromtime\":\"9:00\",\"slot_totime\":\"12:00\",\"type\":\"directvisit\"}]", "holiday", "[\"sunday\"]", "policy_id", "1");
@@ -89,16 +88,6 @@ public class BookingCalendarTest {
         return shadowOf(grid.getChildAt(position).findViewById(R.id.calendar_tv).getBackground()).getCreatedFromResId();
     }
 
-    /** The server's form of a day: its date at GMT midnight, in seconds. */
-    static String serverDay(Date date) {
-        Calendar local = Calendar.getInstance();
-        local.setTime(date);
-        Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        gmt.clear();
-        gmt.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH));
-        return String.valueOf(gmt.getTimeInMillis() / 1000);
-    }
-
     @Test
     public void aDayPickedOnTheCalendarIsMarkedOff() throws Exception {
         String id = readyDoctor();
@@ -112,7 +101,7 @@ public class BookingCalendarTest {
 
         tap(grid, monday);
         assertEquals(R.drawable.button_bg, background(grid, monday));
-        String picked = serverDay(day(grid, monday));
+        String picked = TestAccounts.gmtDay(day(grid, monday));
         home.findViewById(R.id.caldroid_edit).performClick();
         Intent next = shadowOf(home).peekNextStartedActivity();
         assertEquals("dayoff", next.getStringExtra("type"));
@@ -133,7 +122,7 @@ public class BookingCalendarTest {
 
     @Test
     public void withoutAPayoutAccountTheCalendarTabAsksForOne() throws Exception {
-        DoctorMainActivity home = home(DoctorDashboardTest.newDoctor("1"));
+        DoctorMainActivity home = home(TestAccounts.newDoctor("Sam", "Lee", "1"));
         // Tapped at once, before the dashboard's own answer has landed.
         home.bottomNav.setSelectedItemId(R.id.calendarTabItem);
         assertTrue(Screens.await(() -> Screens.texts(home).contains(home.getString(R.string.payoutdashalert))));

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.pritario.app.Utils.GetSet;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,12 +25,6 @@ import java.util.Calendar;
 /** Drives the booking screens as a person does. */
 final class BookingScreens {
     private BookingScreens() {
-    }
-
-    static void signIn(String userId, String userType) {
-        GetSet.setLogged(true);
-        GetSet.setUserId(userId);
-        GetSet.setUserType(userType);
     }
 
     /** Opens the doctor's profile as the search list does and taps Book. */

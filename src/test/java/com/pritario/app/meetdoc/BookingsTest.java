@@ -36,10 +36,10 @@ public class BookingsTest {
     @Test
     public void patientCancelsAnUpcomingBookingAndItsSlotFreesUp() throws Exception {
         String doctor = BookingBackend.newDoctor("instant", "09:00", "12:00");
-        String patient = BookingBackend.newPatient();
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         Calendar at = BookingBackend.nextMonday(11, 0);
         String id = BookingBackend.book(patient, doctor, at, "tok_seeded");
-        BookingScreens.signIn(patient, "user");
+        TestAccounts.session(patient, "user");
         Activity home = BookingScreens.bookingsTab(false);
         Activity details = open(home, "Dr.Robin Lee");
         assertTrue(Screens.texts(details).contains("Paid"));
@@ -49,7 +49,7 @@ public class BookingsTest {
         assertTrue(Screens.await(() -> "Booking cancelled".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertFalse(details.findViewById(R.id.textViewButtonCancel).isShown());
         assertEquals("cancelled", BookingBackend.booking(patient, id).getString("status"));
-        BookingBackend.book(BookingBackend.newPatient(), doctor, at, "tok_other");
+        BookingBackend.book(TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1"), doctor, at, "tok_other");
         Activity again = BookingScreens.bookingsTab(false);
         assertTrue(Screens.await(() -> Screens.texts(again).contains("Canceled")));
         assertFalse(Screens.texts(again).contains("Cancel"));
@@ -58,12 +58,12 @@ public class BookingsTest {
     @Test
     public void doctorAcceptsOneRequestAndDeclinesAnother() throws Exception {
         String doctor = BookingBackend.newDoctor("request", "09:00", "12:00");
-        String first = BookingBackend.book(BookingBackend.newPatient(), doctor, BookingBackend.nextMonday(9, 0), "");
-        String second = BookingBackend.book(BookingBackend.newPatient(), doctor, BookingBackend.nextMonday(9, 30), "");
-        BookingScreens.signIn(doctor, "doctor");
+        String first = BookingBackend.book(TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1"), doctor, BookingBackend.nextMonday(9, 0), "");
+        String second = BookingBackend.book(TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1"), doctor, BookingBackend.nextMonday(9, 30), "");
+        TestAccounts.session(doctor, "doctor");
         Activity home = BookingScreens.bookingsTab(true);
 
-        Activity details = open(home, "Bea Booker");
+        Activity details = open(home, "Test Patient");
         BookingScreens.tap(details.findViewById(R.id.applyLay), "Accept");
         assertTrue(Screens.await(() -> "Booking accepted".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals("accepted", BookingBackend.booking(doctor, first).getString("status"));

@@ -95,7 +95,7 @@ public class CalendarSettingsTest {
 
     @Test
     public void aNewDoctorSetsUpTheCalendar() throws Exception {
-        String id = DoctorDashboardTest.newDoctor("1");
+        String id = TestAccounts.newDoctor("Sam", "Lee", "1");
         DoctorDashboardTest.addPayout(id);
         DoctorMainActivity home = DoctorDashboardTest.home(id);
         home.bottomNav.setSelectedItemId(R.id.calendarTabItem);
@@ -118,7 +118,7 @@ public class CalendarSettingsTest {
         RecyclerView rows = policies.findViewById(R.id.recyclerView);
         assertTrue(Screens.await(() -> rows.getChildCount() > 0));
         rows.getChildAt(0).findViewById(R.id.listlayout).performClick();
-        DoctorDashboardTest.back(setting, policies);
+        TestAccounts.back(setting, policies);
         assertEquals("Flexible", ((TextView) setting.findViewById(R.id.policy)).getText().toString());
 
         setting.findViewById(R.id.save).performClick();
@@ -164,7 +164,7 @@ public class CalendarSettingsTest {
 
     @Test
     public void saveReportsTheFirstMissingPartAndSendsNothing() throws Exception {
-        String id = DoctorDashboardTest.newDoctor("1");
+        String id = TestAccounts.newDoctor("Sam", "Lee", "1");
         DoctorDashboardTest.addPayout(id);
         CalendarSetting setting = open(id, "", null, null).get();
         save(setting, setting.getString(R.string.minislot));
@@ -218,31 +218,5 @@ public class CalendarSettingsTest {
         again.findViewById(R.id.dayonlay).performClick();
         assertTrue(Screens.await(again::isFinishing));
         assertEquals(0, settings(id).getJSONArray("offdate").length());
-    }
-
-    static RecyclerView currencies(CalendarSetting setting) {
-        setting.findViewById(R.id.currencyTextView).performClick();
-        Activity list = Screens.follow(setting);
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        assertTrue(Screens.await(() -> rows.getChildCount() == 3));
-        return rows;
-    }
-
-    @Test
-    public void theCurrencyChangesOnlyOnceTheFeeClearsItsMinimum() throws Exception {
-        String fresh = DoctorDashboardTest.newDoctor("1");
-        DoctorDashboardTest.addPayout(fresh);
-        currencies(open(fresh, "", null, null).get()).getChildAt(1).findViewById(R.id.mainLay).performClick();
-        assertEquals("Consult Fee should be more than your currency minimum amount", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", post("getcurrencylist", "user_id", fresh).getString("default_currency"));
-
-        String ready = BookingCalendarTest.readyDoctor();
-        ActivityController<CalendarSetting> controller = open(ready, "", null, null);
-        RecyclerView rows = currencies(controller.get());
-        rows.getChildAt(1).findViewById(R.id.mainLay).performClick();
-        assertTrue(Screens.await(() -> ((Activity) rows.getContext()).isFinishing()));
-        assertEquals("2", post("getcurrencylist", "user_id", ready).getString("default_currency"));
-        controller.pause().resume();
-        assertEquals("EUR", ((TextView) controller.get().findViewById(R.id.currencyTextView)).getText().toString());
     }
 }

@@ -17,13 +17,6 @@ final class ChatBackend {
     private ChatBackend() {
     }
 
-    /** Signs up a patient with a unique email; returns its user id. */
-    static String newPatient(String firstName) throws Exception {
-        String email = "chat" + System.nanoTime() + "@example.com";
-        return post("usersignup", "email", email, "password", "secret1", "first_name", firstName, "last_name", "Tester")
-                .getJSONObject("result").getString("user_id");
-    }
-
     /** Books the seeded doctor (102) for the patient at a free direct-visit time; returns the booking id (= chat id). */
     static String newBooking(String patientId) throws Exception {
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));

@@ -39,14 +39,6 @@ public class ChatTest {
         ConversationActivity.chatlanguageStr = "none";
     }
 
-    static void login(String id, String type) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", 0).edit()
-                .putBoolean("isLogged", true).putString("user_type", type).putString("user_id", id).commit();
-        GetSet.setLogged(true);
-        GetSet.setUserId(id);
-        GetSet.setUserType(type);
-    }
-
     /** The inbox row showing the given last message. */
     static View inboxRow(RecyclerView list, String lastMessage) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -70,11 +62,11 @@ public class ChatTest {
 
     @Test
     public void messageSentByThePatientIsReadByTheDoctor() throws Exception {
-        String patient = ChatBackend.newPatient("Polly");
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         String booking = ChatBackend.newBooking(patient);
         String text = "Is the clinic open on Saturday? " + System.nanoTime();
 
-        login(patient, "user");
+        TestAccounts.session(patient, "user");
         HashMap<String, String> values = new HashMap<>();
         values.put("booking_id", booking);
         BookingDetails details = Robolectric.buildActivity(BookingDetails.class, new Intent(RuntimeEnvironment.getApplication(), BookingDetails.class)
@@ -89,12 +81,12 @@ public class ChatTest {
         assertTrue(Screens.await(() -> box.length() == 0 && Screens.texts(chat).contains(text)));
 
         GetSet.reset();
-        login("102", "doctor");
+        TestAccounts.session("102", "doctor");
         DoctorMainActivity home = Robolectric.buildActivity(DoctorMainActivity.class).setup().get();
         DoctorMainActivity.bottomNav.setSelectedItemId(R.id.progressTabItem);
         RecyclerView inbox = home.findViewById(R.id.recyclerView);
         assertTrue(Screens.await(() -> inboxRow(inbox, text) != null));
-        assertTrue(Screens.texts(home).contains("Polly Tester"));
+        assertEquals("Test Patient", ((TextView) inboxRow(inbox, text).findViewById(R.id.messageUserName)).getText().toString());
         inboxRow(inbox, text).performClick();
         Activity doctorChat = Screens.follow(home);
         assertTrue(Screens.await(() -> Screens.texts(doctorChat).contains(text)));
@@ -102,7 +94,7 @@ public class ChatTest {
 
     @Test
     public void liveMessagesCrossTheSocketBothWays() throws Exception {
-        String patient = ChatBackend.newPatient("Lena");
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         String booking = ChatBackend.newBooking(patient);
         // The doctor's phone, in the chat's room as its chat screen would be.
         Socket doctor = IO.socket("https://api.example:8089");
@@ -111,7 +103,7 @@ public class ChatTest {
         doctor.on(Socket.EVENT_CONNECT, args -> doctor.emit("join", booking));
         doctor.connect();
         try {
-            login(patient, "user");
+            TestAccounts.session(patient, "user");
             ConversationActivity chat = openChat(booking, "BookingDetails");
             assertTrue(Screens.await(() -> doctor.connected() && MeetDocApplication.getInstance().getSocket().connected()));
             Screens.run(500);
@@ -131,12 +123,12 @@ public class ChatTest {
 
     @Test
     public void olderMessagesPageInAtTheTopAndBlankIsNotSent() throws Exception {
-        String patient = ChatBackend.newPatient("Omar");
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         String booking = ChatBackend.newBooking(patient);
         for (int i = 1; i <= 25; i++) {
             Screens.post("sendmessage", "chat_id", booking, "sender_id", patient, "receiver_id", "102", "message", "#" + i);
         }
-        login(patient, "user");
+        TestAccounts.session(patient, "user");
         ConversationActivity chat = openChat(booking, "BookingDetails");
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 20));
@@ -156,9 +148,9 @@ public class ChatTest {
 
     @Test
     public void chosenChatLanguageIsKept() throws Exception {
-        String patient = ChatBackend.newPatient("Ines");
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         String booking = ChatBackend.newBooking(patient);
-        login(patient, "user");
+        TestAccounts.session(patient, "user");
         ConversationActivity chat = openChat(booking, "BookingDetails");
         chat.findViewById(R.id.languageTxt).performClick();
         Activity languages = Screens.follow(chat);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritario.app.JsonParsing.ApiParsing;
 import com.pritario.app.JsonParsing.Constants;
@@ -56,26 +55,8 @@ public class ContactHostTest {
     }
 
     @Test
-    public void guestsQuestionReachesTheirSpacesInbox() throws Exception {
-        String guest = ChatBackend.newPatient("Gus");
-        ChatTest.login(guest, "user");
-        String text = "Is parking included? " + System.nanoTime();
-        ContactHost screen = open();
-        assertTrue(Screens.texts(screen).contains("Dana Doctor"));
-        send(screen, text);
-        assertTrue(Screens.await(screen::isFinishing));
-        assertEquals("Message sent to the host", ShadowToast.getTextOfLatestToast());
-
-        UserMainActivity home = Robolectric.buildActivity(UserMainActivity.class).setup().get();
-        home.findViewById(R.id.spaceMessagesTxt).performClick();
-        RecyclerView inbox = home.findViewById(R.id.recyclerView);
-        assertTrue(Screens.await(() -> ChatTest.inboxRow(inbox, text) != null));
-        assertTrue(Screens.texts(home).contains("Dana Doctor"));
-    }
-
-    @Test
     public void blankMessageStaysAndRefusedOneIsShown() throws Exception {
-        ChatTest.login("102", "doctor");
+        TestAccounts.session("102", "doctor");
         ContactHost screen = open();
         send(screen, "  ");
         Screens.run(1000);

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +36,6 @@ public class DoctorDashboardTest {
         CalendarSetting.isCalendarEdit = false;
     }
 
-    /** A freshly signed-up doctor at the given hospital: no payout account, no calendar. */
-    static String newDoctor(String hospitalId) throws Exception {
-        return post("doctorsignup", "email", "doc" + System.nanoTime() + "@example.com", "password", "secret1",
-                "first_name", "Sam", "last_name", "Lee", "hospital_id", hospitalId).getJSONObject("result").getString("user_id");
-    }
-
     static void addPayout(String id) throws Exception {
         post("createhostaccount", "user_id", id, "first_name", "Sam", "last_name", "Lee", "account_no", "000123456789",
                 "country_code", "US", "country_name", "United States", "currency_code", "USD");
@@ -50,17 +43,10 @@ public class DoctorDashboardTest {
 
     /** The app's start with a saved doctor login: the splash hands on to the doctor's home. */
     static DoctorMainActivity home(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", 0).edit()
-                .putBoolean("isLogged", true).putString("user_type", "doctor").putString("user_id", id).commit();
+        TestAccounts.session(id, "doctor");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Screens.run(1500);
         return (DoctorMainActivity) Screens.follow(splash);
-    }
-
-    /** Hands a finished child screen's result back to the screen that started it, as the system does. */
-    static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** The home coming back to the front once a screen it opened has finished. */
@@ -137,7 +123,7 @@ public class DoctorDashboardTest {
 
     @Test
     public void promptsFollowTheAccountState() throws Exception {
-        String id = newDoctor("1");
+        String id = TestAccounts.newDoctor("Sam", "Lee", "1");
         DoctorMainActivity home = home(id);
         assertTrue(Screens.await(() -> visible(home, R.id.activatelay)));
         assertTrue(Screens.texts(home).contains(home.getString(R.string.payoutdashalert)));
@@ -158,7 +144,7 @@ public class DoctorDashboardTest {
     public void anUnapprovedHospitalAsksToContactTheAdmin() throws Exception {
         String hospital = post("addhospital", "hospital_name", "Clinic " + System.nanoTime(), "location", "Springfield")
                 .getJSONObject("result").getString("hospital_id");
-        DoctorMainActivity home = home(newDoctor(hospital));
+        DoctorMainActivity home = home(TestAccounts.newDoctor("Sam", "Lee", hospital));
         assertTrue(Screens.await(() -> visible(home, R.id.alertlay)));
         home.findViewById(R.id.contactadmin).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();

@@ -38,7 +38,7 @@ public class DoctorLikesTest {
 
     @Test
     public void aLikedDoctorShowsInTheLikedTabUntilUnliked() throws Exception {
-        String patient = DoctorsBackend.newPatient();
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         UserMainActivity main = DoctorScreens.home(patient);
         SearchDoctors doctors = DoctorScreens.openSpeciality(main, "Cardiology");
         assertTrue(Screens.await(() -> DoctorScreens.row(doctors.recyclerView, "Dana Doctor") != null));
@@ -77,7 +77,7 @@ public class DoctorLikesTest {
 
     @Test
     public void aLikeOnTheProfileIsCarriedToTheListRow() throws Exception {
-        String patient = DoctorsBackend.newPatient();
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         UserMainActivity main = DoctorScreens.home(patient);
         SearchDoctors doctors = DoctorScreens.openSpeciality(main, "Cardiology");
         DoctorScreens.tapDoctor(doctors, "Dana Doctor");
@@ -95,7 +95,7 @@ public class DoctorLikesTest {
 
     @Test
     public void theLikedListLoadsTheNextPageAtTheEnd() throws Exception {
-        String patient = DoctorsBackend.newPatient();
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         for (String doctor : DoctorsBackend.sixteenDermatologists()) {
             Screens.post("sendlike", "user_id", patient, "doctor_id", doctor);
         }

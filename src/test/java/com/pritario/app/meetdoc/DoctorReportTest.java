@@ -32,7 +32,7 @@ public class DoctorReportTest {
 
     @Test
     public void aPatientReportsADoctorAndUndoesIt() throws Exception {
-        String patient = DoctorsBackend.newPatient();
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         UserMainActivity main = DoctorScreens.home(patient);
         SearchDoctors doctors = DoctorScreens.openSpeciality(main, "Cardiology");
         DoctorScreens.tapDoctor(doctors, "Dana Doctor");

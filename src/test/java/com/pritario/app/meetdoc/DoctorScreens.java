@@ -46,9 +46,7 @@ final class DoctorScreens {
     /** The patient's home with its speciality grid loaded; logs in as the given user first unless null. */
     static UserMainActivity home(String userId) {
         if (userId != null) {
-            GetSet.setLogged(true);
-            GetSet.setUserId(userId);
-            GetSet.setUserType("user");
+            TestAccounts.session(userId, "user");
         }
         home = Robolectric.buildActivity(UserMainActivity.class).setup();
         UserMainActivity main = home.get();

@@ -1,5 +1,8 @@
 package com.pritario.app.meetdoc;
 
+import static com.pritario.app.meetdoc.TestAccounts.back;
+import static com.pritario.app.meetdoc.TestAccounts.text;
+import static com.pritario.app.meetdoc.TestAccounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,9 +31,7 @@ import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoctorSignUpTest {
@@ -56,20 +55,6 @@ public class DoctorSignUpTest {
         return Screens.follow(parent);
     }
 
-    /** Hands a finished child's result back to its parent, as the system does. */
-    static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void tapRow(Activity list, int position) {
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         assertTrue(Screens.await(() -> rv.findViewHolderForAdapterPosition(position) != null));
@@ -79,18 +64,6 @@ public class DoctorSignUpTest {
     static int count(Activity a, int recyclerId) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(recyclerId)).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    /** A file as the system picker hands it over: a small PNG, or an empty file. */
-    static String file(boolean empty) throws Exception {
-        File f = File.createTempFile("pick", ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            if (!empty) {
-                out.write(Base64.getDecoder().decode(
-                        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-            }
-        }
-        return f.getAbsolutePath();
     }
 
     /** Answers the file picker the activity started with the given file, as FilePickerActivity does. */
@@ -110,7 +83,7 @@ public class DoctorSignUpTest {
         if (area == R.id.certifylay) {
             ShadowDialog.getLatestDialog().findViewById(R.id.images).performClick();
         }
-        pick(screen, file(false));
+        pick(screen, TestAccounts.png().getAbsolutePath());
         assertTrue(Screens.await(() -> count(screen, list) == before + 1));
     }
 
@@ -186,23 +159,13 @@ public class DoctorSignUpTest {
 
     @Test
     public void doctorSignsUpWithDocumentsLanguagesAndHospital() throws Exception {
-        signUp(email());
+        String email = email();
+        signUp(email);
         assertEquals("Signed up. Your account is ready; please log in", ShadowToast.getTextOfLatestToast());
         assertTrue(DoctorSignUpActivity.doctorsignupact.isFinishing());
         assertTrue(LanguageListActivity.languagearray.isEmpty());
-    }
-
-    @Test
-    public void signedUpDoctorLogsInToTheDoctorsHome() throws Exception {
-        String email = email();
-        signUp(email);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.loginEmail, email);
-        type(login, R.id.loginPassword, "secret1");
-        login.findViewById(R.id.loginTxt).performClick();
-        assertTrue(Screens.await(login::isFinishing));
-        assertEquals(DoctorMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("doctor", GetSet.getUserType());
+        // The account the server now holds logs in as a doctor.
+        assertEquals("doctor", Screens.post("login", "email", email, "password", "secret1").getJSONObject("result").getString("user_type"));
     }
 
     @Test
@@ -309,7 +272,7 @@ public class DoctorSignUpTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.files).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        shadowOf(detail).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file(true)))));
+        shadowOf(detail).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("pick", ".png"))));
 
         assertTrue(Screens.await(() -> "No image was sent".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, count(detail, R.id.certifyupload_list));

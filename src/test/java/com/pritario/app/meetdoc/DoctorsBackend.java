@@ -12,12 +12,6 @@ final class DoctorsBackend {
     private DoctorsBackend() {
     }
 
-    /** Signs up a patient with a unique email; returns its user id. */
-    static String newPatient() throws Exception {
-        return post("usersignup", "email", "find" + System.nanoTime() + "@example.com", "password", "secret1",
-                "first_name", "Finder", "last_name", "Tester").getJSONObject("result").getString("user_id");
-    }
-
     private static List<String> dermatologists;
 
     /** Sixteen doctors in Dermatology, one more than a page of the doctor lists; made once per run. */
@@ -48,9 +42,7 @@ final class DoctorsBackend {
     }
 
     static String newDoctor(String firstName, String lastName, String speciality, String illness, String insurance, String bio) throws Exception {
-        return post("doctorsignup", "bio_description", bio, "email", "doc" + System.nanoTime() + "@example.com", "password", "secret1",
-                "first_name", firstName, "last_name", lastName, "hospital_id", "1", "speciality_id", "[\"" + speciality + "\"]",
-                "illness_id", "[\"" + illness + "\"]", "insurance_id", "[\"" + insurance + "\"]", "gender", "male")
-                .getJSONObject("result").getString("user_id");
+        return TestAccounts.newDoctor(firstName, lastName, "1", "bio_description", bio, "speciality_id", "[\"" + speciality + "\"]",
+                "illness_id", "[\"" + illness + "\"]", "insurance_id", "[\"" + insurance + "\"]", "gender", "male");
     }
 }

@@ -29,8 +29,8 @@ public class InboxTest {
 
     @Test
     public void patientsInboxIsEmptyThenPagesInTens() throws Exception {
-        String patient = ChatBackend.newPatient("Ada");
-        ChatTest.login(patient, "user");
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
+        TestAccounts.session(patient, "user");
         UserMainActivity home = Robolectric.buildActivity(UserMainActivity.class).setup().get();
         UserMainActivity.bottomNav.setSelectedItemId(R.id.inboxTabItem);
         assertTrue(Screens.await(() -> home.findViewById(R.id.nullLay).isShown()));

@@ -30,7 +30,6 @@ public class LanguageTest {
     @Before
     public void reset() {
         GetSet.reset();
-        TestAccounts.device();
         Locale.setDefault(Locale.US);
     }
 

@@ -26,7 +26,6 @@ public class LoginTest {
     @Before
     public void reset() {
         GetSet.reset();
-        TestAccounts.device();
     }
 
     /** LoginActivity as UserMainActivity.loginIfGuest opens it, with the given fields typed and sign in tapped. */

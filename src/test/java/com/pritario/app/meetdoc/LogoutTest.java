@@ -30,7 +30,6 @@ public class LogoutTest {
     @Before
     public void reset() {
         GetSet.reset();
-        TestAccounts.device();
         MeetDocApplication.dialog = null;
     }
 

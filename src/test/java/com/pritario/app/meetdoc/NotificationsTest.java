@@ -42,7 +42,7 @@ public class NotificationsTest {
     }
 
     static Activity openFromTheMenu(String patient) {
-        ChatTest.login(patient, "user");
+        TestAccounts.session(patient, "user");
         UserMainActivity home = Robolectric.buildActivity(UserMainActivity.class).setup().get();
         UserMainActivity.bottomNav.setSelectedItemId(R.id.profileTabItem);
         home.findViewById(R.id.notificationLay).performClick();
@@ -51,7 +51,7 @@ public class NotificationsTest {
 
     @Test
     public void patientSeesTheDoctorsMessageAndPrescription() throws Exception {
-        String patient = ChatBackend.newPatient("Nina");
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         String booking = ChatBackend.newBooking(patient);
         Screens.post("sendmessage", "chat_id", booking, "sender_id", "102", "receiver_id", patient, "message", "Bring your old reports");
         Screens.post("saveprescription", "user_id", "102", "booking_id", booking, "medicine_name", "Aspirin", "frequency", "1");
@@ -70,7 +70,7 @@ public class NotificationsTest {
 
     @Test
     public void cancelledBookingRowOpensTheBookingAndMessageRowNothing() throws Exception {
-        String patient = ChatBackend.newPatient("Ravi");
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         String booking = ChatBackend.newBooking(patient);
         Screens.post("sendmessage", "chat_id", booking, "sender_id", "102", "receiver_id", patient, "message", "Sorry, I must cancel");
         Screens.post("cancelbooking", "user_id", "102", "booking_id", booking, "status", "cancelled");

@@ -49,7 +49,7 @@ public class PaymentTest {
 
     /** Books the doctor on the next Monday at the shown time and pays with a card; returns the payment screen. */
     private Activity payFor(String doctor, String patient) {
-        BookingScreens.signIn(patient, "user");
+        TestAccounts.session(patient, "user");
         Activity stripe = BookingScreens.book(BookingScreens.openAppointment(doctor), BookingBackend.nextMonday(11, 0), "11:00 AM");
         BookingScreens.enterCard(stripe);
         stripe.findViewById(R.id.payOk).performClick();
@@ -63,7 +63,7 @@ public class PaymentTest {
     @Test
     @Config(shadows = HeldTokenRequest.class)
     public void paidBookingIsMadeAndListed() throws Exception {
-        String patient = BookingBackend.newPatient();
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         Activity stripe = payFor(BookingBackend.newDoctor("instant", "09:00", "12:00"), patient);
         assertEquals("4242", HeldTokenRequest.card.getLast4());
 
@@ -80,7 +80,7 @@ public class PaymentTest {
 
     @Test
     public void unpaidPaymentBooksNothing() throws Exception {
-        String patient = BookingBackend.newPatient();
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         Activity stripe = payFor(BookingBackend.newDoctor("instant", "09:00", "12:00"), patient);
 
         assertTrue(Screens.await(() -> stripe.findViewById(R.id.payOk).isEnabled()));
@@ -92,10 +92,10 @@ public class PaymentTest {
     @Config(shadows = HeldTokenRequest.class)
     public void acceptedRequestIsPaidFromItsDetails() throws Exception {
         String doctor = BookingBackend.newDoctor("request", "09:00", "12:00");
-        String patient = BookingBackend.newPatient();
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         String id = BookingBackend.book(patient, doctor, BookingBackend.nextMonday(9, 0), "");
         Screens.post("cancelbooking", "user_id", doctor, "booking_id", id, "status", "accepted");
-        BookingScreens.signIn(patient, "user");
+        TestAccounts.session(patient, "user");
         Activity home = BookingScreens.bookingsTab(false);
         assertTrue(Screens.await(() -> Screens.texts(home).contains("Dr.Robin Lee")));
         BookingScreens.tap(home.findViewById(R.id.recyclerViewBooking), "Dr.Robin Lee");

@@ -1,6 +1,8 @@
 package com.pritario.app.meetdoc;
 
 import static com.pritario.app.meetdoc.Screens.post;
+import static com.pritario.app.meetdoc.TestAccounts.text;
+import static com.pritario.app.meetdoc.TestAccounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayoutAccountTest {
@@ -48,14 +46,6 @@ public class PayoutAccountTest {
         return pay;
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void chooseCountry(Activity pay, int row) {
         pay.findViewById(R.id.selectCountry).performClick();
         Screens.run(300);
@@ -70,10 +60,7 @@ public class PayoutAccountTest {
 
     /** Picks a photo for one document, as the system picker hands it back, and waits for its upload. */
     static void upload(Activity pay, int button, int label) throws Exception {
-        File photo = File.createTempFile("doc", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-        }
+        File photo = TestAccounts.png();
         pay.findViewById(button).performClick();
         Intent chooser = shadowOf(pay).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -98,7 +85,7 @@ public class PayoutAccountTest {
 
     @Test
     public void aNewDoctorSetsUpThePayoutAccount() throws Exception {
-        String id = DoctorDashboardTest.newDoctor("1");
+        String id = TestAccounts.newDoctor("Sam", "Lee", "1");
         DoctorMainActivity home = DoctorDashboardTest.home(id);
         assertTrue(Screens.await(() -> DoctorDashboardTest.visible(home, R.id.activate)));
         home.findViewById(R.id.activate).performClick();
@@ -127,7 +114,7 @@ public class PayoutAccountTest {
 
     @Test
     public void theFormAsksForTheFirstEmptyFieldThenForAllFourDocuments() throws Exception {
-        String id = DoctorDashboardTest.newDoctor("1");
+        String id = TestAccounts.newDoctor("Sam", "Lee", "1");
         StripeHostAccount pay = open(id);
         assertFalse(pay.findViewById(R.id.submit).isShown());
         chooseCountry(pay, 0);
@@ -150,7 +137,7 @@ public class PayoutAccountTest {
 
     @Test
     public void anIbanCountryAsksForTheIbanInsteadOfTheBankNumbers() throws Exception {
-        StripeHostAccount pay = open(DoctorDashboardTest.newDoctor("1"));
+        StripeHostAccount pay = open(TestAccounts.newDoctor("Sam", "Lee", "1"));
         chooseCountry(pay, 1);
         assertTrue(pay.findViewById(R.id.iban).isShown());
         assertFalse(pay.findViewById(R.id.accountNo).isShown());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,9 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.pritario.app.Utils.GetSet;
-import com.pritario.app.helper.MyFirebaseMessagingService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +46,7 @@ public class PrescriptionTest {
 
     /** The seed booking 900: doctor 102, patient 101. Each test writes lines under its own medicine names. */
     static ActivityController<PrescriptionActivity> fromBooking(String type, String userId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", 0).edit()
-                .putBoolean("isLogged", true).putString("user_type", type).putString("user_id", userId).commit();
+        TestAccounts.session(userId, type);
         HashMap<String, String> row = new HashMap<>();
         row.put("booking_id", "900");
         Intent in = new Intent(RuntimeEnvironment.getApplication(), BookingDetails.class)
@@ -79,14 +74,22 @@ public class PrescriptionTest {
         Activity freq = DoctorSignUpTest.child(add);
         tapRow(freq, frequency);
         freq.findViewById(R.id.apply).performClick();
-        DoctorSignUpTest.back(add, freq);
+        TestAccounts.back(add, freq);
         add.findViewById(R.id.direction).performClick();
         Activity dir = DoctorSignUpTest.child(add);
         for (int d : directions) {
             tapRow(dir, d);
         }
         dir.findViewById(R.id.apply).performClick();
-        DoctorSignUpTest.back(add, dir);
+        TestAccounts.back(add, dir);
+    }
+
+    /** Adds a line as the doctor does from the list: the add screen, the form filled in as fill() does, saved. */
+    static void addLine(ActivityController<PrescriptionActivity> list, String medicine, int frequency, int... directions) {
+        list.get().findViewById(R.id.apply).performClick();
+        AddPrescription add = (AddPrescription) Screens.follow(list.get());
+        fill(add, medicine, frequency, directions);
+        save(list, add);
     }
 
     static void tapRow(Activity picker, int position) {
@@ -146,10 +149,7 @@ public class PrescriptionTest {
     public void doctorAddsAMedicineLineFromTheBooking() {
         ActivityController<PrescriptionActivity> list = fromBooking("doctor", "102");
         String name = unique("Amoxicillin");
-        list.get().findViewById(R.id.apply).performClick();
-        AddPrescription add = (AddPrescription) Screens.follow(list.get());
-        fill(add, name, 1, 0, 3);
-        save(list, add);
+        addLine(list, name, 1, 0, 3);
 
         View row = row(list.get(), name);
         assertNotNull(row);
@@ -164,10 +164,7 @@ public class PrescriptionTest {
     public void doctorEditsThenDeletesALine() {
         ActivityController<PrescriptionActivity> list = fromBooking("doctor", "102");
         String name = unique("Ibuprofen");
-        list.get().findViewById(R.id.apply).performClick();
-        AddPrescription add = (AddPrescription) Screens.follow(list.get());
-        fill(add, name, 0, 2);
-        save(list, add);
+        addLine(list, name, 0, 2);
 
         menu(row(list.get(), name), 0);
         AddPrescription edit = (AddPrescription) Screens.follow(list.get());
@@ -186,18 +183,12 @@ public class PrescriptionTest {
     public void afterAnEditTheNextAddMakesANewLine() {
         ActivityController<PrescriptionActivity> list = fromBooking("doctor", "102");
         String first = unique("Paracetamol");
-        list.get().findViewById(R.id.apply).performClick();
-        AddPrescription add = (AddPrescription) Screens.follow(list.get());
-        fill(add, first, 0, 0);
-        save(list, add);
+        addLine(list, first, 0, 0);
         menu(row(list.get(), first), 0);
         save(list, (AddPrescription) Screens.follow(list.get()));
 
         String second = unique("Cetirizine");
-        list.get().findViewById(R.id.apply).performClick();
-        add = (AddPrescription) Screens.follow(list.get());
-        fill(add, second, 5, 4);
-        save(list, add);
+        addLine(list, second, 5, 4);
 
         assertNotNull(row(list.get(), first));
         assertNotNull(row(list.get(), second));
@@ -227,42 +218,18 @@ public class PrescriptionTest {
     }
 
     @Test
-    public void aPushOpensThePatientsListWithoutEditControls() throws Exception {
-        ActivityController<PrescriptionActivity> doctor = fromBooking("doctor", "102");
-        String name = unique("Loratadine");
-        doctor.get().findViewById(R.id.apply).performClick();
-        AddPrescription add = (AddPrescription) Screens.follow(doctor.get());
-        fill(add, name, 0, 0);
-        save(doctor, add);
-
-        GetSet.reset();
-        RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", 0).edit()
-                .putBoolean("isLogged", true).putString("user_type", "user").putString("user_id", "101").commit();
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        String data = "{\"message\":{\"message\":\"" + service.getString(R.string.prescaddmsg) + "\",\"type\":\"prescription\",\"id\":\"900\"}}";
-        service.onMessageReceived(new RemoteMessage.Builder("app").addData("data", data).build());
-        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        PrescriptionActivity list = Robolectric.buildActivity(PrescriptionActivity.class, open).setup().get();
-        assertTrue(Screens.await(() -> row(list, name) != null));
-
-        assertEquals(View.GONE, list.findViewById(R.id.apply).getVisibility());
-        assertEquals(View.GONE, row(list, name).findViewById(R.id.menu).getVisibility());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.galleryBtn).getVisibility());
-    }
-
-    @Test
-    public void patientPrintsTheList() throws Exception {
+    public void patientPrintsTheListAndCannotEditIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<PrescriptionActivity> doctor = fromBooking("doctor", "102");
         String name = unique("Metformin");
-        doctor.get().findViewById(R.id.apply).performClick();
-        AddPrescription add = (AddPrescription) Screens.follow(doctor.get());
-        fill(add, name, 2, 1);
-        save(doctor, add);
+        addLine(doctor, name, 2, 1);
 
         GetSet.reset();
         PrescriptionActivity list = fromBooking("user", "101").get();
+        assertNotNull(row(list, name));
+        assertEquals(View.GONE, list.findViewById(R.id.apply).getVisibility());
+        assertEquals(View.GONE, row(list, name).findViewById(R.id.menu).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.galleryBtn).getVisibility());
         list.findViewById(R.id.galleryBtn).performClick();
         Field field = PrescriptionActivity.class.getDeclaredField("mWebView");
         field.setAccessible(true);

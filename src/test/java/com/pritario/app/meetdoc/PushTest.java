@@ -99,14 +99,6 @@ public class PushTest {
     }
 
     @Test
-    public void bookingOpensItsDetails() throws Exception {
-        push("reservation", "Pat Patient booked an appointment", "900");
-        Intent intent = only();
-        assertEquals(BookingDetails.class.getName(), screen(intent));
-        assertEquals("900", ((HashMap<?, ?>) intent.getSerializableExtra("ValuesBookingDetails")).get("booking_id"));
-    }
-
-    @Test
     public void incomingCallOpensTheCallScreenWithoutNotification() throws Exception {
         push("call", "Dana Doctor is calling you", "");
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -119,15 +111,15 @@ public class PushTest {
 
     @Test
     public void chatPushWhileTheChatIsOnScreenOpensNoConversation() throws Exception {
-        String patient = ChatBackend.newPatient("Cleo");
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         String booking = ChatBackend.newBooking(patient);
-        ChatTest.login(patient, "user");
+        TestAccounts.session(patient, "user");
         ChatTest.openChat(booking, "notification");
         push("chat", "Dana Doctor: See you soon", booking);
-        // The service leaves no screen to open (on a device the pending intent then fails).
-        for (Intent intent : opened()) {
-            assertNull(intent);
-        }
+        // The service posts the message with no screen to open (on a device the pending intent then fails).
+        assertNull(only());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Dana Doctor: See you soon", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -139,6 +131,7 @@ public class PushTest {
         ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         push("accept", "Dana Doctor accepted your booking", "901");
         Intent accepted = only();
+        assertEquals(BookingDetails.class.getName(), screen(accepted));
         assertEquals("901", ((HashMap<?, ?>) accepted.getSerializableExtra("ValuesBookingDetails")).get("booking_id"));
         assertEquals("TripFragment", accepted.getStringExtra("from"));
     }

@@ -50,13 +50,13 @@ public class ReviewsTest {
     @Test
     public void patientReviewsAVisitThenEditsTheReview() throws Exception {
         String doctor = BookingBackend.newDoctor("instant", "00:00", "23:59");
-        String patient = BookingBackend.newPatient();
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         Calendar at = Calendar.getInstance();
         at.add(Calendar.SECOND, 65);
         at.set(Calendar.SECOND, 0);
         BookingBackend.book(patient, doctor, at, "tok_visit");
         Screens.run(Math.max(0, at.getTimeInMillis() - System.currentTimeMillis()) + 1000);
-        BookingScreens.signIn(patient, "user");
+        TestAccounts.session(patient, "user");
 
         Activity home = BookingScreens.bookingsTab(false);
         assertTrue(Screens.await(() -> Screens.texts(home).contains("Write Review")));
@@ -82,7 +82,7 @@ public class ReviewsTest {
 
     @Test
     public void reviewNeedsWordsAndARating() {
-        BookingScreens.signIn("101", "user");
+        TestAccounts.session("101", "user");
         Intent write = new Intent(RuntimeEnvironment.getApplication(), EditReviewActivity.class)
                 .putExtra("ReviewId", "").putExtra("Title", "Write Review").putExtra("ReviewComments", "").putExtra("ReviewRating", "")
                 .putExtra("ReviewDoctorId", "102").putExtra("ReviewBookingId", "900");

@@ -24,7 +24,6 @@ public class SignUpTest {
     @Before
     public void reset() {
         GetSet.reset();
-        TestAccounts.device();
     }
 
     /** SignUpActivity as LoginActivity opens it, with the form filled and sign up tapped. */

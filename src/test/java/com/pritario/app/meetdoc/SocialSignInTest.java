@@ -41,7 +41,6 @@ public class SocialSignInTest {
     @Before
     public void open() {
         GetSet.reset();
-        TestAccounts.device();
         GraphRequestsShadow.SENT.clear();
         FirebaseAuth.getInstance().setCurrentUserForTest(null);
         screen = Robolectric.buildActivity(SignUpActivity.class).setup().get();

@@ -32,7 +32,7 @@ public class SpaceBookingTest {
         GetSet.reset();
         Constants.EMAIL_VERIFIED = "";
         StripeActivity.completePayment = false;
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
     }
 
     private static String text(Dialog dialog, int id) {

@@ -42,7 +42,7 @@ public class SpaceDetailTest {
 
     @Test
     public void aSpacesPageShowsItsDetailsRulesAndLatestReview() throws Exception {
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
         PlaceDetail detail = SpaceScreens.openSpace("201");
         List<String> shown = Screens.texts(detail);
         JSONArray reviews = Screens.post("readreview", "list_id", "201", "offset", "0", "limit", "100").getJSONArray("review");
@@ -56,7 +56,7 @@ public class SpaceDetailTest {
 
     @Test
     public void itsReviewsAreListedForTheSpaceAndForItsHost() throws Exception {
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
         PlaceDetail detail = SpaceScreens.openSpace("201");
         detail.findViewById(R.id.readAllLAy).performClick();
         Activity reviews = Screens.follow(detail);
@@ -72,7 +72,7 @@ public class SpaceDetailTest {
 
     @Test
     public void itsHouseRulesCancellationSafetyAndAmenitiesOpenOnTheirPages() {
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
         PlaceDetail detail = SpaceScreens.openSpace("201");
         String[][] pages = {{"viewRules", "No smoking."}, {"cancellationPolicy", "Full refund 1 day before arrival."},
                 {"safetyMore", "Smoke detector"}, {"amenitiesCount", "Parking"}};
@@ -86,7 +86,7 @@ public class SpaceDetailTest {
 
     @Test
     public void itsVideoPlaysFromYouTube() {
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
         PlaceDetail detail = SpaceScreens.openSpace("201");
         detail.findViewById(R.id.play).performClick();
         WebView web = detail.findViewById(R.id.webView);
@@ -95,8 +95,8 @@ public class SpaceDetailTest {
 
     @Test
     public void theHostIsContactedAboutTheDatesPicked() throws Exception {
-        String guest = SpaceScreens.newGuest();
-        SpaceScreens.signIn(guest);
+        String guest = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
+        TestAccounts.session(guest, "user");
         PlaceDetail detail = SpaceScreens.openSpace("201");
         detail.findViewById(R.id.contactHost).performClick();
         Screens.run(300);
@@ -121,13 +121,13 @@ public class SpaceDetailTest {
 
     @Test
     public void similarSpacesAreOfferedAndOpen() throws Exception {
-        String host = SpaceScreens.newGuest();
+        String host = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         String listId = Screens.post("createlisting", "user_id", host, "home_type", "1", "room_type", "2", "accomodates", "2",
                 "bedrooms", "1", "beds", "1", "bathrooms", "1", "city", "Springfield", "state", "IL", "country_id", "1",
                 "latitude", "39.78", "longitude", "-89.65", "duration_type", "pernight").getJSONObject("result").getString("list_id");
         Screens.post("createlisting", "user_id", host, "list_id", listId, "list_name", "Studio " + listId, "price", "50",
                 "photo", "[\"seed_flat.png\"]");
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
         PlaceDetail detail = SpaceScreens.openSpace("201");
         assertTrue(detail.findViewById(R.id.similarLayout).isShown());
         String first = PlaceDetail.similarArray.get(0).get("list_id");

@@ -1,15 +1,11 @@
 package com.pritario.app.meetdoc;
 
-import static com.pritario.app.meetdoc.Screens.post;
-
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 
 import com.pritario.app.JsonParsing.Constants;
-import com.pritario.app.Utils.GetSet;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.robolectric.Robolectric;
@@ -21,21 +17,6 @@ import java.util.Date;
 /** Drives the spaces screens as a guest renting a space does, and reads the stand-in server's state. */
 final class SpaceScreens {
     private SpaceScreens() {
-    }
-
-    /** Logged in as the app keeps it: GetSet and the saved preferences ProceedToPay checks. */
-    static void signIn(String userId) {
-        GetSet.setLogged(true);
-        GetSet.setUserId(userId);
-        GetSet.setUserType("user");
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("MeetDocPref", 0).edit().putBoolean("isLogged", true)
-                .putString("user_id", userId).putString("user_type", "user").commit();
-    }
-
-    static String newGuest() throws Exception {
-        return post("usersignup", "email", "space" + System.nanoTime() + "@example.com", "password", "secret1",
-                "first_name", "Gus", "last_name", "Guest").getJSONObject("result").getString("user_id");
     }
 
     /** Opens a space's page as the search list does and waits for it and the user's verified email to load. */

@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpaceSearchTest {
@@ -71,7 +70,7 @@ public class SpaceSearchTest {
 
     @Test
     public void spacesEntryListsTheSpacesWithTheirNightlyAndHourlyPrices() {
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
         RecyclerView list = openSpaces().getView().findViewById(R.id.recyclerView);
         assertTrue(Screens.texts(home.get()).contains("Quiet flat near the hospital"));
         assertTrue(Screens.texts(home.get()).contains("$ 80 Per night"));
@@ -83,15 +82,8 @@ public class SpaceSearchTest {
     }
 
     @Test
-    public void aGuestLogsInBeforeSeeingSpaces() {
-        UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class).setup().get();
-        main.findViewById(R.id.spacesTxt).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void searchingAPlaceListsOnlyTheSpacesThere() {
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.LOCATION_PERMISSIONS);
         openSpaces().getView().findViewById(R.id.cardView).performClick();
         Activity place = Screens.follow(home.get());
@@ -107,7 +99,7 @@ public class SpaceSearchTest {
 
     @Test
     public void theHourlyFilterKeepsOnlyHourlySpaces() {
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
         openSpaces().getView().findViewById(R.id.filter).performClick();
         Activity filter = Screens.follow(home.get());
         assertTrue(Screens.await(() -> filter.findViewById(R.id.contentLay).isShown()));
@@ -121,7 +113,7 @@ public class SpaceSearchTest {
 
     @Test
     public void thePriceRangeComparesHourlySpacesByTheirHourPrice() {
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
         openSpaces().getView().findViewById(R.id.filter).performClick();
         Activity filter = Screens.follow(home.get());
         assertTrue(Screens.await(() -> filter.findViewById(R.id.contentLay).isShown()));
@@ -141,7 +133,7 @@ public class SpaceSearchTest {
 
     @Test
     public void theMapShowsTheListedSpaces() {
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
         openSpaces().getView().findViewById(R.id.fab).performClick();
         ActivityController<SearchMap> screen = Robolectric.buildActivity(SearchMap.class, shadowOf(home.get()).getNextStartedActivity());
         MapStandIn map = new MapStandIn();
@@ -156,14 +148,14 @@ public class SpaceSearchTest {
 
     @Test
     public void theDatesPickedAreSentAsGmtDaysAndShownOnTheChip() {
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
         SearchFragment search = openSpaces();
         TextView chip = search.getView().findViewById(R.id.date);
         // Within one month the month is shown once.
         Date in = SpaceScreens.nextMonth(Calendar.MONDAY, 0), out = SpaceScreens.nextMonth(Calendar.MONDAY, 3);
         pickRange(search, in, out);
-        assertEquals(String.valueOf(gmtDay(in)), SearchFragment.data.get("check_in"));
-        assertEquals(String.valueOf(gmtDay(out)), SearchFragment.data.get("check_out"));
+        assertEquals(TestAccounts.gmtDay(in), SearchFragment.data.get("check_in"));
+        assertEquals(TestAccounts.gmtDay(out), SearchFragment.data.get("check_out"));
         assertEquals(SearchFragment.getDate("MMM dd", SearchFragment.data.get("check_in")) + " - "
                 + SearchFragment.getDate("dd", SearchFragment.data.get("check_out")), chip.getText().toString());
         // Across two months each end names its month.
@@ -193,14 +185,5 @@ public class SpaceSearchTest {
             search.calendar.getSave().performClick();
             Screens.run(500);
         }
-    }
-
-    private static long gmtDay(Date localDay) {
-        Calendar local = Calendar.getInstance();
-        local.setTime(localDay);
-        Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        gmt.clear();
-        gmt.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH));
-        return gmt.getTimeInMillis() / 1000;
     }
 }

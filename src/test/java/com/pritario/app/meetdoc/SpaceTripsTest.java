@@ -36,17 +36,17 @@ public class SpaceTripsTest {
     public void reset() {
         GetSet.reset();
         StripeActivity.completePayment = false;
-        SpaceScreens.signIn("101");
+        TestAccounts.session("101", "user");
     }
 
     @Test
     public void aPaidTripNotYetBegunIsCancelledAndRefunded() throws Exception {
-        String guest = SpaceScreens.newGuest();
+        String guest = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
         String order = Screens.post("bookappointment", "user_id", guest, "type", "reservation", "list_id", "201",
                 "start_date", day.format(SpaceScreens.nextMonth(Calendar.MONDAY, 0)), "end_date", day.format(SpaceScreens.nextMonth(Calendar.MONDAY, 2)),
                 "guest_count", "1", "booking_timing", "", "paytoken", "tok_test").getJSONObject("result").getString("order_id");
-        SpaceScreens.signIn(guest);
+        TestAccounts.session(guest, "user");
         trip().findViewById(R.id.mainLay).performClick();
         Activity reservation = Screens.follow(home);
         assertTrue(Screens.await(() -> reservation.findViewById(R.id.cancelLay).isShown()));

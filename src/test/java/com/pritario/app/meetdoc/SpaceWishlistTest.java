@@ -33,8 +33,8 @@ public class SpaceWishlistTest {
         SearchFragment.type = "";
         SearchFragment.data = new HashMap<>();
         Constants.searchData = new HashMap<>();
-        guest = SpaceScreens.newGuest();
-        SpaceScreens.signIn(guest);
+        guest = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
+        TestAccounts.session(guest, "user");
     }
 
     private JSONObject wishlist(String name) throws Exception {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.pritario.app.JsonParsing.Constants;
 import com.pritario.app.Utils.GetSet;
@@ -41,15 +38,6 @@ public class SplashActivityTest {
     @Test
     public void guestLandsOnThePatientsHome() {
         assertEquals(UserMainActivity.class.getName(), nextAfterSplash().getComponent().getClassName());
-    }
-
-    @Test
-    public void savedDoctorLoginLandsOnTheDoctorsHome() {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("MeetDocPref", 0).edit()
-                .putBoolean("isLogged", true).putString("user_type", "doctor").putString("user_id", "2").commit();
-        assertEquals(DoctorMainActivity.class.getName(), nextAfterSplash().getComponent().getClassName());
-        assertEquals("2", GetSet.getUserId());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class TransactionsTest {
     /** The seeded host (the doctor account) has one finished, paid stay; it is listed under Completed only. */
     @Test
     public void hostSeesTransactionsByTab() {
-        BookingScreens.signIn("102", "doctor");
+        TestAccounts.session("102", "doctor");
         Activity history = Robolectric.buildActivity(TransactionHistory.class).setup().get();
         ViewPager pager = history.findViewById(R.id.viewPager);
         assertTrue(Screens.await(() -> Screens.texts(history).contains("$379")));

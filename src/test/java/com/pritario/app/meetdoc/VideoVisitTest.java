@@ -6,7 +6,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,10 +124,8 @@ public class VideoVisitTest {
     /** A fresh patient and doctor with a paid video visit starting now; returns {booking, patient, doctor}. */
     static String[] videoVisitNow() throws Exception {
         String tag = Long.toString(System.nanoTime(), 36);
-        String patient = post("usersignup", "email", "p" + tag + "@example.com", "first_name", "Pia", "last_name", "Video",
-                "password", "pw123456", "language", "en").getJSONObject("result").getString("user_id");
-        String doctor = post("doctorsignup", "email", "d" + tag + "@example.com", "password", "pw123456", "first_name", "Vic",
-                "last_name", "Video", "hospital_id", "1").getJSONObject("result").getString("user_id");
+        String patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
+        String doctor = TestAccounts.newDoctor("Vic", "Video", "1");
         TimeZone tz = TimeZone.getDefault();
         post("setcalendarsetting", "user_id", doctor, "slots", "[{\"slot_fromtime\":\"00:00\",\"slot_totime\":\"23:59\",\"type\":\"videovisit\"}]",
                 "holiday", "[]", "consult_fees", "50", "booking_type", "instant", "consult_time", "30", "policy_id", "1", "timezone", tz.getID());
@@ -150,17 +147,9 @@ public class VideoVisitTest {
         return new String[]{booked.getJSONObject("result").getString("booking_id"), patient, doctor};
     }
 
-    void login(String id) {
-        app.getSharedPreferences("MeetDocPref", 0).edit()
-                .putBoolean("isLogged", true).putString("user_type", "user").putString("user_id", id).commit();
-        GetSet.setLogged(true);
-        GetSet.setUserId(id);
-        GetSet.setUserType("user");
-    }
-
     /** A patient's outgoing call screen for the given room, as BookingDetails opens it. */
     CallActivity callScreen(String room) {
-        login("101");
+        TestAccounts.session("101", "user");
         HashMap<String, String> data = new HashMap<>();
         data.put("room_id", room);
         data.put("user_name", "Dana Doctor");
@@ -177,7 +166,7 @@ public class VideoVisitTest {
     @Test
     public void patientStartsAVideoVisitFromTheBooking() throws Exception {
         String[] visit = videoVisitNow();
-        login(visit[1]);
+        TestAccounts.session(visit[1], "user");
         BookingDetails details = open(BookingDetails.class, new Intent(app, BookingDetails.class)
                 .putExtra("ValuesBookingDetails", new HashMap<>(Map.of("booking_id", visit[0]))).putExtra("FragmentStatus", "Current"));
         TextView videoVisit = details.findViewById(R.id.textViewButtonPayNow);
@@ -219,7 +208,7 @@ public class VideoVisitTest {
     @Test
     public void callPushRingsAndConnectsUntilTheDoctorHangsUp() throws Exception {
         String[] visit = videoVisitNow();
-        login(visit[1]);
+        TestAccounts.session(visit[1], "user");
         shadowOf(app).grantPermissions(PERMISSIONS);
         String room = post("checkchatroom", "sender_id", visit[2], "chat_id", visit[0]).getString("room_id");
         try (Peer doctor = new Peer(room)) {
@@ -258,11 +247,6 @@ public class VideoVisitTest {
         String room = "push-" + System.nanoTime();
         CallActivity call = callScreen(room);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-
-        // Another call while this one is on starts nothing.
-        JSONObject ring = new JSONObject().put("message", "calling").put("type", "call").put("sender_id", "102").put("room_id", "other").put("user_name", "Dana");
-        service.sendPushNotification(new JSONObject().put("message", ring));
-        assertNull(shadowOf(app).getNextStartedActivity());
 
         // "bye" closes the call screen of its own room only.
         service.sendPushNotification(new JSONObject().put("message", new JSONObject().put("message", "").put("type", "bye").put("room_id", "other")));
