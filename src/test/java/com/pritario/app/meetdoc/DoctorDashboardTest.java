@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -40,12 +39,6 @@ public class DoctorDashboardTest {
         CalendarSetting.isCalendarEdit = false;
     }
 
-    /** A freshly signed-up doctor at the given hospital: no payout account, no calendar. */
-    static String newDoctor(String hospitalId) throws Exception {
-        return post("doctorsignup", "email", "doc" + System.nanoTime() + "@example.com", "password", "secret1",
-                "first_name", "Sam", "last_name", "Lee", "hospital_id", hospitalId).getJSONObject("result").getString("user_id");
-    }
-
     static void addPayout(String id) throws Exception {
         post("createhostaccount", "user_id", id, "first_name", "Sam", "last_name", "Lee", "account_no", "000123456789",
                 "country_code", "US", "country_name", "United States", "currency_code", "USD");
@@ -53,17 +46,10 @@ public class DoctorDashboardTest {
 
     /** The app's start with a saved doctor login: the splash hands on to the doctor's home. */
     static DoctorMainActivity home(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", 0).edit()
-                .putBoolean("isLogged", true).putString("user_type", "doctor").putString("user_id", id).commit();
+        TestAccounts.session(id, "doctor");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Screens.run(1500);
         return (DoctorMainActivity) Screens.follow(splash);
-    }
-
-    /** Hands a finished child screen's result back to the screen that started it, as the system does. */
-    static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** The home coming back to the front once a screen it opened has finished. */
@@ -141,13 +127,13 @@ public class DoctorDashboardTest {
     /** The summary counts the doctor's accepted bookings, totals the paid ones' fees ($40 each) and averages the reviews. */
     @Test
     public void summaryShowsTheDoctorsOwnBookings() throws Exception {
-        String doctor = BookingBackend.newDoctor("instant", "00:00", "23:59"), patient = BookingBackend.newPatient();
+        String doctor = BookingBackend.newDoctor("instant", "00:00", "23:59"), patient = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         addPayout(doctor);
         Calendar at = Calendar.getInstance();
         at.add(Calendar.SECOND, 65);
         at.set(Calendar.SECOND, 0);
         String visit = BookingBackend.book(patient, doctor, at, "tok_summary");
-        BookingBackend.book(BookingBackend.newPatient(), doctor, BookingBackend.nextMonday(10, 0), "");
+        BookingBackend.book(TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1"), doctor, BookingBackend.nextMonday(10, 0), "");
         Screens.run(Math.max(0, at.getTimeInMillis() - System.currentTimeMillis()) + 1000);
         post("writedoctorreview", "user_id", patient, "doctor_id", doctor, "booking_id", visit, "rating", "3", "review", "Fine");
         DoctorMainActivity home = home(doctor);
@@ -158,7 +144,7 @@ public class DoctorDashboardTest {
 
     @Test
     public void promptsFollowTheAccountState() throws Exception {
-        String id = newDoctor("1");
+        String id = TestAccounts.newDoctor("Sam", "Lee", "1");
         DoctorMainActivity home = home(id);
         assertTrue(Screens.await(() -> visible(home, R.id.activatelay)));
         assertTrue(Screens.texts(home).contains(home.getString(R.string.payoutdashalert)));
@@ -179,7 +165,7 @@ public class DoctorDashboardTest {
     public void anUnapprovedHospitalAsksToContactTheAdmin() throws Exception {
         String hospital = post("addhospital", "hospital_name", "Clinic " + System.nanoTime(), "location", "Springfield")
                 .getJSONObject("result").getString("hospital_id");
-        DoctorMainActivity home = home(newDoctor(hospital));
+        DoctorMainActivity home = home(TestAccounts.newDoctor("Sam", "Lee", hospital));
         assertTrue(Screens.await(() -> visible(home, R.id.alertlay)));
         home.findViewById(R.id.contactadmin).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();

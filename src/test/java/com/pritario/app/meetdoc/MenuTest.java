@@ -69,7 +69,6 @@ public class MenuTest {
     /** Sign-up answers a picture URL for a user without a photo, which the menu loads. */
     @Test
     public void patientFromEmailSignUpOpensTheMenu() {
-        TestAccounts.device();
         SignUpActivity signUp = SignUpTest.signUp(Robolectric.buildActivity(SignUpActivity.class).setup().get(),
                 "Robin", "Newman", TestAccounts.uniqueEmail(), "secret1", "secret1");
         assertTrue(Screens.await(signUp::isFinishing));
