@@ -201,7 +201,7 @@ public class VideoVisitTest {
             assertTrue(Screens.await(() -> doctor.bye));
             Screens.run(1500);
             // The doctor, not the caller, is left the missed-call notice.
-            assertTrue(post("getnotifications", "user_id", visit[2]).toString().contains("Missed call from Pia Video"));
+            assertTrue(post("getnotifications", "user_id", visit[2]).toString().contains("Missed call from Test Patient"));
             // The ended call's room is not handed out again.
             assertNotEquals(room, post("checkchatroom", "sender_id", visit[1], "chat_id", visit[0]).getString("room_id"));
         }
