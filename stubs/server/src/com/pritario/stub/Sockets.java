@@ -17,6 +17,8 @@ final class Sockets {
         Configuration cfg = new Configuration();
         cfg.setHostname("127.0.0.1");
         cfg.setPort(8089);
+        // A run started right after another binds while that one's closed connections wait out TIME_WAIT.
+        cfg.getSocketConfig().setReuseAddress(true);
         cfg.setKeyStoreFormat("PKCS12");
         cfg.setKeyStore(new FileInputStream(keystore));
         cfg.setKeyStorePassword(password);

@@ -62,6 +62,9 @@ public class PeerConnection {
         void onDataChannel(DataChannel dataChannel);
 
         void onRenegotiationNeeded();
+
+        default void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {
+        }
     }
 
     // Observers waiting for the connection made with the handle they were given.

@@ -15,6 +15,7 @@ import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
+import org.webrtc.RtpReceiver;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 import org.webrtc.StatsReport;
@@ -57,6 +58,7 @@ public class PeerConnectionClient {
     private VideoSource videoSource;
     private SurfaceTextureHelper surfaceTextureHelper;
     private VideoCapturer videoCapturer;
+    private List<VideoSink> remoteSinks;
     private boolean videoCapturerStopped;
     // Remote candidates wait here until the remote description is set.
     private List<IceCandidate> queuedRemoteCandidates;
@@ -158,6 +160,7 @@ public class PeerConnectionClient {
                 return;
             }
             queuedRemoteCandidates = new ArrayList<>();
+            PeerConnectionClient.this.remoteSinks = remoteSinks;
             peerConnection = factory.createPeerConnection(new PeerConnection.RTCConfiguration(signalingParameters.iceServers),
                     new PCObserver());
             audioSource = factory.createAudioSource(new MediaConstraints());
@@ -397,6 +400,16 @@ public class PeerConnectionClient {
 
         @Override
         public void onRemoveStream(MediaStream stream) {
+        }
+
+        /** The other side's video is drawn in the remote renderers. */
+        @Override
+        public void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {
+            if (receiver.track() instanceof VideoTrack) {
+                for (VideoSink sink : remoteSinks) {
+                    ((VideoTrack) receiver.track()).addSink(sink);
+                }
+            }
         }
 
         @Override

@@ -1195,18 +1195,18 @@ public class MeetDocApplication extends Application implements LifecycleObserver
     public static String convertTo24Hours(String time){
         String twentyFourHourTime = "";
         try {
-            // Uppercase markers are lowered before parsing with the default locale's AM/PM
-            // symbols.
+            // The labels carry the English AM/PM markers the time pickers write, so they are read,
+            // and the hours sent, in English whatever the app's language.
             time = time.replace("AM", "am").replace("PM", "pm");
             String[] hr = time.split(" - ");
             // The input must look like "9 AM - 5 PM", with whole hours only and exactly one " - ".
             // A missing second part throws ArrayIndexOutOfBoundsException, which is not caught
             // here.
-            SimpleDateFormat timeFormat = new SimpleDateFormat("h a", Locale.getDefault());
+            SimpleDateFormat timeFormat = new SimpleDateFormat("h a", Locale.ENGLISH);
             Date dateFrom = timeFormat.parse(hr[0]);
             Date dateTo = timeFormat.parse(hr[1]);
-            twentyFourHourTime = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(dateFrom)
-                    +" - "+ new SimpleDateFormat("HH:mm", Locale.getDefault()).format(dateTo);
+            twentyFourHourTime = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(dateFrom)
+                    +" - "+ new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(dateTo);
         } catch (ParseException e) {
             e.printStackTrace();
         }
