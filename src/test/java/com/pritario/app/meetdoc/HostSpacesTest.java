@@ -23,6 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pritario.app.JsonParsing.ApiParsing;
 import com.pritario.app.JsonParsing.Constants;
 import com.pritario.app.Utils.GetSet;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -224,6 +227,29 @@ public class HostSpacesTest {
         Screens.run(1500);
         assertEquals(stepTwo.getString(R.string.fill_listing_details), ShadowToast.getTextOfLatestToast());
         assertFalse(stepTwo.isFinishing());
+    }
+
+    @Test
+    public void hostPicksTheCheckInAndCheckOutHoursOfANightListing() throws Exception {
+        ListSpaceStepTwo stepTwo = newListing();
+        stepTwo.findViewById(R.id.gridLay).performClick();
+        ListSpaceMoreDetails calendar = (ListSpaceMoreDetails) Screens.follow(stepTwo);
+        calendar.findViewById(R.id.always).performClick();
+        TestAccounts.type(calendar, R.id.minStay, "1");
+        TestAccounts.type(calendar, R.id.maxStay, "7");
+        // The time row opens the check-in picker; its OK opens the check-out picker.
+        calendar.findViewById(R.id.timeLay).performClick();
+        for (int hour : new int[]{15, 11}) {
+            Screens.run(300);
+            TimePickerDialog picker = (TimePickerDialog) calendar.getFragmentManager().findFragmentByTag("TimePickerDialog");
+            ((RadialPickerLayout) picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)).setTime(new Timepoint(hour));
+            picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        }
+        calendar.findViewById(R.id.saveLay).performClick();
+        assertTrue(Screens.await(calendar::isFinishing));
+        assertTrue(ListSpaceStepTwo.calendarCheck.isChecked());
+        JSONObject made = Screens.post("mylistings", "user_id", GetSet.getUserId()).getJSONArray("result").getJSONObject(0);
+        assertEquals("15:00-11:00", made.getString("night_availabletime"));
     }
 
     @Test
