@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,6 +198,10 @@ public class PrescriptionTest {
     @Test
     public void addRefusesAnIncompleteLine() {
         ActivityController<PrescriptionActivity> list = fromBooking("doctor", "102");
+        // The header shows back, title and "Add medicine" side by side.
+        Rect apply = Screens.onScreen(list.get().findViewById(R.id.apply));
+        assertFalse(Rect.intersects(Screens.onScreen(list.get().findViewById(R.id.back)), apply));
+        assertNotNull(Screens.onScreen(list.get().findViewById(R.id.title)));
         list.get().findViewById(R.id.apply).performClick();
         AddPrescription add = (AddPrescription) Screens.follow(list.get());
         ((EditText) add.findViewById(R.id.medicine)).setText("Aspirin");

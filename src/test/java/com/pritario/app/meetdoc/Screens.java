@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,13 @@ public final class Screens {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Where a person sees the view in the window: its rect when it is shown wholly inside the window, else null. */
+    public static Rect onScreen(View view) {
+        Rect seen = new Rect();
+        boolean whole = view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+        return whole ? seen : null;
     }
 
     /** POSTs form fields (name, value, ...) to the stand-in server's /api/name, as the app does, and returns the reply. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +190,8 @@ public class VideoVisitTest {
             assertTrue(Screens.await(() -> !call.txtCallType.isShown()));
 
             ImageView mute = (ImageView) control(call, R.id.btnMute);
+            assertNotNull(Screens.onScreen(mute));
+            assertNotNull(Screens.onScreen(control(call, R.id.btnDecline)));
             mute.performClick();
             assertEquals(R.drawable.mute_gray, shadowOf(mute.getDrawable()).getCreatedFromResId());
             assertEquals(-1f, call.localVideoView.getScaleX(), 0);
@@ -223,6 +226,8 @@ public class VideoVisitTest {
             View controls = control(call, R.id.controlsLay);
             assertFalse(controls.isShown());
 
+            assertNotNull(Screens.onScreen(call.btnAccept));
+            assertNotNull(Screens.onScreen(call.btnDecline));
             call.btnAccept.performClick();
             assertTrue(Screens.await(() -> doctor.got("join")));
             doctor.send("type", "offer", "sdp", OFFER);
