@@ -2,6 +2,7 @@ package com.pritario.app.meetdoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,9 @@ public class HostSpacesTest {
         ListAddPhotos photos = (ListAddPhotos) Screens.follow(stepTwo);
         photos.onActivityResult(234, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         assertTrue(Screens.await(() -> photos.addedAry.size() == 1));
+        // The photo list shows what was added, above the upload control.
+        assertNotNull(Screens.onScreen(photos.findViewById(R.id.listView)));
+        assertNotNull(Screens.onScreen(photos.findViewById(R.id.upload)));
         photos.findViewById(R.id.upload).performClick();
         assertTrue(Screens.await(photos::isFinishing));
 
