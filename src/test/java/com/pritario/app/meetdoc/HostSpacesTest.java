@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -100,10 +105,10 @@ public class HostSpacesTest {
         map.searchView.setText("Paris, Ile-de-France, France");
         map.next.performClick();
         SelectListDetails details = (SelectListDetails) page(wizard, R.id.frameLay);
-        details.guestPlus.performClick();
+        Screens.tap(details.guestPlus);
         details.durationSpin.setSelection(2);
         Screens.run(200);
-        details.roomNext.performClick();
+        Screens.tap(details.roomNext);
         assertTrue(Screens.await(wizard::isFinishing));
 
         Activity stepTwo = Screens.follow(wizard);
@@ -150,12 +155,12 @@ public class HostSpacesTest {
         assertEquals(id, MyListings.listingAry.get(next.getIntExtra("position", -1)).get("list_id"));
     }
 
-    /** Step two of a listing a new host has just made, as the wizard opens it. */
-    private static ListSpaceStepTwo newListing() throws Exception {
+    /** Step two of a listing a new host has just made, per night or per hour, as the wizard opens it. */
+    private static ListSpaceStepTwo newListing(String durationType) throws Exception {
         String host = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
         TestAccounts.session(host, "user");
         JSONObject reply = Screens.post("createlisting", "user_id", host, "home_type", "1", "room_type", "1",
-                "accomodates", "1", "city", "Paris", "country_id", "2", "duration_type", "pernight");
+                "accomodates", "1", "city", "Paris", "country_id", "2", "duration_type", durationType);
         HashMap<String, String> data = new ApiParsing(RuntimeEnvironment.getApplication()).getMyListingResponse(reply.toString());
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ListSpaceStepTwo.class).putExtra("status", "add").putExtra(Constants.TAG_DATA, data);
         ListSpaceStepTwo stepTwo = Robolectric.buildActivity(ListSpaceStepTwo.class, in).setup().get();
@@ -173,9 +178,22 @@ public class HostSpacesTest {
         return details;
     }
 
+    /** Opens a row of step two on its tab of ListSpaceMoreDetails. */
+    private static ListSpaceMoreDetails tab(ListSpaceStepTwo stepTwo, int row) {
+        stepTwo.findViewById(row).performClick();
+        return (ListSpaceMoreDetails) Screens.follow(stepTwo);
+    }
+
+    /** Taps the tab's Save and returns the listing as the server then holds it. */
+    private static JSONObject save(ListSpaceMoreDetails tab) throws Exception {
+        Screens.tap(tab.findViewById(R.id.saveLay));
+        assertTrue(Screens.await(tab::isFinishing));
+        return Screens.post("mylistings", "user_id", GetSet.getUserId()).getJSONArray("result").getJSONObject(0);
+    }
+
     @Test
     public void aNewListingIsFilledInThroughItsRowsAndCompleted() throws Exception {
-        ListSpaceStepTwo stepTwo = newListing();
+        ListSpaceStepTwo stepTwo = newListing("pernight");
         ListSpaceDetails[] rows = {fill(stepTwo, R.id.titleLay, R.id.listName, "Loft by the canal"),
                 fill(stepTwo, R.id.summaryLay, R.id.description, "Two rooms over the water."),
                 fill(stepTwo, R.id.priceLay, R.id.price, "70"),
@@ -215,7 +233,7 @@ public class HostSpacesTest {
 
     @Test
     public void anEmptyTitleIsRefused() throws Exception {
-        ListSpaceStepTwo stepTwo = newListing();
+        ListSpaceStepTwo stepTwo = newListing("pernight");
         ListSpaceDetails title = fill(stepTwo, R.id.titleLay, R.id.listName, " ");
         title.findViewById(R.id.save).performClick();
         Screens.run(1500);
@@ -226,7 +244,7 @@ public class HostSpacesTest {
 
     @Test
     public void submitWithDetailsMissingOnlySaysWhatIsMissing() throws Exception {
-        ListSpaceStepTwo stepTwo = newListing();
+        ListSpaceStepTwo stepTwo = newListing("pernight");
         stepTwo.findViewById(R.id.submit).performClick();
         Screens.run(1500);
         assertEquals(stepTwo.getString(R.string.fill_listing_details), ShadowToast.getTextOfLatestToast());
@@ -235,25 +253,71 @@ public class HostSpacesTest {
 
     @Test
     public void hostPicksTheCheckInAndCheckOutHoursOfANightListing() throws Exception {
-        ListSpaceStepTwo stepTwo = newListing();
-        stepTwo.findViewById(R.id.gridLay).performClick();
-        ListSpaceMoreDetails calendar = (ListSpaceMoreDetails) Screens.follow(stepTwo);
-        calendar.findViewById(R.id.always).performClick();
+        ListSpaceStepTwo stepTwo = newListing("pernight");
+        ListSpaceMoreDetails calendar = tab(stepTwo, R.id.gridLay);
+        Screens.tap(calendar.findViewById(R.id.always));
         TestAccounts.type(calendar, R.id.minStay, "1");
         TestAccounts.type(calendar, R.id.maxStay, "7");
         // The time row opens the check-in picker; its OK opens the check-out picker.
-        calendar.findViewById(R.id.timeLay).performClick();
+        Screens.tap(calendar.findViewById(R.id.timeLay));
         for (int hour : new int[]{15, 11}) {
             Screens.run(300);
             TimePickerDialog picker = (TimePickerDialog) calendar.getFragmentManager().findFragmentByTag("TimePickerDialog");
             ((RadialPickerLayout) picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)).setTime(new Timepoint(hour));
             picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         }
-        calendar.findViewById(R.id.saveLay).performClick();
-        assertTrue(Screens.await(calendar::isFinishing));
+        JSONObject made = save(calendar);
         assertTrue(ListSpaceStepTwo.calendarCheck.isChecked());
-        JSONObject made = Screens.post("mylistings", "user_id", GetSet.getUserId()).getJSONArray("result").getJSONObject(0);
         assertEquals("15:00-11:00", made.getString("night_availabletime"));
+    }
+
+    @Test
+    public void hostPicksTheHoursOfAnHourlyListing() throws Exception {
+        ListSpaceStepTwo stepTwo = newListing("perhour");
+        ListSpaceMoreDetails calendar = tab(stepTwo, R.id.gridLay);
+        // Only the calendar tab shows, and an hourly listing asks for hours, not check-in times.
+        assertFalse(calendar.findViewById(R.id.instantCheck).isShown());
+        assertFalse(calendar.findViewById(R.id.timeLay).isShown());
+        Screens.tap(calendar.findViewById(R.id.always));
+        Screens.tap(calendar.findViewById(R.id.hourlyLay));
+        Dialog hours = ShadowDialog.getLatestDialog();
+        RecyclerView grid = hours.findViewById(R.id.recyclerView);
+        Screens.run(200);
+        // The grid takes taps on its cells: 9 AM, then 12 PM.
+        for (int hour : new int[]{9, 12}) {
+            View row = grid.findViewHolderForAdapterPosition(hour).itemView, cell = row.findViewById(R.id.mainLay);
+            assertNotNull(Screens.onScreen(cell));
+            float x = row.getX() + cell.getWidth() / 2f, y = row.getY() + cell.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            Screens.run(200);
+        }
+        Screens.tap(hours.findViewById(R.id.save));
+        Screens.run(200);
+        assertTrue(Screens.texts(calendar).contains("9 AM - 12 PM"));
+        assertEquals("09:00-12:00", save(calendar).getString("hours_availabletime"));
+    }
+
+    @Test
+    public void hostChoosesTheCancellationPolicyAndInstantBooking() throws Exception {
+        ListSpaceStepTwo stepTwo = newListing("pernight");
+        ListSpaceMoreDetails policy = tab(stepTwo, R.id.cancellationLay);
+        assertFalse(policy.findViewById(R.id.instantCheck).isShown());
+        RecyclerView rows = policy.findViewById(R.id.cancellationRecyclerView);
+        Screens.tap(rows.getChildAt(1).findViewById(R.id.mainLay));
+        save(policy);
+        assertTrue(ListSpaceStepTwo.cancellationCheck.isChecked());
+        assertEquals("2", ListSpaceStepTwo.datas.get("cancellation_type"));
+
+        ListSpaceMoreDetails booking = tab(stepTwo, R.id.bookingLay);
+        assertFalse(booking.findViewById(R.id.cancellationRecyclerView).isShown());
+        assertFalse(booking.findViewById(R.id.houserules).isShown());
+        Screens.tap(booking.findViewById(R.id.instantCheck));
+        TestAccounts.type(booking, R.id.houserules, "No parties.");
+        JSONObject made = save(booking);
+        assertEquals("true", made.getString("instant_book"));
+        assertEquals("No parties.", made.getString("home_rules"));
     }
 
     @Test
@@ -280,15 +344,17 @@ public class HostSpacesTest {
         Activity status = Screens.follow(home);
         assertTrue(Screens.await(() -> ((TextView) status.findViewById(R.id.basePrice)).length() > 0));
 
-        status.findViewById(R.id.availabilityLay).performClick();
+        Screens.tap(status.findViewById(R.id.availabilityLay));
         ((TextView) status.findViewById(R.id.hostName)).setText("1");
-        status.findViewById(R.id.saveLay).performClick();
+        Screens.tap(status.findViewById(R.id.saveLay));
         assertEquals(status.getString(R.string.price) + " " + status.getString(R.string.greater_than_baseprice), ShadowToast.getTextOfLatestToast());
         assertFalse(status.isFinishing());
 
         ((TextView) status.findViewById(R.id.hostName)).setText("");
-        status.findViewById(R.id.blockLay).performClick();
-        status.findViewById(R.id.saveLay).performClick();
+        Screens.tap(status.findViewById(R.id.blockLay));
+        // A blocked day asks no price.
+        assertFalse(status.findViewById(R.id.hostName).isShown());
+        Screens.tap(status.findViewById(R.id.saveLay));
         assertTrue(Screens.await(status::isFinishing));
         JSONArray days = Screens.post("calendar", "user_id", host).getJSONArray("result").getJSONObject(0).getJSONArray(Constants.TAG_CALENDER);
         assertEquals(1, days.length());

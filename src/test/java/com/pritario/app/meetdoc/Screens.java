@@ -100,6 +100,14 @@ public final class Screens {
         return whole ? seen : null;
     }
 
+    /** Taps the view as a person can: only where it lies wholly inside the window. */
+    public static void tap(View view) {
+        if (onScreen(view) == null) {
+            throw new AssertionError("not wholly in the window: " + view);
+        }
+        view.performClick();
+    }
+
     /** POSTs form fields (name, value, ...) to the stand-in server's /api/name, as the app does, and returns the reply. */
     public static JSONObject post(String name, String... fields) throws Exception {
         StringBuilder body = new StringBuilder();

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritario.app.JsonParsing.Constants;
@@ -154,9 +155,13 @@ public class SpaceDetailTest {
         String first = PlaceDetail.similarArray.get(0).get("list_id");
         assertTrue(PlaceDetail.similarArray.stream().anyMatch(space -> listId.equals(space.get("list_id"))));
         ViewGroup pages = detail.findViewById(R.id.similarList);
+        // The guest scrolls down to the similar listings and taps the first card.
+        NestedScrollView scroll = detail.findViewById(R.id.scrollView);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        Screens.run(200);
         for (int i = 0; i < pages.getChildCount(); i++) {
             if (((TextView) pages.getChildAt(i).findViewById(R.id.listName)).getText().toString().equals(PlaceDetail.similarArray.get(0).get("list_name"))) {
-                pages.getChildAt(i).findViewById(R.id.mainLay).performClick();
+                Screens.tap(pages.getChildAt(i).findViewById(R.id.mainLay));
             }
         }
         assertEquals(first, shadowOf(detail).getNextStartedActivity().getStringExtra("list_id"));
