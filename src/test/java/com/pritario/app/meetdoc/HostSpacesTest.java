@@ -213,8 +213,7 @@ public class HostSpacesTest {
         assertTrue(Screens.await(() -> photos.addedAry.size() == 1));
         // The photo list shows what was added, above the upload control.
         assertNotNull(Screens.onScreen(photos.findViewById(R.id.listView)));
-        assertNotNull(Screens.onScreen(photos.findViewById(R.id.upload)));
-        photos.findViewById(R.id.upload).performClick();
+        Screens.tap(photos.findViewById(R.id.upload));
         assertTrue(Screens.await(photos::isFinishing));
 
         for (CheckBox row : new CheckBox[]{ListSpaceStepTwo.titleCheck, ListSpaceStepTwo.summaryCheck, ListSpaceStepTwo.priceCheck,

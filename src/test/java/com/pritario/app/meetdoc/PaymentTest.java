@@ -52,8 +52,7 @@ public class PaymentTest {
         TestAccounts.session(patient, "user");
         Activity stripe = BookingScreens.book(BookingScreens.openAppointment(doctor), BookingBackend.nextMonday(11, 0), "11:00 AM");
         BookingScreens.enterCard(stripe);
-        assertNotNull(Screens.onScreen(stripe.findViewById(R.id.payOk)));
-        stripe.findViewById(R.id.payOk).performClick();
+        Screens.tap(stripe.findViewById(R.id.payOk));
         return stripe;
     }
 
