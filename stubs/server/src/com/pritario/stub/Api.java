@@ -965,8 +965,9 @@ final class Api extends Listings {
         r.set("country", countries);
         if (u.has("payout")) {
             int docs = u.get("payout").withArray("stripe_proof").size();
-            r.put("documentstatus", docs > 0 ? "uploaded" : "");
-            r.put("charges_enabled", String.valueOf(s(u.get("payout"), TAG_ACCOUNT_STATUS).equals("verified")));
+            boolean verified = s(u.get("payout"), TAG_ACCOUNT_STATUS).equals("verified");
+            r.put("documentstatus", verified ? "verified" : docs > 0 ? "uploaded" : "");
+            r.put("charges_enabled", String.valueOf(verified));
             r.put("stripe_pending", "");
             r.put("stripe_doc_reason", "");
         }

@@ -264,6 +264,7 @@ abstract class Listings extends Store {
         r.put("country_name", s(country, "name"));
         r.put("country_code", s(country, "country_code"));
         r.put(TAG_WEEKEND_FEE, s(l, "weekend_fee"));
+        r.put("cancellation_policy", s(l, "cancellation_type"));
         ArrayNode photos = arr();
         for (String ph : strs(l.get("photos"))) photos.add(o("image_org", img(ph), "name", ph));
         // A listing without photos answers "", as the app reads no photos.

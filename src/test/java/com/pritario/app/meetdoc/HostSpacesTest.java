@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -317,6 +318,24 @@ public class HostSpacesTest {
         JSONObject made = save(booking);
         assertEquals("true", made.getString("instant_book"));
         assertEquals("No parties.", made.getString("home_rules"));
+
+        // Reopened from My listings, the listing keeps its policy ticked and checked.
+        UserMainActivity home = menu(GetSet.getUserId());
+        home.findViewById(R.id.myListingsLay).performClick();
+        RecyclerView listings = home.findViewById(R.id.recyclerView);
+        assertTrue(Screens.await(() -> listings.getChildCount() > 0));
+        listings.getChildAt(0).performClick();
+        ListSpaceStepTwo reopened = (ListSpaceStepTwo) Screens.follow(home);
+        assertTrue(Screens.await(() -> reopened.findViewById(R.id.mainLay).isShown()));
+        assertTrue(ListSpaceStepTwo.cancellationCheck.isChecked());
+        RecyclerView policies = tab(reopened, R.id.cancellationLay).findViewById(R.id.cancellationRecyclerView);
+        Screens.run(200);
+        assertEquals(R.drawable.blank_checkbox, checkbox(policies.getChildAt(0)));
+        assertEquals(R.drawable.primary_checkbox, checkbox(policies.getChildAt(1)));
+    }
+
+    private static int checkbox(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.typeCheckImage)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

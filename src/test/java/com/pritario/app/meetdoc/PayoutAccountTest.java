@@ -194,6 +194,11 @@ public class PayoutAccountTest {
         assertFalse(pay.findViewById(R.id.accountNo).isEnabled());
         assertFalse(pay.findViewById(R.id.firstname).isEnabled());
         assertFalse(pay.findViewById(R.id.submit).isShown());
+        // Verified documents show their marks in place of the pickers.
+        assertTrue(pay.findViewById(R.id.identityFrontVerify).isShown());
+        assertTrue(pay.findViewById(R.id.addressBackVerify).isShown());
+        assertFalse(pay.findViewById(R.id.identityFront).isShown());
+        assertFalse(pay.findViewById(R.id.addressBackFile).isShown());
         Dialog before = ShadowDialog.getLatestDialog();
         pay.findViewById(R.id.selectCountry).performClick();
         assertEquals(before, ShadowDialog.getLatestDialog());
