@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,10 +24,6 @@ public class DoctorLikesTest {
         DoctorScreens.reset();
     }
 
-    private static int icon(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
     private static LikedList likedTab(UserMainActivity main) {
         main.findViewById(R.id.listingTabItem).performClick();
         LikedList liked = (LikedList) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -44,7 +39,7 @@ public class DoctorLikesTest {
         assertTrue(Screens.await(() -> DoctorScreens.row(doctors.recyclerView, "Dana Doctor") != null));
         View like = DoctorScreens.row(doctors.recyclerView, "Dana Doctor").findViewById(R.id.doc_like);
         like.performClick();
-        assertEquals(R.drawable.liked, icon(like));
+        assertEquals(R.drawable.liked, Screens.icon(like));
         assertTrue(Screens.await(() -> likedBy(patient).equals(List.of("102"))));
 
         LikedList liked = likedTab(main);
@@ -84,13 +79,13 @@ public class DoctorLikesTest {
         DoctorDetailsActivity details = (DoctorDetailsActivity) Screens.follow(main);
         assertTrue(Screens.await(() -> details.scrollview.getVisibility() == View.VISIBLE));
         details.likeImg.performClick();
-        assertEquals(R.drawable.heart_filled, icon(details.likeImg));
+        assertEquals(R.drawable.heart_filled, Screens.icon(details.likeImg));
         assertTrue(Screens.await(() -> likedBy(patient).equals(List.of("102"))));
 
         details.finish();
         DoctorScreens.returnHome();
         Screens.run(300);
-        assertEquals(R.drawable.liked, icon(DoctorScreens.row(doctors.recyclerView, "Dana Doctor").findViewById(R.id.doc_like)));
+        assertEquals(R.drawable.liked, Screens.icon(DoctorScreens.row(doctors.recyclerView, "Dana Doctor").findViewById(R.id.doc_like)));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -330,12 +329,8 @@ public class HostSpacesTest {
         assertTrue(ListSpaceStepTwo.cancellationCheck.isChecked());
         RecyclerView policies = tab(reopened, R.id.cancellationLay).findViewById(R.id.cancellationRecyclerView);
         Screens.run(200);
-        assertEquals(R.drawable.blank_checkbox, checkbox(policies.getChildAt(0)));
-        assertEquals(R.drawable.primary_checkbox, checkbox(policies.getChildAt(1)));
-    }
-
-    private static int checkbox(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.typeCheckImage)).getDrawable()).getCreatedFromResId();
+        assertEquals(R.drawable.blank_checkbox, Screens.icon(policies.getChildAt(0).findViewById(R.id.typeCheckImage)));
+        assertEquals(R.drawable.primary_checkbox, Screens.icon(policies.getChildAt(1).findViewById(R.id.typeCheckImage)));
     }
 
     @Test

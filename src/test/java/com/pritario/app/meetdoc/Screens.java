@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -98,6 +99,11 @@ public final class Screens {
         Rect seen = new Rect();
         boolean whole = view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
         return whole ? seen : null;
+    }
+
+    /** The drawable resource an image view shows. */
+    public static int icon(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /** Taps the view as a person can: only where it lies wholly inside the window. */
