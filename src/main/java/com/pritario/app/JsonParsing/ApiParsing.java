@@ -1481,7 +1481,7 @@ public class ApiParsing {
 						array.put("user_review", DefensiveClass.optString(review, "user_review"));
 						array.put("review_date", DefensiveClass.optString(review, "review_date"));
 					}
-					array.put(Constants.TAG_ACCOUNT_STATUS, DefensiveClass.optString(review, Constants.TAG_ACCOUNT_STATUS));
+					array.put(Constants.TAG_ACCOUNT_STATUS, DefensiveClass.optString(objects, Constants.TAG_ACCOUNT_STATUS));
 					Logger.v("MAP", "+========" + array);
 				} else if (status.equalsIgnoreCase("false")) {
 					array.put(Constants.TAG_ACCOUNT_STATUS, DefensiveClass.optString(obj, Constants.TAG_ACCOUNT_STATUS));
