@@ -19,7 +19,7 @@ public class PeerConnection {
      */
     public enum IceGatheringState { }
 
-    public enum IceConnectionState { NEW, CONNECTED, DISCONNECTED, CLOSED }
+    public enum IceConnectionState { NEW, CONNECTED, FAILED, DISCONNECTED, CLOSED }
 
     public enum PeerConnectionState { CONNECTED, DISCONNECTED, CLOSED }
 

@@ -430,6 +430,8 @@ public class PeerConnectionClient {
                     events.onIceDisconnected();
                 } else if (newState == PeerConnection.IceConnectionState.CLOSED) {
                     events.onIceClosed();
+                } else if (newState == PeerConnection.IceConnectionState.FAILED) {
+                    events.onIceDisconnected();
                 }
             });
         }
