@@ -39,7 +39,8 @@ public class CustomTimePickerDialog extends TimePickerDialog {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == BUTTON_POSITIVE && timeSetListener != null) {
-            timeSetListener.onTimeSet(timePicker, hourOfDay, getRoundedMinute(minute));
+            int hourCarry = Math.round(minute / (float) TIME_PICKER_INTERVAL) * TIME_PICKER_INTERVAL / 60;
+            timeSetListener.onTimeSet(timePicker, (hourOfDay + hourCarry) % 24, getRoundedMinute(minute));
         }
         super.onClick(dialog, which);
     }
