@@ -221,7 +221,7 @@ public class AddHospital extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        Log.e("requestpermission resul", "-" + requestCode + " permi" + permissions.length + " st " + permissions[0]);
+        Log.e("requestpermission resul", "-" + requestCode + " permi" + permissions.length + " st " + (permissions.length > 0 ? permissions[0] : ""));
         if (requestCode == 107) {
 
             boolean isAlertshowed = false;
