@@ -148,12 +148,24 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
                                 }
                             });
                         } else if (status.equalsIgnoreCase("false")) {
+                            revertToggle(position);
                             MeetDocApplication.normalToast(AddWishList.this, message);
                         } else if (DefensiveClass.optString(jsonObject, "status").equalsIgnoreCase("error")) {
+                            revertToggle(position);
                             if (MeetDocApplication.dialog == null || !MeetDocApplication.dialog.isShowing())
                                 MeetDocApplication.disabledDialog(AddWishList.this, DefensiveClass.optString(jsonObject, "message"));
                         }
                     } else {
+                        JSONObject jsonObject = new JSONObject(response);
+                        String createStatus = DefensiveClass.optString(jsonObject, "status");
+                        if (createStatus.equalsIgnoreCase("error")) {
+                            if (MeetDocApplication.dialog == null || !MeetDocApplication.dialog.isShowing())
+                                MeetDocApplication.disabledDialog(AddWishList.this, DefensiveClass.optString(jsonObject, "message"));
+                            return;
+                        } else if (!createStatus.equalsIgnoreCase("true")) {
+                            MeetDocApplication.normalToast(AddWishList.this, DefensiveClass.optString(jsonObject, "message"));
+                            return;
+                        }
                         MeetDocApplication.normalToast(AddWishList.this, getString(R.string.wishlistcreated));
                         newWishName.setText("");
                         // The new row starts as added, because the chained call below adds the
@@ -180,6 +192,9 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
+                if (from.equals("addorRemove")) {
+                    revertToggle(position);
+                }
             }
         }) {
             @Override
@@ -198,6 +213,22 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(sr);
+    }
+
+    private void revertToggle(int position) {
+        try {
+            HashMap<String, String> row = wishLists.get(position);
+            if (row.get("already_added").equalsIgnoreCase("true")) {
+                row.put("already_added", "false");
+                row.put("listing_count", Integer.toString(Integer.parseInt(row.get("listing_count")) - 1));
+            } else {
+                row.put("already_added", "true");
+                row.put("listing_count", Integer.toString(Integer.parseInt(row.get("listing_count")) + 1));
+            }
+            wishAdapter.notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -336,7 +367,10 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
                     case R.id.mainLay:
                         // Flips the flag and shifts listing_count by one before the server
                         // replies. A non-numeric count throws NumberFormatException, which is not
-                        // caught, so the request is not sent.
+                        // caught, so the request is not sent. A row with no position is left.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            break;
+                        }
                         if (wishLists.get(getAdapterPosition()).get("already_added").equalsIgnoreCase("true")) {
                             wishLists.get(getAdapterPosition()).put("already_added", "false");
                             wishLists.get(getAdapterPosition()).put("listing_count", Integer.toString(Integer.parseInt(wishLists.get(getAdapterPosition()).get("listing_count")) - 1));
@@ -348,8 +382,6 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
                         temp.put("user_id", GetSet.getUserId());
                         temp.put("list_id", listId);
                         temp.put("wish_id", Items.get(getAdapterPosition()).get("wish_id"));
-                        // The position is read again here; it is -1 if the row was removed
-                        // mid-layout.
                         CreateOrAdd("https://api.example/api/addandremovewishlist", getAdapterPosition(), "addorRemove", temp);
                         break;
                 }
