@@ -268,19 +268,21 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
 
                             }
                         });
-                        // loadmore is set back to true only on success. After an error it stays
-                        // false, which blocks both further paging and pull-down refresh.
+                        // loadmore is set back to true once the response is handled, so paging
+                        // and pull-down refresh can run again.
                         loadmore = true;
 
                     }
                 }, new Response.ErrorListener() {
-            // The error path hides the indicators but never calls setRefreshing(false) and never
-            // restores loadmore.
+            // The error path hides the indicators, stops the refresh spinner and restores
+            // loadmore.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
                 progress.setVisibility(View.GONE);
                 loader.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+                loadmore = true;
             }
         }) {
             @Override
@@ -323,7 +325,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         // Paging runs only while no request is in flight, since both fetch methods clear loadmore
-        // before posting and set it back only after a successful response.
+        // before posting and set it back once the request is done.
         if (loadmore) {
             // totalItemCount includes the footer view. The first page of 10 rows gives 11, which
             // is above previousTotal 0, so currentPage becomes 1 and previousTotal becomes 11.
@@ -408,9 +410,10 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                         Logger.v("notifications", "notifications==" + notifications);
                         progress.setVisibility(View.GONE);
 
-                        // Unlike the admin list, the adapter is notified only when rows exist.
-                        // This matters for a pull-down that clears everything.
+                        // The adapter is notified in both branches, which matters for a
+                        // pull-down that clears everything.
                         if (notifications.size() == 0) {
+                            notifyadapter.notifyDataSetChanged();
                             nullText.setVisibility(View.VISIBLE);
                         } else {
                             notifyadapter.notifyDataSetChanged();
@@ -430,6 +433,8 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                 Logger.e("Login Error", "Error: " + error.getMessage());
                 progress.setVisibility(View.GONE);
                 loader.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+                loadmore = true;
             }
         }) {
 
@@ -1004,6 +1009,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                         Intent intent = new Intent(AdminNotification.this, PlaceDetail.class);
                         intent.putExtra("list_id", notifications.get(position).get("list_id"));
                         intent.putExtra("list_name", notifications.get(position).get("list_name"));
+                        startActivity(intent);
                     }
 
                 }
