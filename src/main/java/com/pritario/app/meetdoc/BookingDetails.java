@@ -493,6 +493,8 @@ public class BookingDetails extends BaseActivity implements View.OnClickListener
             // so a timeout just dismisses the dialog.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MeetDocApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -886,7 +888,7 @@ public class BookingDetails extends BaseActivity implements View.OnClickListener
                                                 String strReason = "";
                                                 for (int k = 0; k < array.length(); k++) {
                                                     if (array.length() - 1 == k) {
-                                                        strReason += array.getJSONObject(k).getString("name");
+                                                        strReason += (strReason.equalsIgnoreCase("") ? "" : ",") + array.getJSONObject(k).getString("name");
                                                     } else if (strReason.equalsIgnoreCase("")) {
                                                         strReason = array.getJSONObject(k).getString("name");
                                                     } else {
@@ -1080,7 +1082,7 @@ public class BookingDetails extends BaseActivity implements View.OnClickListener
                                                 String strReason = "";
                                                 for (int k = 0; k < array.length(); k++) {
                                                     if (array.length() - 1 == k) {
-                                                        strReason += array.getJSONObject(k).getString("name");
+                                                        strReason += (strReason.equalsIgnoreCase("") ? "" : ",") + array.getJSONObject(k).getString("name");
                                                     } else if (strReason.equalsIgnoreCase("")) {
                                                         strReason = array.getJSONObject(k).getString("name");
                                                     } else {
