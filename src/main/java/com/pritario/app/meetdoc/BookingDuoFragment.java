@@ -325,10 +325,10 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                             int hr = Integer.parseInt(time_start[0]);
                             int mns = Integer.parseInt(time_start[1]);
 
-                            // checkTrue means the booking's hour is the current hour and its
-                            // minute has been reached. It is evaluated only when the booking date
-                            // is today in the chosen timezone.
-                            if (hr == currentHr && (currentmns == mns || currentmns > mns)) {
+                            // checkTrue means the booking's hour and minute have been reached. It
+                            // is evaluated only when the booking date is today in the chosen
+                            // timezone.
+                            if (currentHr > hr || (hr == currentHr && (currentmns == mns || currentmns > mns))) {
                                 checkTrue = true;
                             }
 
@@ -741,7 +741,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                 super.onScrolled(recyclerView, dx, dy);
                 totalItemCount = linearLayoutManager.getItemCount();
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                if (!isLoading && totalItemCount <= ((lastVisibleItem + visibleThreshold))) {
+                if (!isLoading && totalItemCount <= ((lastVisibleItem + visibleThreshold)) && checkNetwork()) {
                     Log.e("haint", "Load More");
 
                     // The null placeholder shows a loading row and is removed in getList's
@@ -754,11 +754,9 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                     offsetCnt++;
                     int offset = offsetCnt * limitCnt;
                     isScroll = true;
-                    if (checkNetwork()) {
-                        getList(offset);
-                    }
-                    // isLoading stays true even when there is no network. That blocks further
-                    // load-more attempts until a refresh or resume resets it.
+                    // The network is checked before the placeholder is added, so every
+                    // placeholder has a request behind it.
+                    getList(offset);
                     isLoading = true;
                 }
             }
@@ -766,8 +764,8 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * refreshing suppresses a new pull-to-refresh while a request is running. It is cleared only
-     * in the success listener, so after a network error onRefresh stays blocked.
+     * refreshing suppresses a new pull-to-refresh while a request is running. It is cleared in
+     * both the success and the error listener.
      */
     private void getList(int offsetCount) {
         refreshing = true;
@@ -887,6 +885,8 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                     public void onErrorResponse(VolleyError error) {
                         Logger.e("ErrorResponse", "Error: " + error.getMessage());
                         loading.setVisibility(View.GONE);
+                        swipeLayout.setRefreshing(false);
+                        refreshing = false;
                     }
                 }) {
             @Override
