@@ -452,7 +452,7 @@ public class CalendarSetting extends BaseActivity implements View.OnClickListene
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.choosecur), Toast.LENGTH_SHORT).show();
                 } else if (Consultfees.equalsIgnoreCase("")) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.feealert), Toast.LENGTH_SHORT).show();
-                } else if (Float.parseFloat(stringMinAmount) >= Float.parseFloat(Consultfees)) {
+                } else if (isFeeNotAboveMinimum(stringMinAmount, Consultfees)) {
 
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.consultfee_valid), Toast.LENGTH_SHORT).show();
 
@@ -486,6 +486,14 @@ public class CalendarSetting extends BaseActivity implements View.OnClickListene
         }
     }
 
+
+    private boolean isFeeNotAboveMinimum(String min, String fee) {
+        try {
+            return Float.parseFloat(min) >= Float.parseFloat(fee);
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
 
     /**
      * Asks for confirmation before marking days off over existing bookings. Only the positive
@@ -1087,7 +1095,7 @@ public class CalendarSetting extends BaseActivity implements View.OnClickListene
                     String status = DefensiveClass.optString(object, "status");
                     if (status.equalsIgnoreCase("true")) {
                         // default_currency is parsed as an int. A non-numeric value throws
-                        // NumberFormatException, which is not caught by the JSONException handler.
+                        // NumberFormatException, which is caught together with JSONException below.
                         int currencyCode = Integer.parseInt(DefensiveClass.optString(object, "default_currency"));
 
                         JSONArray array = object.getJSONArray("currencylist");
@@ -1131,7 +1139,7 @@ public class CalendarSetting extends BaseActivity implements View.OnClickListene
                             MeetDocApplication.normalToast(getApplicationContext(), DefensiveClass.optString(object, "message"));
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
