@@ -181,6 +181,9 @@ public class CalendarStatusActivity extends BaseActivity implements View.OnClick
                     j++;
                 }
             }
+            if (!isAvailEnable) {
+                status = "blocked";
+            }
         }
         close.setVisibility(View.VISIBLE);
         close.setOnClickListener(this);
@@ -232,9 +235,9 @@ public class CalendarStatusActivity extends BaseActivity implements View.OnClick
                 params.put("list_id", hashMap.get("list_id"));
                 params.put(Constants.TAG_CALENDER, String.valueOf(dates));
                 // An entered price equal to the listing price is sent as "default" rather than the
-                // chosen status.
+                // chosen status, unless the dates are being blocked.
                 if (!price.getText().toString().equals("")) {
-                    if (price.getText().toString().equals(hashMap.get("price"))) {
+                    if (price.getText().toString().equals(hashMap.get("price")) && !status.equals("blocked")) {
                         status = "default";
                     }
                     params.put("status", status);
