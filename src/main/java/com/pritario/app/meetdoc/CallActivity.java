@@ -849,6 +849,9 @@ public class CallActivity extends BaseActivity
      * first so only one answer is created.
      */
     private void onCallAccept() {
+        if (isFinishing()) {
+            return;
+        }
         if (signalingParameters != null && !signalingParameters.initiator && isPeerReceived) {
             answerHandler.removeCallbacks(answerRunnable);
             peerConnectionClient.createAnswer();
@@ -1178,6 +1181,8 @@ public class CallActivity extends BaseActivity
             this.callTimer.cancel();
             this.callTimer = null;
         }
+        cancelCallEmitTimer();
+        answerHandler.removeCallbacks(answerRunnable);
         finishActivity();
     }
 
