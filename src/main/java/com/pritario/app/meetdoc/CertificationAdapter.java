@@ -87,7 +87,11 @@ public class CertificationAdapter extends RecyclerView.Adapter {
                 case R.id.cancel:
                     // Removes from the list the caller passed in, so the caller's list shrinks
                     // too.
-                    Items.remove(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        break;
+                    }
+                    Items.remove(position);
                     // A full refresh rebinds every row, so positions after the removed one stay
                     // correct.
                     notifyDataSetChanged();
