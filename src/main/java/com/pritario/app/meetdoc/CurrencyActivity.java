@@ -134,7 +134,7 @@ public class CurrencyActivity extends BaseActivity {
                             } else {
                                 MeetDocApplication.normalToast(getApplicationContext(),DefensiveClass.optString(object,"message"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -201,6 +201,15 @@ public class CurrencyActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
+                // The currency did not change, so check the default row again.
+                mCheckPosition = -1;
+                for (int i = 0; i < lists.size(); i++) {
+                    if (lists.get(i).get("currency_id").equalsIgnoreCase(String.valueOf(defaultCurrency))) {
+                        mCheckPosition = i;
+                    }
+                }
+                recyclerAdapter.notifyDataSetChanged();
+                MeetDocApplication.normalToast(getApplicationContext(), getString(R.string.neterror));
             }
         }) {
             @Override
