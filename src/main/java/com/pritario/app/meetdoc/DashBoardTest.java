@@ -116,7 +116,11 @@ public class DashBoardTest extends Fragment implements View.OnClickListener,Swip
                             totalEarning.setText(Constants.DEFAULT_CURRENCY+" "+DefensiveClass.optString(result,"total_earning"));
                             totalBooking.setText(DefensiveClass.optString(result,"total_booking"));
                             rating.setText(DefensiveClass.optString(result,"average_rating"));
-                            ratingBar.setRating(Float.parseFloat(DefensiveClass.optString(result,"average_rating")));
+                            try {
+                                ratingBar.setRating(Float.parseFloat(DefensiveClass.optString(result,"average_rating")));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
 
                             // Only the exact text "true", ignoring case, earns a tick; any other
                             // value shows the cancel icon.
@@ -142,6 +146,9 @@ public class DashBoardTest extends Fragment implements View.OnClickListener,Swip
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Logger.e("Login Error", "Error: " + error.getMessage());
+                    loader.setVisibility(View.GONE);
+                    scrollView.setVisibility(View.VISIBLE);
+                    swipeLayout.setRefreshing(false);
                 }
             }) {
                 @Override
