@@ -413,8 +413,8 @@ public class DoctorDetailSignup extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // This reads permissions[0], so it expects at least one entry in the result.
-        Log.e("requestpermission resul", "-" + requestCode + " permi" + permissions.length + " st " + permissions[0]);
+        // This reads permissions[0] only when the result holds at least one entry.
+        Log.e("requestpermission resul", "-" + requestCode + " permi" + permissions.length + " st " + (permissions.length > 0 ? permissions[0] : ""));
 
         switch (requestCode) {
             case 107: {
