@@ -366,6 +366,9 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // The heart and the map value flip at once, before the server replies. The new
                     // value is what gets sent.
+                    if (doctordetails.get("isliked") == null) {
+                        break;
+                    }
                     isLikeChange = true;
                     if (doctordetails.get("isliked").equalsIgnoreCase("false")) {
                         likeImg.setImageResource(R.drawable.heart_filled);
@@ -498,7 +501,11 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
         hospitalnameTxt.setText(doctordetails.get("hospital_name"));
         locationTxt2.setText(doctordetails.get("location"));
         descTxt.setText(new HtmlSpanner().fromHtml(doctordetails.get("bio_description")));
-        ratingBar.setRating(Float.parseFloat("" + doctordetails.get("average_rating")));
+        try {
+            ratingBar.setRating(Float.parseFloat("" + doctordetails.get("average_rating")));
+        } catch (NumberFormatException e) {
+            ratingBar.setRating(0);
+        }
         // Only descriptions longer than 100 characters get the collapsible "see more" treatment.
         if (doctordetails.get("bio_description").length() > 100) {
             makeTextViewResizable(descTxt, 3, getResources().getString(R.string.seemore), true);
@@ -842,7 +849,9 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
             span = new URLSpanNoUnderline(span.getURL());
             s.setSpan(span, start, end, 0);
         }
-        textView.setText(s.toString().trim());
+        String trimmed = s.toString().trim();
+        int begin = s.toString().indexOf(trimmed);
+        textView.setText(s.subSequence(begin, begin + trimmed.length()));
     }
 
     /**
