@@ -371,6 +371,8 @@ public class HospitalListActivity extends BaseActivity implements View.OnClickLi
                             holder.chk.setTag("true");
                             hospital = Items.get(position).get("name");
                             hospital_id = Items.get(position).get("id");
+                            location_id = "";
+                            location_name = "";
                             Intent intent = new Intent(context, HospitaLocation.class);
                             // "data" carries the locations JSON string stored in getList.
                             intent.putExtra("data", Items.get(position).get("locations"));
@@ -378,6 +380,8 @@ public class HospitalListActivity extends BaseActivity implements View.OnClickLi
                         }else{
                             hospital = "";
                             hospital_id = "";
+                            location_id = "";
+                            location_name = "";
                             holder.chk.setImageResource(R.drawable.primary_checkbox);
                             holder.chk.setTag("true");
                         }
@@ -393,12 +397,16 @@ public class HospitalListActivity extends BaseActivity implements View.OnClickLi
                         if (holder.checkBox.isChecked()) {
                             hospital = Items.get(position).get("name");
                             hospital_id = Items.get(position).get("id");
+                            location_id = "";
+                            location_name = "";
                             Intent intent = new Intent(context, HospitaLocation.class);
                             intent.putExtra("data", Items.get(position).get("locations"));
                             startActivityForResult(intent, 11);
                         } else {
                             hospital = "";
                             hospital_id = "";
+                            location_id = "";
+                            location_name = "";
                         }
                         notifyDataSetChanged();
 
