@@ -262,6 +262,8 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
                                     listView.setVisibility(View.GONE);
                                     listingNullLay.setVisibility(View.VISIBLE);
                                     progress.setVisibility(View.GONE);
+                                    gridAdapter.notifyDataSetChanged();
+                                    swipeLayout.setRefreshing(false);
                                 } else {
                                     listingNullLay.setVisibility(View.GONE);
                                     gridAdapter.notifyDataSetChanged();
@@ -283,6 +285,9 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progress.setVisibility(View.GONE);
+                swipeLayout.setVisibility(View.VISIBLE);
+                swipeLayout.setRefreshing(false);
             }
         }) {
             @Override
@@ -364,6 +369,10 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
                 Logger.e("Login Error", "Error: " + error.getMessage());
                 progress.setVisibility(View.GONE);
                 refresh = false;
+                swipeLayout.setVisibility(View.VISIBLE);
+                swipeLayout.setRefreshing(false);
+                loadMore = true;
+                mScrollListener.setLoading(false);
             }
         }) {
 
@@ -393,6 +402,7 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
     public void refresh() {
         mScrollListener.resetpagecount();
         listingAry.clear();
+        listingAdapter.notifyDataSetChanged();
         getcalendar();
     }
 
@@ -451,6 +461,9 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
         }
 
         if (map.get(Constants.TAG_CALENDER) != null && !map.get(Constants.TAG_CALENDER).equals("")) {
+            blockedDates.clear();
+            specialDates.clear();
+            specialAry.clear();
             addSpecialDates(map.get(Constants.TAG_CALENDER));
         } else {
             // With no calendar data, the state left by the previous listing is cleared so it does
@@ -1014,10 +1027,12 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
                                 + " - " + MeetDocApplication.getGMTDate(Long.parseLong(item.get("check_out")), "MMM dd, yyyy hh:mm aa") + " " + getString(R.string.center_fullstop));
                     }
 
-                    // claimLay is shown here but never hidden, so a reused holder can keep it
-                    // visible on a row that cannot be claimed.
+                    // claimLay is shown on rows that can still be claimed and hidden on the rest,
+                    // since holders are reused.
                     if (item.get("enable_claim").equalsIgnoreCase("true") && !item.get("status").equalsIgnoreCase("Claimed")) {
                         holder.claimLay.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.claimLay.setVisibility(View.GONE);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
