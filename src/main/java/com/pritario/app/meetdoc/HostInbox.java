@@ -192,9 +192,14 @@ public class HostInbox extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     nullLay.setVisibility(View.VISIBLE);
                 swipeLayout.setRefreshing(false);
                 swipeLayout.setEnabled(true);
-                // On error the list container is hidden. Only nullLay shows, and only when there
-                // is nothing loaded.
-                swipeLayout.setVisibility(View.GONE);
+                // On error the list container is hidden only when there is nothing loaded, and
+                // then only nullLay shows. Otherwise paging is allowed again.
+                if (messageAry.size() == 0) {
+                    swipeLayout.setVisibility(View.GONE);
+                } else {
+                    loadMore = true;
+                    mScrollListener.setLoading(false);
+                }
             }
         }) {
 
@@ -226,6 +231,7 @@ public class HostInbox extends Fragment implements SwipeRefreshLayout.OnRefreshL
         if (resume) {
             resume = false;
             messageAry.clear();
+            messageAdapter.notifyDataSetChanged();
             // The scroll listener's page count is reset along with the list, so the next page asks
             // for offset 10 again and not a stale offset.
             mScrollListener.resetpagecount();
@@ -236,6 +242,7 @@ public class HostInbox extends Fragment implements SwipeRefreshLayout.OnRefreshL
     @Override
     public void onRefresh() {
         messageAry.clear();
+        messageAdapter.notifyDataSetChanged();
         mScrollListener.resetpagecount();
         getMesageDatas(0);
     }
