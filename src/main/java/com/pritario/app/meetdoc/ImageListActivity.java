@@ -128,7 +128,9 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
                     case R.id.imageitem:
                         // getAdapterPosition() is used instead of a captured position so the index
                         // stays right after the list changes.
-                        Picasso.get().load(Items.get(getAdapterPosition())).into(fullImage);
+                        if(!Items.get(getAdapterPosition()).equalsIgnoreCase("")){
+                            Picasso.get().load(Items.get(getAdapterPosition())).into(fullImage);
+                        }
                         break;
                 }
             }
