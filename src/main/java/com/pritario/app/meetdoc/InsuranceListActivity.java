@@ -401,14 +401,15 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
                             } else if (vh.chk.getTag().equals("true")) {
                                 vh.chk.setImageResource(R.drawable.blank_checkbox);
                                 vh.chk.setTag("false");
-                                // The last matching id wins, and if no id matches, index 0 is
-                                // removed anyway; an empty working copy makes remove(0) throw.
-                                int deletePosition = 0;
+                                // The last matching id wins, and if no id matches, nothing is
+                                // removed.
+                                int deletePosition = -1;
                                 for (int i = 0; i < insurancearraycopy.size(); i++) {
                                     if (insurancearraycopy.get(i).get("id").equalsIgnoreCase(map.get("id")))
                                         deletePosition = i;
                                 }
-                                insurancearraycopy.remove(deletePosition);
+                                if (deletePosition >= 0)
+                                    insurancearraycopy.remove(deletePosition);
                             }
                         }
                     }
@@ -428,14 +429,21 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
                             finish();
                         } else if (vh.checkBox.isChecked()) {
                             map = Items.get(position);
-                            insurancearraycopy.add(map);
+                            boolean present = false;
+                            for (int i = 0; i < insurancearraycopy.size(); i++) {
+                                if (insurancearraycopy.get(i).get("id").equalsIgnoreCase(map.get("id")))
+                                    present = true;
+                            }
+                            if (!present)
+                                insurancearraycopy.add(map);
                         } else{
-                            int deletePosition = 0;
+                            int deletePosition = -1;
                             for (int i = 0; i< insurancearraycopy.size(); i++){
                                 if(insurancearraycopy.get(i).get("id").equalsIgnoreCase(map.get("id")))
                                     deletePosition = i;
                             }
-                            insurancearraycopy.remove(deletePosition);
+                            if (deletePosition >= 0)
+                                insurancearraycopy.remove(deletePosition);
                         }
                         Logger.v("insurancearray","===="+insurancearraycopy);
                     }
