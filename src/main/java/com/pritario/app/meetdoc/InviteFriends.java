@@ -61,6 +61,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sendmail.clear();
         setContentView(R.layout.invite_friends);
         MeetDocApplication.registerReceiver(this);
 
