@@ -144,6 +144,7 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
         // filled by both responses.
         if (!refreshing) {
             homeArray.clear();
+            adapter.notifyDataSetChanged();
             offsetCnt = 0;
             isLoading = true;
             isScroll = false;
@@ -167,7 +168,7 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 lastVisibleItem = linearLayoutManager
                         .findLastVisibleItemPosition();
                 if (!isLoading
-                        && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                        && totalItemCount <= (lastVisibleItem + visibleThreshold) && checkNetwork()) {
 
                     Log.e("haint", "Load More");
                     // The null entry makes getItemViewType return the loading type; the response
@@ -177,12 +178,9 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     offsetCnt++;// adding one more page to it's offset value..
                     int offset = offsetCnt * limitCnt;
                     isScroll = true;
-                    if (checkNetwork()) {
-                        getList(offset);
-                    }
-
-                    // Set even when there is no network, so after a failed check no more pages are
-                    // requested until a refresh resets the flag.
+                    // The network is checked before the placeholder is added, so every
+                    // placeholder has a request behind it.
+                    getList(offset);
                     isLoading = true;
                 }
             }
@@ -275,6 +273,8 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.e("Login Error", "Error: " + error.getMessage());
+                        swipeLayout.setRefreshing(false);
+                        refreshing = false;
                         loading.setVisibility(View.GONE);
                     }
                 }) {
@@ -433,9 +433,12 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 holder1.total_review.setText(map.get("total_review"));
 
 
-                // Throws if average_rating is empty or not a number, so the server has to send a
-                // numeric value.
-                holder1.ratingBar.setRating(Float.parseFloat(map.get("average_rating")));
+                // average_rating that does not parse as a float is shown as no rating.
+                try {
+                    holder1.ratingBar.setRating(Float.parseFloat(map.get("average_rating")));
+                } catch (NumberFormatException | NullPointerException e) {
+                    holder1.ratingBar.setRating(0);
+                }
 
                 holder1.likeImg.setOnClickListener(new View.OnClickListener() {
                     @Override
