@@ -190,13 +190,15 @@ public class ListSpaceDetails extends BaseActivity implements View.OnClickListen
                             listing.put(key, DefensiveClass.optString(result, key));
                         }
                         check.setChecked(true);
+                        finish();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-                finish();
+                MeetDocApplication.normalToast(ListSpaceDetails.this, getString(R.string.something_went_wrong));
             }
         }, new Response.ErrorListener() {
 
