@@ -233,7 +233,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
 
             // "instant_book" is "true", "false", or absent. Absent leaves both booking boxes
             // unchecked.
-            if (list.get("instant_book").equalsIgnoreCase("true")) {
+            if ("true".equalsIgnoreCase(list.get("instant_book"))) {
                 instantCheck.setChecked(true);
                 houseruleslay.setVisibility(View.VISIBLE);
                 houserules.setText(list.get("home_rules"));
@@ -366,7 +366,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
 
             listId = ListSpaceStepTwo.datas.get("list_id");
 
-            if (ListSpaceStepTwo.datas.get("instant_book").equalsIgnoreCase("true")) {
+            if ("true".equalsIgnoreCase(ListSpaceStepTwo.datas.get("instant_book"))) {
                 instantCheck.setChecked(true);
                 houseruleslay.setVisibility(View.VISIBLE);
                 houserules.setText(ListSpaceStepTwo.datas.get("home_rules"));
@@ -466,8 +466,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
                 long endDate = Long.parseLong(ListSpaceStepTwo.datas.get("end_date"));
 
                 // new Date(long) reads its argument as milliseconds since the epoch.
-                fromDate = new Date(startDate);
-                toDate = new Date(endDate);
+                fromDate = new Date(startDate * 1000);
+                toDate = new Date(endDate * 1000);
                 checkIn.setText(MeetDocApplication.getDate(startDate, "dd-MMM-yyyy"));
                 checkOut.setText(MeetDocApplication.getDate(endDate, "dd-MMM-yyyy"));
             }
@@ -655,6 +655,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
                     }
                 }
 
+                selectedHours.clear();
+                selectedHourAdapter.notifyDataSetChanged();
                 MeetDocApplication.hideSoftKeyboard(ListSpaceMoreDetails.this);
                 finish();
             }
@@ -711,9 +713,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
                         // Produces a comma list of the ranges with no spaces, such as
                         // "09:00-12:00,14:00-16:00".
                         hoursAvailableTime = hours.toString().replaceAll("[\\[\\]]|(?<=,)\\s+", "");
-                        // selectedHours is cleared while the body is built, so the on-screen chips
-                        // are gone once the request is sent.
-                        selectedHours.clear();
+                        // selectedHours is kept while the body is built and is cleared only after
+                        // a successful response.
                         params.put("hours_availabletime", hoursAvailableTime);
                     } else {
                         params.put("hours_availabletime", "");
@@ -1271,15 +1272,13 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
                             // PM" and index 23 is "11 PM". Much of the code looks up hoursList by
                             // the hour number, so it relies on this index mapping.
                             if (endPosition == 0) {
-                                range = 24 - startPosition;
+                                range = startPosition;
 
-                                int start = startPosition;
+                                int start = 0;
                                 for (int j = 0; j <= range; j++) {
                                     hours.add(start);
                                     start++;
                                 }
-
-                                hours.add(0);
 
                             } else {
                                 // When the end is tapped before the start, the span is walked
@@ -1378,9 +1377,6 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         MeetDocApplication.unregisterReceiver(this);
-        // Leaving the screen resets tabPosition to 0, so after returning, save runs the
-        // cancellation-policy branch.
-        tabPosition = 0;
     }
 
     @Override
