@@ -745,7 +745,7 @@ public class ListSpaceStepTwo extends BaseActivity implements View.OnClickListen
                     MeetDocApplication.normalToast(ListSpaceStepTwo.this, getString(R.string.select_cancellation_policy));
                 // For blocked hosts a new listing only shows the success dialog, and any other
                 // case shows the host access message; no request is sent for either.
-                if (Constants.isHostBlocked && !(MyListings.listingAry.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed")))) {
+                else if (Constants.isHostBlocked && !(MyListings.listingAry.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed")))) {
                     if (datas.size() > 0 && status.equalsIgnoreCase("add"))
                         showDialog();
                     else
