@@ -896,7 +896,7 @@ public class MeetDocApplication extends Application implements LifecycleObserver
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View innerView = ((ViewGroup) view).getChildAt(i);
-                hideKeyboard(activity, innerView);
+                hideKeyboard(context, innerView);
             }
         }
     }
