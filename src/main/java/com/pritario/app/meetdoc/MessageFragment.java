@@ -162,8 +162,17 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
-                recyclerView.setVisibility(View.GONE);
-                nullLay.setVisibility(View.VISIBLE);
+                if (!messageAry.isEmpty() && messageAry.get(messageAry.size() - 1) == null) {
+                    messageAry.remove(messageAry.size() - 1);
+                    messageAdapter.notifyItemRemoved(messageAry.size());
+                }
+                if (messageAry.isEmpty()) {
+                    recyclerView.setVisibility(View.GONE);
+                    nullLay.setVisibility(View.VISIBLE);
+                } else {
+                    loadMore = true;
+                    mScrollListener.setLoading(false);
+                }
                 progress.setVisibility(View.GONE);
                 swipeLayout.setRefreshing(false);
                 swipeLayout.setEnabled(true);
@@ -213,6 +222,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
         if (resume) {
             resume = false;
             messageAry.clear();
+            messageAdapter.notifyDataSetChanged();
             // The scroll listener's page count is reset so the next load-more asks for page 1
             // again, matching the reload from page 0.
             mScrollListener.resetpagecount();
@@ -223,6 +233,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
     @Override
     public void onRefresh() {
         messageAry.clear();
+        messageAdapter.notifyDataSetChanged();
         mScrollListener.resetpagecount();
         getMesageDatas(0);
 
