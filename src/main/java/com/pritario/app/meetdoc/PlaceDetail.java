@@ -143,7 +143,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
     ArrayList<HashMap<String, String>> bookedHourDates = new ArrayList<>();
     CaldroidFragment calendar;
     DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
-    DateFormat dayFormat = new SimpleDateFormat("EEEEEEE");
+    DateFormat dayFormat = new SimpleDateFormat("EEE", Locale.ENGLISH);
     TimeZone gmtTime = TimeZone.getTimeZone("GMT");
     boolean hourlyBasis = false, nightlyBasis = false, toHost = false, isOnetime = false;
     int countValue = 1;
@@ -372,7 +372,8 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loading.setVisibility(View.GONE);
+                MeetDocApplication.normalToast(PlaceDetail.this, getString(R.string.something_went_wrong));
             }
         }) {
             @Override
@@ -442,7 +443,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
                 } else {
                     minimumStay.setText(detailArray.get("minimum_stay") + " " + getString(R.string.nights));
                 }
-                if (detailArray.get("maximum_stay") != null && Integer.parseInt(detailArray.get("maximum_stay")) <= 1) {
+                if (detailArray.get("maximum_stay") != null && !detailArray.get("maximum_stay").equals("") && Integer.parseInt(detailArray.get("maximum_stay")) <= 1) {
                     maximumStay.setText(detailArray.get("maximum_stay") + " " + getString(R.string.night));
                 } else {
                     maximumStay.setText(detailArray.get("maximum_stay") + " " + getString(R.string.nights));
@@ -1878,8 +1879,8 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
         hourlyLayout.setVisibility(View.GONE);
         choose_layout.setVisibility(View.VISIBLE);
         // Counts the Friday and Saturday nights in the range. The last stamp is the checkout day,
-        // so it is left out. weekendCount is only reset after a booking goes ahead, so reopening
-        // the sheet adds onto the old count.
+        // so it is left out. weekendCount starts from zero each time the sheet opens.
+        weekendCount = 0;
         for (int i = 0; i < selectedTimeStamps.size() - 1; i++) {
             Log.d(TAG, "day: " + dayFormat.format(getDate(selectedTimeStamps.get(i))));
             if (dayFormat.format(getDate(selectedTimeStamps.get(i))).equals("Fri") ||
