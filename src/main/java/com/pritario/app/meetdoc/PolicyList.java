@@ -339,9 +339,9 @@ public class PolicyList extends BaseActivity implements View.OnClickListener {
                 holder.text.setText(Items.get(position).get("policy_name"));
                 holder.contentTxt.setText(Items.get(position).get("content"));
 
-                // The outer policy_id is the receiver, so a null "id" extra would throw here. A
+                // A null policy_id (no "id" extra) leaves every row unchecked. A
                 // row is checked when its id matches, ignoring case.
-                if (policy_id.equalsIgnoreCase(Items.get(position).get("id"))) {
+                if (policy_id != null && policy_id.equalsIgnoreCase(Items.get(position).get("id"))) {
                     holder.checkBox.setChecked(true);
                     // The tag mirrors the checked state as the strings "true" and "false". The
                     // click handler reads it back to decide between select and deselect.
