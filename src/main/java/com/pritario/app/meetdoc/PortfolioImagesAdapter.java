@@ -95,7 +95,9 @@ public class PortfolioImagesAdapter extends RecyclerView.Adapter {
                     // getAdapterPosition gives the row's live index, not the one it was bound
                     // with. This keeps removal correct after earlier rows have been deleted. A
                     // full notifyDataSetChanged then rebinds every remaining row.
-                    Items.remove(getAdapterPosition());
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) break;
+                    Items.remove(pos);
                     notifyDataSetChanged();
                     break;
             }
