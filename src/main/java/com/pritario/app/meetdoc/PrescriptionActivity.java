@@ -196,9 +196,10 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.galleryBtn:
-                // Printing through the WebView starts only once storage write permission is
-                // granted; request code 100 is matched in onRequestPermissionsResult.
-                if (ContextCompat.checkSelfPermission(PrescriptionActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                // Before Android 10, printing through the WebView starts only once storage write
+                // permission is granted; request code 100 is matched in onRequestPermissionsResult.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        || ContextCompat.checkSelfPermission(PrescriptionActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     doWebViewPrint();
                 } else {
                     ActivityCompat.requestPermissions(PrescriptionActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
@@ -213,7 +214,7 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        Log.e("requestpermission resul", "-" + requestCode + " permi" + permissions.length + " st " + permissions[0]);
+        Log.e("requestpermission resul", "-" + requestCode + " permi" + permissions.length + " st " + (permissions.length > 0 ? permissions[0] : ""));
         switch (requestCode) {
 
             case 100:
@@ -263,6 +264,9 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
 
                 } // for
 
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    doWebViewPrint();
+                }
                 break;
 
         }
@@ -390,8 +394,7 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void DeleteData(String id, final int pos) {
-        // The progress dialog is dismissed only on a server response; on a network error it stays
-        // visible.
+        // The progress dialog is dismissed on a server response or on a network error.
         progressDialog.show();
         StringRequest jsonParser;
         jsonParser = new StringRequest(Request.Method.POST, "https://meetdoc.example/api/deleteprescription", new Response.Listener<String>() {
@@ -429,6 +432,7 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
+                progressDialog.dismiss();
             }
         }
         ) {
