@@ -514,7 +514,7 @@ public class ProceedToPay extends BaseActivity implements View.OnClickListener {
                         in.putExtra(Constants.TAG_DATA, map);
                         startActivity(in);
                         finish();
-                    } else if (from.equalsIgnoreCase(TripFragment.TAG)) {
+                    } else if (from.equalsIgnoreCase(TripFragment.TAG) || from.equalsIgnoreCase(MessageFragment.TAG)) {
                         map.put("id", id);
                         in.putExtra(Constants.TAG_DATA, map);
                         startActivity(in);
@@ -529,7 +529,7 @@ public class ProceedToPay extends BaseActivity implements View.OnClickListener {
                 MeetDocApplication.preventMultipleClick(cancelLay);
                 if (from.equalsIgnoreCase("PlaceDetail")) {
                     finish();
-                } else if (from.equalsIgnoreCase(HostCalendar.TAG)) {
+                } else if (from.equalsIgnoreCase(HostCalendar.TAG) || from.equalsIgnoreCase(HostInbox.TAG)) {
                     changeStatus("decline");
                 } else {
 
