@@ -343,7 +343,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     // handlers always have a dialog to dismiss.
                     progressDialog = MeetDocApplication.showProgressBar(ReportActivity.this, getString(R.string.loading));
                     progressDialog.show();
-                    reportList();
+                    if (type.equals("list")) {
+                        reportList();
+                    } else {
+                        reportUser();
+                    }
                 }
                 break;
         }
