@@ -207,10 +207,11 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
-                // A network failure stops the refresh spinner and hides the loader, but it does
-                // not show the list or the empty state, so the screen can stay blank.
+                // A network failure stops the refresh spinner, hides the loader and shows the
+                // swipe container, so the user can pull to refresh again.
                 swipeLayout.setRefreshing(false);
                 progress.setVisibility(View.GONE);
+                swipeLayout.setVisibility(View.VISIBLE);
                 refresh = false;
             }
         }) {
@@ -242,13 +243,13 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
             public void onResponse(String response) {
                 Log.d(TAG, "host+onResponse: " + response);
                 try {
-                    // Unlike the list handler, the loader is hidden only on the "true" status, so
-                    // an error status keeps the full-screen loader visible.
+                    // As in the list handler, the loader is hidden and the list shown before the
+                    // status is checked.
+                    progress.setVisibility(View.GONE);
+                    swipeLayout.setVisibility(View.VISIBLE);
                     swipeLayout.setRefreshing(false);
                     JSONObject jObj = new JSONObject(response);
                     if (DefensiveClass.optString(jObj, "status").equalsIgnoreCase("true")) {
-                        progress.setVisibility(View.GONE);
-                        swipeLayout.setVisibility(View.VISIBLE);
                         // Host reviews are nested under "result", while list reviews sit at the
                         // top level of the response.
                         JSONObject resultObj = jObj.getJSONObject("result");
@@ -282,6 +283,9 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                         if(MeetDocApplication.dialog == null || !MeetDocApplication.dialog.isShowing()) {
                             MeetDocApplication.disabledDialog(ReviewActivity.this, DefensiveClass.optString(jObj, "message"));
                         }
+                    } else {
+                        reviewNullLay.setVisibility(View.VISIBLE);
+                        swipeLayout.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -293,6 +297,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                 Logger.e("Login Error", "Error: " + error.getMessage());
                 swipeLayout.setRefreshing(false);
                 progress.setVisibility(View.GONE);
+                swipeLayout.setVisibility(View.VISIBLE);
                 refresh = false;
             }
         }) {
@@ -525,9 +530,9 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                 ratingBar.setIndicator(true);
                 ratingBar.setVisibility(View.VISIBLE);
                 // The header is built from the activity-level rating field, which the response
-                // handlers set before notifyDataSetChanged. Float.parseFloat throws on an empty or
-                // non-numeric string.
-                ratingBar.setRating(Float.parseFloat(rating));
+                // handlers set before notifyDataSetChanged. An empty rating shows as zero;
+                // Float.parseFloat throws on a non-numeric string.
+                ratingBar.setRating(rating == null || rating.isEmpty() ? 0f : Float.parseFloat(rating));
                 close.setOnClickListener(this);
                 // The review-count title is set only for the list mode; in the host mode the title
                 // keeps the text from the layout.
