@@ -302,6 +302,8 @@ public class ReviewListActivity extends BaseActivity implements SwipeRefreshLayo
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Error", "Error: " + error.getMessage());
                 loading.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+                refreshing = false;
             }
         }) {
 
