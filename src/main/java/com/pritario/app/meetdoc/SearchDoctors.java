@@ -68,6 +68,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
     private int lastVisibleItem, totalItemCount;
     private int visibleThreshold = 1;
     private int parentPos = 0;
+    private StringRequest pageRequest, searchRequest;
 
     private int offsetCnt = 0, limitCnt = 15;
     public static boolean fromSearch;
@@ -144,6 +145,9 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
             @Override
             public void afterTextChanged(Editable s) {
                 search = s.toString();
+                if (pageRequest != null) {
+                    pageRequest.cancel();
+                }
                 homeArray.clear();
                 adapter.notifyDataSetChanged();
                 isScroll = false;
@@ -245,7 +249,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                 // More is fetched only when nothing is in flight and the last visible row is
                 // within visibleThreshold of the end. isLoading is true while a request runs and
                 // after an empty page, so an empty page stops further paging until a reset.
-                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold) && checkNetwork()) {
                     Log.e("haint", "Load More");
                     // A null entry is the footer spinner that getItemViewType maps to
                     // VIEW_TYPE_LOADING. It has to be inserted before the request, because the
@@ -255,10 +259,9 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                     offsetCnt = offsetCnt + 1;
                     int offset = offsetCnt * limitCnt;
                     isScroll = true;
-                    // With no network the request is skipped, but isLoading is still set to true,
-                    // so scrolling fires no more load-more attempts.
-                    if (checkNetwork())
-                        getList(offset);
+                    // The network is checked before the placeholder is added, so every
+                    // placeholder has a request behind it.
+                    getList(offset);
                     isLoading = true;
 
                 }
@@ -354,6 +357,13 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Error", "Error: " + error.getMessage());
                 loading.setVisibility(View.GONE);
+                if (isScroll && homeArray.size() > 0) {
+                    homeArray.remove(homeArray.size() - 1);
+                    adapter.notifyItemRemoved(homeArray.size());
+                    offsetCnt = offsetCnt - 1;
+                    isScroll = false;
+                    isLoading = false;
+                }
             }
         }) {
             @Override
@@ -375,6 +385,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
             }
 
         };
+        pageRequest = sr;
         // 20-second timeout and zero retries, so each POST reaches the server at most once from
         // the client side.
         sr.setRetryPolicy(new DefaultRetryPolicy(
@@ -492,6 +503,10 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        if (searchRequest != null) {
+            searchRequest.cancel();
+        }
+        searchRequest = fav;
         MeetDocApplication.getInstance().addToRequestQueue(fav);
     }
 
@@ -646,8 +661,12 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                 } else {
                     myViewHolder.likeImg.setImageResource(R.drawable.like);
                 }
-                // average_rating must parse as a float, or binding throws.
-                myViewHolder.ratingBar.setRating(Float.parseFloat(Items.get(position).get("average_rating")));
+                // average_rating that does not parse as a float is shown as no rating.
+                try {
+                    myViewHolder.ratingBar.setRating(Float.parseFloat(Items.get(position).get("average_rating")));
+                } catch (NumberFormatException | NullPointerException e) {
+                    myViewHolder.ratingBar.setRating(0);
+                }
                 myViewHolder.likeImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
