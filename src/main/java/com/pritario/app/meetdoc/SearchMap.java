@@ -132,7 +132,8 @@ public class SearchMap extends BaseActivity implements View.OnClickListener,OnMa
                 double lat = Double.parseDouble(searchAry.get(position).get("lat"));
                 double lng = Double.parseDouble(searchAry.get(position).get("lon"));
                 CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(lat, lng));
-                map.animateCamera(center);
+                if (map != null)
+                    map.animateCamera(center);
                 searchAdapter.notifyDataSetChanged();
             }
 
@@ -158,6 +159,17 @@ public class SearchMap extends BaseActivity implements View.OnClickListener,OnMa
     public void onMapReady(GoogleMap googleMap) {
         map=googleMap;
         Log.d(TAG, "onMapReady: "+map);
+        // Results that arrived before the map was ready get their markers and click handling here.
+        if (!searchAry.isEmpty() && markerMap.isEmpty()) {
+            map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                @Override
+                public boolean onMarkerClick(Marker marker) {
+                    viewPager.setCurrentItem( Integer.parseInt(marker.getId().replace("m","")));
+                    return false;
+                }
+            });
+            addMarkers(0);
+        }
     }
     private void getHomeDatas(int page) {
         StringRequest searchReq=new StringRequest(Request.Method.POST, mapData.get("url"), new Response.Listener<String>() {
@@ -194,6 +206,7 @@ public class SearchMap extends BaseActivity implements View.OnClickListener,OnMa
                         // For example, 25 results give 25/10+1 = 3 pages, and 20 results also give
                         // 3.
                         totalPage=homeCount/10+1;
+                        if (map != null)
                         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
                             @Override
