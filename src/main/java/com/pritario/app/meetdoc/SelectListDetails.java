@@ -88,7 +88,7 @@ public class SelectListDetails extends Fragment implements View.OnClickListener 
         roomNext = (ImageView) getView().findViewById(R.id.roomNext);
 
         // Hidden until a booking basis is picked in the duration spinner. When ENABLE_HOURLY_BOOK
-        // is false, nothing in this class makes it visible.
+        // is false, it is shown below with nightly booking as the basis.
         roomNext.setVisibility(View.GONE);
         // In right-to-left layouts the arrow is turned 180 degrees so it still points forward.
         if (MeetDocApplication.isRTL(getContext()))
@@ -153,6 +153,9 @@ public class SelectListDetails extends Fragment implements View.OnClickListener 
 
                 }
             });
+        } else {
+            roomNext.setVisibility(View.VISIBLE);
+            durationType = "pernight";
         }
 
         // The dialog is created here, so showDialog must not be called before onActivityCreated.
