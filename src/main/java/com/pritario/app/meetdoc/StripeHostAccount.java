@@ -209,6 +209,12 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
         setTextView(selectedCountry, selectCountryMap.get("country_name"));
         setTextView(country, selectCountryMap.get("country_name"));
         dob.setHint(getResources().getString(R.string.birth_date) + getResources().getString(R.string.stripe_host_age_limit));
+        // The ID and SSN fields are hidden again, so that only the rules below show them for this
+        // country.
+        personalIDNumber.setVisibility(View.GONE);
+        personalIDNumberEx.setVisibility(View.GONE);
+        ssnNumber.setVisibility(View.GONE);
+        ssnNumberEx.setVisibility(View.GONE);
         // A currency in euroCountries means an IBAN is collected instead of an account number and
         // routing number. The country-code branches below can override this choice, as AU does.
         if (euroCountries.contains(selectCountryMap.get("currency_code"))) {
@@ -233,9 +239,13 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
             }
         }
         // The state hint label is hidden for every country, and only the CA branch shows it again.
-        // Other fields hidden by an earlier selection are not reset here, so switching countries
-        // can leave a field from the previous country hidden.
+        // The routing, city and postal code fields, which some branches hide, are shown again here
+        // so that switching countries does not leave them hidden.
         stateEx.setVisibility(View.GONE);
+        routingNumber.setVisibility(View.VISIBLE);
+        routingNumberEx.setVisibility(View.VISIBLE);
+        city.setVisibility(View.VISIBLE);
+        postalCode.setVisibility(View.VISIBLE);
         // Each branch sets the account or IBAN layout, the example texts and the phone privacy
         // hint for one country. A country code with no branch keeps only the currency-based layout
         // chosen above.
@@ -896,7 +906,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
-                    Log.d(TAG, "onResponse: " + response);
+                    Log.d(TAG, "onResponse: " + response.length());
                     JSONObject jObject = new JSONObject(response);
                     if (DefensiveClass.optString(jObject, "status").equalsIgnoreCase("true")) {
                         JSONObject jsonObject = jObject.getJSONObject("result");
@@ -935,6 +945,12 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                             selectCoutryMap.put("state", DefensiveClass.optString(jsonObject, "state"));
                             selectCoutryMap.put("zipcode", DefensiveClass.optString(jsonObject, "zipcode"));
                             selectCoutryMap.put(Constants.TAG_DATEOFBIRTH, DefensiveClass.optString(jsonObject, Constants.TAG_DATEOFBIRTH));
+                            String[] birth = DefensiveClass.optString(jsonObject, Constants.TAG_DATEOFBIRTH).split("-");
+                            if (birth.length == 3) {
+                                selectCoutryMap.put(Constants.TAG_BIRTH_DAY, birth[0]);
+                                selectCoutryMap.put(Constants.TAG_BIRTH_MONTH, birth[1]);
+                                selectCoutryMap.put(Constants.TAG_BIRTH_YEAR, birth[2]);
+                            }
                             // The email is stored under the same key that setData reads for
                             // hostMailId.
                             selectCoutryMap.put(Constants.TAG_EMAIL, userMailId);
@@ -1092,7 +1108,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 map.put(Constants.TAG_EMAIL, userMailId);
                 map.put("zipcode", postalCode.getText().toString().trim());
                 // The date of birth is sent from the map entries that onDateSet writes, not from
-                // the dob text. If no date was picked in this session, these values are null.
+                // the dob text. Submit requires a date, picked here or stored with the account.
                 map.put("date_of_birth", selectCoutryMap.get(Constants.TAG_BIRTH_DAY) + "-" + selectCoutryMap.get(Constants.TAG_BIRTH_MONTH) + "-" + selectCoutryMap.get(Constants.TAG_BIRTH_YEAR));
                 map.put("birth_day", selectCoutryMap.get(Constants.TAG_BIRTH_DAY));
                 map.put("birth_month", selectCoutryMap.get(Constants.TAG_BIRTH_MONTH));
@@ -1251,6 +1267,8 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                         addressFrontFile.getText().toString().equals(getString(R.string.nofile_selected)) ||
                         addressBackFile.getText().toString().equals(getString(R.string.nofile_selected))) {
                     Toast.makeText(this, getString(R.string.file_not_uploaded), Toast.LENGTH_SHORT).show();
+                } else if (selectCoutryMap.get(Constants.TAG_BIRTH_DAY) == null) {
+                    showToast(getString(R.string.birth_date));
                 } else {
                     // The progress dialog is shown here, not inside createAccount. Its listeners
                     // dismiss the dialog.
@@ -1528,6 +1546,11 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                         // This assigns the list's own map, not a copy. Birth date keys that
                         // onDateSet puts in later are therefore stored inside the countryList
                         // entry too.
+                        if (selectCoutryMap.get(Constants.TAG_BIRTH_DAY) != null) {
+                            tempMap.put(Constants.TAG_BIRTH_DAY, selectCoutryMap.get(Constants.TAG_BIRTH_DAY));
+                            tempMap.put(Constants.TAG_BIRTH_MONTH, selectCoutryMap.get(Constants.TAG_BIRTH_MONTH));
+                            tempMap.put(Constants.TAG_BIRTH_YEAR, selectCoutryMap.get(Constants.TAG_BIRTH_YEAR));
+                        }
                         selectCoutryMap = tempMap;
                         holder.typeCheckImage.setImageResource(R.drawable.primary_checkbox);
                         setData(selectCoutryMap);
