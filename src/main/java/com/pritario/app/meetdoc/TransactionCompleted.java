@@ -49,6 +49,7 @@ public class TransactionCompleted extends Fragment implements SwipeRefreshLayout
      * page load so one scroll cannot start overlapping requests.
      */
     private boolean loadMore = false;
+    private int requestGeneration = 0;
     SwipeRefreshLayout swipeLayout;
     RelativeLayout bannerLay;
     TransactionAdapter transactionAdapter;
@@ -102,12 +103,16 @@ public class TransactionCompleted extends Fragment implements SwipeRefreshLayout
 
 
     private void loadData(int page) {
+        final int generation = requestGeneration;
         // The refresh spinner is hidden as soon as the request is queued, not when it completes.
         swipeLayout.setRefreshing(false);
         StringRequest strReq = new StringRequest(Request.Method.POST, "https://backend.example/api/transactionhistory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.v(TAG, "res="+response);
+                if (generation != requestGeneration) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 ApiParsing parsing = new ApiParsing(getActivity());
                 // Results are appended: pages build on each other, and onRefresh clears the list
@@ -125,6 +130,8 @@ public class TransactionCompleted extends Fragment implements SwipeRefreshLayout
                     recyclerView.setVisibility(View.GONE);
                     wishNullLay.setVisibility(View.VISIBLE);
                 }else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    wishNullLay.setVisibility(View.GONE);
                     transactionAdapter.notifyDataSetChanged();
                 }
             }
@@ -165,7 +172,9 @@ public class TransactionCompleted extends Fragment implements SwipeRefreshLayout
     public void onRefresh() {
         // Clear first so the reload starts from offset 0 with an empty list, and reset the
         // listener's page count so later pages line up.
+        requestGeneration++;
         transactionAry.clear();
+        transactionAdapter.notifyDataSetChanged();
         mScrollListener.resetpagecount();
         loadData(0);
     }
