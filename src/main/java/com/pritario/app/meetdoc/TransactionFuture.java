@@ -45,6 +45,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
     int currentPage = 0;
     public static String TAG = "TransactionFuture";
     private boolean loadMore = false;
+    private int requestGeneration = 0;
     EndlessRecyclerOnScrollListener mScrollListener;
 
     @Override
@@ -101,6 +102,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
 
     /* call the api for the transaction list */
     private void loadData(int offset) {
+        final int generation = requestGeneration;
         // The swipe spinner is stopped as soon as the request is queued, not when it completes.
         // onLoadMore's isRefreshing check therefore rarely blocks paging.
         swipeLayout.setRefreshing(false);
@@ -108,6 +110,9 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onResponse(String res) {
                 Logger.v(TAG, "res=" + res);
+                if (generation != requestGeneration) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 ApiParsing parsing = new ApiParsing(getActivity());
                 // Rows are appended, never replaced. A refresh depends on onRefresh clearing the
@@ -129,6 +134,8 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
                     recyclerView.setVisibility(View.GONE);
                     wishNullLay.setVisibility(View.VISIBLE);
                 } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    wishNullLay.setVisibility(View.GONE);
                     transactionAdapter.notifyDataSetChanged();
                 }
             }
@@ -167,7 +174,9 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void onRefresh() {
+        requestGeneration++;
         transactionAry.clear();
+        transactionAdapter.notifyDataSetChanged();
         // resetpagecount must run with the clear, so the next onLoadMore offsets restart from zero
         // and stay in step with the emptied list.
         mScrollListener.resetpagecount();
