@@ -46,6 +46,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
     int currentPage = 0;
     public static String TAG = "TransactionOthers";
     private boolean loadMore = false;
+    private int requestGeneration = 0;
     EndlessRecyclerOnScrollListener mScrollListener;
     RelativeLayout bannerLay;
 
@@ -104,10 +105,14 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
 
     /* call the api for the transaction list */
     private void loadData(int offset) {
+        final int generation = requestGeneration;
         StringRequest request = new StringRequest(Request.Method.POST, "https://meetdoc.example/api/transactionhistory", new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
                 Logger.v(TAG, "res=" + res);
+                if (generation != requestGeneration) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 ApiParsing parsing = new ApiParsing(getActivity());
                 // Pages are appended to the adapter's backing list. Only onRefresh clears it.
@@ -128,6 +133,8 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
                     recyclerView.setVisibility(View.GONE);
                     wishNullLay.setVisibility(View.VISIBLE);
                 } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    wishNullLay.setVisibility(View.GONE);
                     transactionAdapter.notifyDataSetChanged();
                 }
             }
@@ -165,7 +172,9 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
     public void onRefresh() {
         // The spinner is dismissed immediately. The reload then runs in the background.
         swipeLayout.setRefreshing(false);
+        requestGeneration++;
         transactionAry.clear();
+        transactionAdapter.notifyDataSetChanged();
         // The listener's page count is reset together with the clear, so offsets start again at
         // zero.
         mScrollListener.resetpagecount();
