@@ -156,10 +156,19 @@ public class UserMessage extends Fragment implements View.OnClickListener,SwipeR
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.e("Error", "Error: " + error.getMessage());
-                        // On failure the empty-state layout is shown even if rows were already
-                        // loaded.
-                        recyclerView.setVisibility(View.GONE);
-                        nullLay.setVisibility(View.VISIBLE);
+                        // On failure the empty-state layout is shown only when no rows were
+                        // loaded; otherwise the footer goes and paging is allowed again.
+                        if (!messageAry.isEmpty() && messageAry.get(messageAry.size() - 1) == null) {
+                            messageAry.remove(messageAry.size() - 1);
+                            messageAdapter.notifyItemRemoved(messageAry.size());
+                        }
+                        if (messageAry.isEmpty()) {
+                            recyclerView.setVisibility(View.GONE);
+                            nullLay.setVisibility(View.VISIBLE);
+                        } else {
+                            loadMore = true;
+                            mScrollListener.setLoading(false);
+                        }
                         progress.setVisibility(View.GONE);
                         swipeLayout.setRefreshing(false);
                         swipeLayout.setEnabled(true);
@@ -207,6 +216,7 @@ public class UserMessage extends Fragment implements View.OnClickListener,SwipeR
         if (resume) {
             resume = false;
             messageAry.clear();
+            messageAdapter.notifyDataSetChanged();
             mScrollListener.resetpagecount();
             getMesageDatas(0);
         }
@@ -217,6 +227,7 @@ public class UserMessage extends Fragment implements View.OnClickListener,SwipeR
         // Resetting the page count keeps endless scrolling in step with the list that is restarted
         // from offset 0.
         messageAry.clear();
+        messageAdapter.notifyDataSetChanged();
         mScrollListener.resetpagecount();
         getMesageDatas(0);
     }
