@@ -51,7 +51,11 @@ public class HourChooseAdapter extends RecyclerView.Adapter {
                 preventMultipleClick(choose);
                 // The position is read at tap time, so the row matches the current list even after
                 // changes.
-                onClickInterface.oncallback(items.get(getAdapterPosition()).get("time"));
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onClickInterface.oncallback(items.get(position).get("time"));
             }
         }
 
