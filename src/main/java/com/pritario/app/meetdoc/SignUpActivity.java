@@ -247,7 +247,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                                 editor.putString("user_type", GetSet.getUserType());
                                 editor.putString("user_id", GetSet.getUserId());
                                 editor.putString(Constants.TAG_EMAIL, GetSet.getEmail());
-                                editor.putString(Constants.TAG_PASSWORD, GetSet.getPassword());
+                                editor.putString(Constants.TAG_PASSWORD, passWord);
                                 editor.putString(Constants.TAG_FIRSTNAME, GetSet.getFirstName());
                                 editor.putString(Constants.TAG_LASTNAME, GetSet.getLastName());
                                 editor.putString("referUrl", GetSet.getReferUrl());
