@@ -277,7 +277,8 @@ public class ChatLanguageActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.cancel:
-                        Items.remove(getAdapterPosition());
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                            Items.remove(getAdapterPosition());
                         notifyDataSetChanged();
                         break;
                 }

@@ -182,7 +182,8 @@ public class HospitaLocation extends BaseActivity implements View.OnClickListene
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.cancel:
-                        Items.remove(getAdapterPosition());
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                            Items.remove(getAdapterPosition());
                         notifyDataSetChanged();
                         break;
                 }

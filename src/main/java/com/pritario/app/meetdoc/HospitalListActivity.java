@@ -475,7 +475,8 @@ public class HospitalListActivity extends BaseActivity implements View.OnClickLi
                 switch (view.getId()) {
 
                     case R.id.cancel:
-                        Items.remove(getAdapterPosition());
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                            Items.remove(getAdapterPosition());
                         notifyDataSetChanged();
                         break;
 

@@ -370,7 +370,8 @@ public class IllnessList extends BaseActivity implements View.OnClickListener{
              */
             public void onClick(View v) {
                 if (v.getId() == R.id.cancel) {
-                    Items.remove(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        Items.remove(getAdapterPosition());
                     notifyDataSetChanged();
                 }
             }

@@ -281,7 +281,8 @@ public class LanguageListActivity extends BaseActivity implements View.OnClickLi
                 if (id == R.id.cancel) {
                     // Removing a row changes the shared Items list, but the working copies are
                     // left as they are.
-                    Items.remove(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        Items.remove(getAdapterPosition());
                     notifyDataSetChanged();
                 }
             }

@@ -161,7 +161,8 @@ public class MedicineDirectionList extends BaseActivity implements View.OnClickL
              */
             public void onClick(View view) {
                 if (view.getId() == R.id.cancel) {
-                    RecyclerViewAdapter.this.Items.remove(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        RecyclerViewAdapter.this.Items.remove(getAdapterPosition());
                     RecyclerViewAdapter.this.notifyDataSetChanged();
                 }
             }

@@ -420,7 +420,8 @@ public class PolicyList extends BaseActivity implements View.OnClickListener {
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.cancel:
-                        Items.remove(getAdapterPosition());
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                            Items.remove(getAdapterPosition());
                         notifyDataSetChanged();
                         break;
                 }

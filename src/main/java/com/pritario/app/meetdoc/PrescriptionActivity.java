@@ -628,7 +628,8 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.cancel) {
-                    Items.remove(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        Items.remove(getAdapterPosition());
                     notifyDataSetChanged();
                 }
             }

@@ -383,7 +383,8 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.cancel:
-                        Items.remove(getAdapterPosition());
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                            Items.remove(getAdapterPosition());
                         notifyDataSetChanged();
                         break;
                 }

@@ -154,9 +154,8 @@ public class SubPlanActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.cancel:
-                        // getAdapterPosition() returns NO_POSITION (-1) while the holder is
-                        // detached, and remove(-1) throws.
-                        Items.remove(getAdapterPosition());
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                            Items.remove(getAdapterPosition());
                         notifyDataSetChanged();
                         break;
                 }
