@@ -196,6 +196,8 @@ public class SelectAmenities extends BaseActivity implements View.OnClickListene
                             ListSpaceStepTwo.datas.put("safety_checklist", safetyArray.toString());
                             ListSpaceStepTwo.amenitiesCheck.setChecked(true);
                         }
+                        finish();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -204,10 +206,8 @@ public class SelectAmenities extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // finish runs for every parsed response, including status "false" and JSON errors,
-                // so the screen closes even when nothing was saved. A network error does not reach
-                // here, and the screen stays open.
-                finish();
+                // The screen closes only once the amenities are saved; otherwise it stays open.
+                MeetDocApplication.normalToast(SelectAmenities.this, getString(R.string.something_went_wrong));
             }
         }, new Response.ErrorListener() {
 
