@@ -72,7 +72,7 @@ public class AddWishList extends BaseActivity implements View.OnClickListener {
         }
         title.setText(getResources().getString(R.string.wishlist));
         close.setVisibility(View.VISIBLE);
-        MeetDocApplication.hideKeyboard(AddWishList.this, findViewById(R.id.parentLay));
+        MeetDocApplication.setupUI(AddWishList.this, findViewById(R.id.parentLay));
         // The extras must exist; getExtras() is read with no null check.
         listId = getIntent().getExtras().getString("list_id");
         from = getIntent().getExtras().getString("from");

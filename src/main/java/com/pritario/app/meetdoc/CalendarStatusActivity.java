@@ -99,7 +99,7 @@ public class CalendarStatusActivity extends BaseActivity implements View.OnClick
         // any price passes.
         getBasePrice(HostCalendar.currencyCode, HostCalendar.currency);
 
-        MeetDocApplication.hideKeyboard(this, findViewById(R.id.parentLay));
+        MeetDocApplication.setupUI(this, findViewById(R.id.parentLay));
         if (dateList.size() >= 2) {
             date.setText(dateList.size() + " " + getString(R.string.dates_selected));
         } else {

@@ -80,7 +80,7 @@ public class ContactHost extends BaseActivity implements View.OnClickListener {
         }
         Log.d(TAG, "detailMap: "+detailMap);
 // hide keyboard when touch parent layout.
-        MeetDocApplication.hideKeyboard(this,findViewById(R.id.parentLay));
+        MeetDocApplication.setupUI(this, findViewById(R.id.parentLay));
         back.setOnClickListener(this);
         send.setOnClickListener(this);
         messageEdit.setFilters(new InputFilter[] { MeetDocApplication.EMOJI_FILTER }); // Filter emoji input for the message edit.

@@ -92,7 +92,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
         completionView.setSplitChar(' ');
         completionView.setTokenListener(this);
         completionView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
-        MeetDocApplication.hideKeyboard(InviteFriends.this, findViewById(R.id.parentLay));
+        MeetDocApplication.setupUI(InviteFriends.this, findViewById(R.id.parentLay));
         // The admin request does not use the progress dialog, so it can start before the dialog
         // exists. That dialog is only shown by SendInvite.
         getadmindata();

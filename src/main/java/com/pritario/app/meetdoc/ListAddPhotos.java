@@ -123,7 +123,7 @@ public class ListAddPhotos extends BaseActivity implements View.OnClickListener 
         }
 
 
-        MeetDocApplication.hideKeyboard(ListAddPhotos.this, findViewById(R.id.parentLay));
+        MeetDocApplication.setupUI(ListAddPhotos.this, findViewById(R.id.parentLay));
         getImages();
 
         // The adapter holds addedAry itself, not a copy. Adding to or removing from addedAry

@@ -130,7 +130,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements View.OnClickLi
         if(tabPosition==0)
             cancellationPolicyAry.addAll((Collection<HashMap<String, String>>) getIntent().getExtras().get("cancellationAry"));
 
-        MeetDocApplication.hideKeyboard(ListSpaceMoreDetails.this, findViewById(R.id.parentLay));
+        MeetDocApplication.setupUI(ListSpaceMoreDetails.this, findViewById(R.id.parentLay));
 
         back.setOnClickListener(this);
         instantCheck.setOnCheckedChangeListener(this);

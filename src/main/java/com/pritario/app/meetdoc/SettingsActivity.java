@@ -158,7 +158,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // The admin contact data arrives asynchronously. Until it does, admindata is empty, and
         // the email and dial actions build URIs from a null lookup.
         getadmindata();
-        MeetDocApplication.hideKeyboard(SettingsActivity.this, findViewById(R.id.parentLay));
+        MeetDocApplication.setupUI(SettingsActivity.this, findViewById(R.id.parentLay));
         // The progress dialog is only created here and is shown later by the change-password Save
         // button. It is shared with ChangePass, so this must run before that dialog can be opened.
         progressDialog = MeetDocApplication.showProgressBar(SettingsActivity.this, getString(R.string.loading));
@@ -204,7 +204,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         title.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.changepassword));
 
-        MeetDocApplication.hideKeyboard(SettingsActivity.this, passwordLay);
+        MeetDocApplication.setupUI(SettingsActivity.this, passwordLay);
 
         currentShowPassword.setOnClickListener(new OnClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
         payok.setOnClickListener(this);
         back.setOnClickListener(this);
         dialog = MeetDocApplication.showProgressBar(this, getString(R.string.booking_in_progress));
-        MeetDocApplication.hideKeyboard(StripeActivity.this, findViewById(R.id.parentLay));
+        MeetDocApplication.setupUI(StripeActivity.this, findViewById(R.id.parentLay));
     }
 
     /**

@@ -174,7 +174,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
         personalInfoLay.setVisibility(View.GONE);
         submit.setVisibility(View.GONE);
         close.setVisibility(View.VISIBLE);
-        MeetDocApplication.hideKeyboard(this, findViewById(R.id.parentLay));
+        MeetDocApplication.setupUI(this, findViewById(R.id.parentLay));
         // These are currency codes, not country codes. setData compares them with currency_code to
         // decide whether to ask for an IBAN.
         euroCountries.add("EUR");
