@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pritario.app.JsonParsing.ApiParsing;
 import com.pritario.app.JsonParsing.Constants;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -312,6 +314,9 @@ public class HostSpacesTest {
         ListSpaceMoreDetails booking = tab(stepTwo, R.id.bookingLay);
         assertFalse(booking.findViewById(R.id.cancellationRecyclerView).isShown());
         assertFalse(booking.findViewById(R.id.houserules).isShown());
+        // The host leaves the app and comes back; Save still saves the booking tab.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(booking);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(booking);
         Screens.tap(booking.findViewById(R.id.instantCheck));
         TestAccounts.type(booking, R.id.houserules, "No parties.");
         JSONObject made = save(booking);
@@ -336,7 +341,7 @@ public class HostSpacesTest {
     @Test
     public void hostBlocksADayOnlyAtOrAboveTheBasePrice() throws Exception {
         String host = TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1");
-        listing(host, "Studio on the square");
+        String id = listing(host, "Studio on the square");
         UserMainActivity home = menu(host);
         home.findViewById(R.id.hostCalendarLay).performClick();
         HostCalendar calendar = (HostCalendar) page(home, R.id.content_frame);
@@ -373,5 +378,19 @@ public class HostSpacesTest {
         assertEquals(1, days.length());
         assertEquals("Blocked", days.getJSONObject(0).getString(Constants.TAG_LIST_STATUS));
         assertEquals(String.valueOf(MeetDocApplication.getGmtTimeStamp(day)), days.getJSONObject(0).getString("start_date"));
+
+        // Reopened as blocked and saved as it stands, the day stays blocked.
+        HashMap<String, String> listing = new HashMap<>(), blocked = new HashMap<>(calendar.selectedDate.get(0));
+        listing.put("list_id", id);
+        listing.put("price", "50");
+        listing.put("duration_type", "pernight");
+        blocked.put(Constants.TAG_DATE_STATUS, "blocked");
+        Intent again = new Intent(status, CalendarStatusActivity.class).putExtra("listings", listing)
+                .putExtra(Constants.TAG_CALENDER, new ArrayList<>(Collections.singletonList(blocked)));
+        Activity reopened = Robolectric.buildActivity(CalendarStatusActivity.class, again).setup().get();
+        Screens.tap(reopened.findViewById(R.id.saveLay));
+        assertTrue(Screens.await(reopened::isFinishing));
+        days = Screens.post("calendar", "user_id", host).getJSONArray("result").getJSONObject(0).getJSONArray(Constants.TAG_CALENDER);
+        assertEquals("Blocked", days.getJSONObject(0).getString(Constants.TAG_LIST_STATUS));
     }
 }

@@ -55,6 +55,7 @@ public class LoginTest {
         SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", 0);
         assertTrue(pref.getBoolean("isLogged", false));
         assertEquals("101", pref.getString("user_id", null));
+        assertEquals("patient123", pref.getString("password", null));
         assertEquals("Pat", GetSet.getFirstName());
     }
 
