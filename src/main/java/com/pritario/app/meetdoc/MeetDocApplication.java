@@ -760,14 +760,14 @@ public class MeetDocApplication extends Application implements LifecycleObserver
         re.show();
     }
 
-    public static String getDate(long milliSeconds, String dateFormat) {
+    public static String getDate(long epochSeconds, String dateFormat) {
         // "xx" is returned unchanged if formatting throws, for example when the pattern is
         // invalid.
         String dateString = "xx";
         try {
-            // The argument is taken as seconds, despite its name, and is scaled to milliseconds
-            // here. For example, 1000 becomes 1,000,000 ms.
-            long valueInMS = Long.valueOf(milliSeconds) * 1000;
+            // The argument is in seconds and is scaled to milliseconds here. For example, 1000
+            // becomes 1,000,000 ms.
+            long valueInMS = epochSeconds * 1000;
 
             java.sql.Date date = new java.sql.Date(valueInMS);
             SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
@@ -780,12 +780,12 @@ public class MeetDocApplication extends Application implements LifecycleObserver
         return dateString;
     }
 
-    public static String getGMTDate(long milliSeconds, String dateFormat) {
+    public static String getGMTDate(long epochSeconds, String dateFormat) {
         String dateString = "xx";
         try {
             // The argument is in seconds, as in getDate. Only the zone differs: output is rendered
             // in GMT.
-            long valueInMS = Long.valueOf(milliSeconds) * 1000;
+            long valueInMS = epochSeconds * 1000;
             java.sql.Date date = new java.sql.Date(valueInMS);
             SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
 
@@ -799,10 +799,10 @@ public class MeetDocApplication extends Application implements LifecycleObserver
         return dateString;
     }
 
-    public static String getEnglishGMTDate(long milliSeconds, String dateFormat) {
+    public static String getEnglishGMTDate(long epochSeconds, String dateFormat) {
         String dateString = "xx";
         try {
-            long valueInMS = Long.valueOf(milliSeconds) * 1000;
+            long valueInMS = epochSeconds * 1000;
 
             java.sql.Date date = new java.sql.Date(valueInMS);
             // Locale.ENGLISH keeps month and day names and digits in English whatever the device
