@@ -403,8 +403,7 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             .into(holder1.image);
                 }
                 holder1.name.setText(map.get("doctor_name"));
-                // averageratingtxt displays the review count, not the average rating.
-                holder1.averageratingtxt.setText(Items.get(position).get("total_review"));
+                holder1.reviewCountTxt.setText(Items.get(position).get("total_review"));
                 if (Items.get(position).get("isVideovisit").equalsIgnoreCase("true")) {
                     holder1.videolay2.setVisibility(View.VISIBLE);
                 } else {
@@ -468,7 +467,7 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
         public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             ImageView image, likeImg;
-            TextView name, speciality, total_review,averageratingtxt;
+            TextView name, speciality, total_review,reviewCountTxt;
             RatingBar ratingBar;
             RelativeLayout doctor_item, doctor_itemsecond, videolay2;
 
@@ -477,7 +476,7 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
             public MyViewHolder(View itemView) {
                 super(itemView);
                 doctor_item = itemView.findViewById(R.id.doctor_item);
-                averageratingtxt = itemView.findViewById(R.id.total_review2);
+                reviewCountTxt = itemView.findViewById(R.id.total_review2);
                 doctor_itemsecond = itemView.findViewById(R.id.doctor_itemsecond);
                 videolay2 = itemView.findViewById(R.id.videolay2);
 

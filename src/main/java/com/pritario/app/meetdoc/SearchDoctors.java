@@ -541,7 +541,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
 
         public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-            TextView text, averageratingtxt, speciality;
+            TextView text, reviewCountTxt, speciality;
             ImageView image;
             RelativeLayout doctor_item, doctor_itemsecond, videolay2;
             ImageView likeImg;
@@ -551,7 +551,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
             public MyViewHolder(View view) {
                 super(view);
                 text = (TextView) view.findViewById(R.id.doc_name);
-                averageratingtxt = (TextView) view.findViewById(R.id.total_review2);
+                reviewCountTxt = (TextView) view.findViewById(R.id.total_review2);
                 image = (ImageView) view.findViewById(R.id.doctorimage);
                 speciality = (TextView) view.findViewById(R.id.speciality);
                 doctor_item = (RelativeLayout) view.findViewById(R.id.doctor_item);
@@ -650,7 +650,7 @@ public class SearchDoctors extends Fragment implements View.OnClickListener, Swi
                 // Every row shows the fragment's current speciality name rather than a per-doctor
                 // value.
                 myViewHolder.speciality.setText(speciality_name);
-                myViewHolder.averageratingtxt.setText(Items.get(position).get("total_review"));
+                myViewHolder.reviewCountTxt.setText(Items.get(position).get("total_review"));
                 if (Items.get(position).get("isVideovisit").equalsIgnoreCase("true")) {
                     myViewHolder.videolay2.setVisibility(View.VISIBLE);
                 } else {
