@@ -103,7 +103,7 @@ public class HospitaLocation extends BaseActivity implements View.OnClickListene
 
                 locationArray.clear();
                 locationArray.addAll(locationarraycopy);
-                String languagearray = getlanguage();
+                String locationsJson = getLocationsJson();
 
                 if (waytype.equalsIgnoreCase("signup")) {
                     Intent in = new Intent();
@@ -130,8 +130,8 @@ public class HospitaLocation extends BaseActivity implements View.OnClickListene
      * Builds a JSON array with one {"name": entry} object for each entry of locationArray, for
      * example [{"name":…},{"name":…}]. Returns "" if building fails.
      */
-    private String getlanguage() {
-        String stringHomeID = "";
+    private String getLocationsJson() {
+        String json = "";
         try {
             JSONArray arraydata = new JSONArray();
             for (int i = 0; i < locationArray.size(); i++) {
@@ -139,8 +139,8 @@ public class HospitaLocation extends BaseActivity implements View.OnClickListene
                 obj.put("name", locationArray.get(i));
                 arraydata.put(obj);
             }
-            stringHomeID = arraydata.toString();
-            Logger.v("LANGUAGE ARRY", "  ..------->" + stringHomeID);
+            json = arraydata.toString();
+            Logger.v("LANGUAGE ARRY", "  ..------->" + json);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
@@ -148,7 +148,7 @@ public class HospitaLocation extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return stringHomeID;
+        return json;
     }
 
     public class RecyclerViewAdapter extends RecyclerView.Adapter {
