@@ -215,12 +215,12 @@ public class HomeSearchView extends BaseActivity implements View.OnClickListener
                             loading.setVisibility(View.GONE);
                             JSONObject res = new JSONObject(response);
                             if (DefensiveClass.optString(res, "status").equalsIgnoreCase("true")) {
-                                JSONArray str = res.getJSONArray("result");
-                                for (int i = 0; i < str.length(); i++) {
+                                JSONArray results = res.getJSONArray("result");
+                                for (int i = 0; i < results.length(); i++) {
                                     HashMap<String, String> speciality = new HashMap<>();
-                                    JSONObject love = str.getJSONObject(i);
-                                    speciality.put("id", DefensiveClass.optString(love, "id"));
-                                    speciality.put("name", DefensiveClass.optString(love, "name"));
+                                    JSONObject specialityJson = results.getJSONObject(i);
+                                    speciality.put("id", DefensiveClass.optString(specialityJson, "id"));
+                                    speciality.put("name", DefensiveClass.optString(specialityJson, "name"));
                                     specialityDetailList.add(speciality);
                                     tempList.add(speciality);
                                 }

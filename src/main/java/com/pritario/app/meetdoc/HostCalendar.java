@@ -334,9 +334,9 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
                             listingAry.clear();
                             swipeLayout.setRefreshing(false);
                         }
-                        ApiParsing myjsonstuff = new ApiParsing(getActivity());
+                        ApiParsing parser = new ApiParsing(getActivity());
                         ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
-                        arrayList.addAll(myjsonstuff.getTrips(response));
+                        arrayList.addAll(parser.getTrips(response));
 
                         listingAry.addAll(arrayList);
                         if (offset == 0) {

@@ -165,15 +165,15 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                         // the already-visible list is left unchanged.
                         JSONArray values = resultObj.getJSONArray("review");
                         for (int i = 0; i < values.length(); i++) {
-                            HashMap<String, String> hotel = new HashMap<>();
+                            HashMap<String, String> reviewRow = new HashMap<>();
                             JSONObject object = values.getJSONObject(i);
-                            hotel.put("reviewer_name", DefensiveClass.optString(object, "reviewer_name"));
-                            hotel.put("reviewer_id", DefensiveClass.optString(object, "reviewer_id"));
-                            hotel.put("reviewer_image", DefensiveClass.optString(object, "reviewer_image"));
-                            hotel.put("user_review", DefensiveClass.optString(object, "user_review"));
-                            hotel.put("review_date", DefensiveClass.optString(object, "review_date"));
-                            hotel.put("review_rating", DefensiveClass.optString(object, "review_rating"));
-                            tmpAry.add(hotel);
+                            reviewRow.put("reviewer_name", DefensiveClass.optString(object, "reviewer_name"));
+                            reviewRow.put("reviewer_id", DefensiveClass.optString(object, "reviewer_id"));
+                            reviewRow.put("reviewer_image", DefensiveClass.optString(object, "reviewer_image"));
+                            reviewRow.put("user_review", DefensiveClass.optString(object, "user_review"));
+                            reviewRow.put("review_date", DefensiveClass.optString(object, "review_date"));
+                            reviewRow.put("review_rating", DefensiveClass.optString(object, "review_rating"));
+                            tmpAry.add(reviewRow);
                         }
                         // A page holding 10 or more entries is taken to mean another page may
                         // follow. A shorter page turns loadMore off, so scrolling stops asking for
@@ -258,17 +258,17 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                         ArrayList<HashMap<String, String>> tmpAry = new ArrayList<>();
                         JSONArray values = resultObj.getJSONArray("review");
                         for (int i = 0; i < values.length(); i++) {
-                            HashMap<String, String> hotel = new HashMap<>();
+                            HashMap<String, String> reviewRow = new HashMap<>();
                             JSONObject object = values.getJSONObject(i);
-                            hotel.put("reviewer_name", DefensiveClass.optString(object, "reviewer_name"));
-                            hotel.put("reviewer_id", DefensiveClass.optString(object, "reviewer_id"));
-                            hotel.put("reviewer_image", DefensiveClass.optString(object, "reviewer_image"));
-                            hotel.put("user_review", DefensiveClass.optString(object, "user_review"));
-                            hotel.put("review_date", DefensiveClass.optString(object, "review_date"));
-                            hotel.put("review_rating", DefensiveClass.optString(object, "review_rating"));
-                            hotel.put("list_id", DefensiveClass.optString(object, "list_id"));
-                            hotel.put("list_name", DefensiveClass.optString(object, "list_name"));
-                            tmpAry.add(hotel);
+                            reviewRow.put("reviewer_name", DefensiveClass.optString(object, "reviewer_name"));
+                            reviewRow.put("reviewer_id", DefensiveClass.optString(object, "reviewer_id"));
+                            reviewRow.put("reviewer_image", DefensiveClass.optString(object, "reviewer_image"));
+                            reviewRow.put("user_review", DefensiveClass.optString(object, "user_review"));
+                            reviewRow.put("review_date", DefensiveClass.optString(object, "review_date"));
+                            reviewRow.put("review_rating", DefensiveClass.optString(object, "review_rating"));
+                            reviewRow.put("list_id", DefensiveClass.optString(object, "list_id"));
+                            reviewRow.put("list_name", DefensiveClass.optString(object, "list_name"));
+                            tmpAry.add(reviewRow);
                         }
                         reviewAry.addAll(tmpAry);
                         loadMore = tmpAry.size() >= 10; // To handle load more

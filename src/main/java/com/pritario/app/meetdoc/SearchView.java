@@ -407,8 +407,8 @@ public class SearchView extends BaseActivity implements View.OnClickListener, Ad
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				HashMap<String, String> song = items.get(position);
-				holder.searchKey.setText(song.get("search_key"));
+				HashMap<String, String> recentSearch = items.get(position);
+				holder.searchKey.setText(recentSearch.get("search_key"));
 				// The divider is hidden on the last row, so the list ends without a trailing line.
 				if (position == items.size() - 1) {
 					holder.divider.setVisibility(View.GONE);

@@ -113,8 +113,8 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
             public void onResponse(String response) {
                 Logger.v("res","res="+response);
 
-                ApiParsing aq = new ApiParsing(getActivity());
-                ApiParsing.getAdminListing obj = aq.new getAdminListing();
+                ApiParsing parser = new ApiParsing(getActivity());
+                ApiParsing.getAdminListing obj = parser.new getAdminListing();
                 // putAll adds to or overwrites keys in datas and never removes old ones. The three
                 // lists below are cleared first, so a repeat fetch replaces their contents instead
                 // of appending.

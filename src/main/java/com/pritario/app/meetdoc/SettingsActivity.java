@@ -297,7 +297,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void ChangePass() {
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest changePasswordRequest = new StringRequest(Request.Method.POST,
                 "https://clinic-api.example/api/changepassword", new Response.Listener<String>() {
 
             @Override
@@ -374,9 +374,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         };
         // A timeout of 20000 ms with 0 retries means a password change is sent at most once. The
         // error listener runs if no answer arrives within 20 seconds.
-        movieReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
+        changePasswordRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MeetDocApplication.getInstance().addToRequestQueue(movieReq);
+        MeetDocApplication.getInstance().addToRequestQueue(changePasswordRequest);
     }
 
     private void clearFields() {
@@ -493,7 +493,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         final String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest signOutRequest = new StringRequest(Request.Method.POST,
                 "https://clinic-api.example/api/pushsignout", new Response.Listener<String>() {
 
             @Override
@@ -517,9 +517,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 return params;
             }
         };
-        movieReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
+        signOutRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MeetDocApplication.getInstance().addToRequestQueue(movieReq);
+        MeetDocApplication.getInstance().addToRequestQueue(signOutRequest);
     }
 
 
@@ -545,15 +545,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getadmindata() {
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest adminDataRequest = new StringRequest(Request.Method.POST,
                 "https://clinic-api.example/api/admindata", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
-                ApiParsing ap = new ApiParsing(SettingsActivity.this);
+                ApiParsing parser = new ApiParsing(SettingsActivity.this);
                 // putAll merges into the existing map, so a repeated fetch overwrites keys rather
                 // than clearing old ones.
-                admindata.putAll(ap.getadmindata(response));
+                admindata.putAll(parser.getadmindata(response));
                 Log.e("responseAdmin", "-" + admindata.toString());
                 // The empty-string prefix turns a missing key into the text "null" instead of
                 // passing null to setText.
@@ -577,9 +577,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
 
         };
-        movieReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
+        adminDataRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MeetDocApplication.getInstance().addToRequestQueue(movieReq);
+        MeetDocApplication.getInstance().addToRequestQueue(adminDataRequest);
     }
 
     /**

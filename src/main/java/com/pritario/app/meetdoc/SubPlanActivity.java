@@ -232,14 +232,14 @@ public class SubPlanActivity extends BaseActivity implements View.OnClickListene
                 holder.listlayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, String> langObj = new HashMap<String, String>();
-                        langObj.put("name", holder.text.getText().toString());
+                        HashMap<String, String> subPlan = new HashMap<String, String>();
+                        subPlan.put("name", holder.text.getText().toString());
                         // The tag set during binding holds the checked state as the strings
                         // "true"/"false", so it must always be one of the two.
                         if (holder.chk.getTag().equals("false")) {
                             holder.chk.setTag("true");
                             holder.chk.setImageResource(R.drawable.primary_checkbox);
-                            subplanarraycopy.add(langObj);
+                            subplanarraycopy.add(subPlan);
                         } else if (holder.chk.getTag().equals("true")) {
                             holder.chk.setImageResource(R.drawable.blank_checkbox);
                             holder.chk.setTag("false");
@@ -262,10 +262,10 @@ public class SubPlanActivity extends BaseActivity implements View.OnClickListene
                 holder.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, String> langObj = new HashMap<String, String>();
-                        langObj.put("name", holder.text.getText().toString());
+                        HashMap<String, String> subPlan = new HashMap<String, String>();
+                        subPlan.put("name", holder.text.getText().toString());
                         if (holder.checkBox.isChecked())
-                            subplanarraycopy.add(langObj);
+                            subplanarraycopy.add(subPlan);
                         else
                             subplanarraycopy.remove(holder.text.getText().toString());
                         Logger.v("languagearray", "====" + subplanarraycopy);
