@@ -177,19 +177,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (!CallActivity.isInCall && callStatecheck == TelephonyManager.CALL_STATE_IDLE) {
                     AppRTCUtils appRTCUtils = new AppRTCUtils(getApplicationContext());
                     String sessionId = "";
-                    Intent intentt = appRTCUtils.connectToRoom(sender_id, "receive", "video", sessionId);
+                    Intent callIntent = appRTCUtils.connectToRoom(sender_id, "receive", "video", sessionId);
                     Map<String, String> values = new HashMap<>();
                     values.put("user_name", user_name);
                     values.put("user_image", "");
                     values.put(Constants.TAG_USERID, sender_id + "");
                     values.put("chat_id", room_id + "");
                     values.put("room_id", room_id + "");
-                    intentt.putExtra("data", (HashMap<String, String>) values);
-                    intentt.putExtra("room_id", room_id);
-                    intentt.putExtra("platform", "");
+                    callIntent.putExtra("data", (HashMap<String, String>) values);
+                    callIntent.putExtra("room_id", room_id);
+                    callIntent.putExtra("platform", "");
                     // NEW_TASK is required to start an activity from a service context.
-                    intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intentt);
+                    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(callIntent);
                 }
             }
 

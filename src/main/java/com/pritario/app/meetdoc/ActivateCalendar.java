@@ -534,14 +534,14 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
                         // Picked days go as "selectedDates" and off days as "offdates", both as
                         // GMT-midnight Unix seconds.
                         ArrayList<String> dates = new ArrayList<String>();
-                        ArrayList<String> offdada = new ArrayList<>();
+                        ArrayList<String> offDates = new ArrayList<>();
                         for (int i = 0; i < selectedDates.size(); i++) {
                             dates.add(convertToServerTime(selectedDates.get(i)));
                         }
                         for (int j = 0; j < selectedDatesBooked.size(); j++) {
-                            offdada.add(convertToServerTime(selectedDatesBooked.get(j)));
+                            offDates.add(convertToServerTime(selectedDatesBooked.get(j)));
                         }
-                        Log.e("dateparam", "-" + dates.toString() + " offdada" + offdada);
+                        Log.e("dateparam", "-" + dates.toString() + " offdada" + offDates);
                         // At least one picked date is required. Off days alone do not open the
                         // edit screen.
                         if (dates.size() > 0) {
@@ -549,7 +549,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
                                 Intent intent = new Intent(getActivity(), CalendarSetting.class);
                                 intent.putExtra("type", "dayoff");
                                 intent.putStringArrayListExtra("selectedDates", dates);
-                                intent.putStringArrayListExtra("offdates", offdada);
+                                intent.putStringArrayListExtra("offdates", offDates);
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.addtimeslot), Toast.LENGTH_SHORT).show();

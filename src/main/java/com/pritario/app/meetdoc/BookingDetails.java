@@ -602,11 +602,11 @@ public class BookingDetails extends BaseActivity implements View.OnClickListener
                                 } else {
                                     timeFormat.setTimeZone(TimeZone.getDefault());
                                 }
-                                String crthrmns = timeFormat.format(date);
-                                String[] formated_crthrmns = crthrmns.split(":");
+                                String currentHourMinute = timeFormat.format(date);
+                                String[] currentHourMinuteParts = currentHourMinute.split(":");
                                 int crtH, crtM, bookM, bookH;
-                                crtH = Integer.parseInt(formated_crthrmns[0]);
-                                crtM = Integer.parseInt(formated_crthrmns[1]);
+                                crtH = Integer.parseInt(currentHourMinuteParts[0]);
+                                crtM = Integer.parseInt(currentHourMinuteParts[1]);
 
 
                                 // When the server gives no time, both window flags stay false,

@@ -916,16 +916,16 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
     private boolean checkNetwork() {
         ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        boolean statusId = false;
+        boolean connected = false;
         if (networkInfo != null && (networkInfo.getState() == NetworkInfo.State.CONNECTED ||
                 networkInfo.getState() == NetworkInfo.State.CONNECTING) ) {
             Log.v("we are connected", "we are connected");
-            statusId = true;
+            connected = true;
         } else {
-            statusId = false;
+            connected = false;
             MeetDocApplication.normalToast(getActivity(), getString(R.string.neterror));
         }
-        return statusId;
+        return connected;
     }
 
     /**

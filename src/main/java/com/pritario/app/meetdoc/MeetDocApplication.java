@@ -1418,7 +1418,7 @@ public class MeetDocApplication extends Application implements LifecycleObserver
         return MedicStr;
     }
 
-    public static List<Date> getDates(String fecha1, String fecha2) {
+    public static List<Date> getDates(String startDate, String endDate) {
         TimeZone utc = TimeZone.getTimeZone("GMT");
         List<Date> dates = new ArrayList<>();
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
@@ -1428,8 +1428,8 @@ public class MeetDocApplication extends Application implements LifecycleObserver
         Date date2 = null;
 
         try {
-            date1 = formatter.parse(fecha1);
-            date2 = formatter.parse(fecha2);
+            date1 = formatter.parse(startDate);
+            date2 = formatter.parse(endDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

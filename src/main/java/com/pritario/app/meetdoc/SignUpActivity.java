@@ -391,17 +391,17 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                                 Log.e("countryCode", "-" + phoneNumberUtil.getRegionCodeForNumber(phnbr));
                                 SharedPreferences langSharedPreference = getSharedPreferences("LangPref", MODE_PRIVATE);
 
-                                String convum = user.getPhoneNumber();
-                                phoneStr = convum;
+                                String phoneDigits = user.getPhoneNumber();
+                                phoneStr = phoneDigits;
 
-                                if (convum.contains("+"))
-                                    convum = convum.replace("+", "");
+                                if (phoneDigits.contains("+"))
+                                    phoneDigits = phoneDigits.replace("+", "");
 
                                 StringBuilder builder = new StringBuilder();
                                 if (langSharedPreference.getString("language_code", "en").equalsIgnoreCase("ar")) {
-                                    builder.append(convum).append("+");
+                                    builder.append(phoneDigits).append("+");
                                 } else {
-                                    builder.append("+").append(convum);
+                                    builder.append("+").append(phoneDigits);
                                 }
 
                                 loginWithMobile(phoneStr);

@@ -130,7 +130,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
                                 paymentData.remove(Constants.TAG_STRIPE_PUBLISHKEY);
                                 if (paymentType.equalsIgnoreCase("pendingpay")) {
                                     Log.d("PendingPay", "SUCCESS" + paymentData.toString());
-                                    pendingPayemnt(nonce);
+                                    pendingPayment(nonce);
                                 } else {
                                     makePayment(nonce);
                                 }
@@ -227,7 +227,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
      * Same flow as makePayment, but it posts to the payment endpoint and is used for the
      * "pendingpay" type.
      */
-    private void pendingPayemnt(final String nonce) {
+    private void pendingPayment(final String nonce) {
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/api/payment",
                 new Response.Listener<String>() {
 

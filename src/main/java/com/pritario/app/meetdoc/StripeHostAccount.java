@@ -1477,9 +1477,9 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 if (status.equalsIgnoreCase("true")) {
                     // On success, the server's file name replaces the no-file text in the label
                     // for this doctype. That name is what createAccount later sends.
-                    JSONObject resulrObj = jsonobject.optJSONObject("result");
-                    String name = DefensiveClass.optString(resulrObj, "name");
-                    DefensiveClass.optString(resulrObj, "image");
+                    JSONObject resultObj = jsonobject.optJSONObject("result");
+                    String name = DefensiveClass.optString(resultObj, "name");
+                    DefensiveClass.optString(resultObj, "image");
 
                     if (docType.equals("idfrontfile"))
                         identityFrontFile.setText(name);
