@@ -384,8 +384,7 @@ public class HomeSearchView extends BaseActivity implements View.OnClickListener
                 holder1.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, String> speciality = new HashMap<>();
-                        speciality=Items.get(position);
+                        HashMap<String, String> speciality = Items.get(position);
                         SearchDoctors.fromSearch=true;
                         ((HashMap<String, String>) Constants.searchData).put("id", speciality.get("id"));
                         ((HashMap<String, String>) Constants.searchData).put("name", speciality.get("name"));

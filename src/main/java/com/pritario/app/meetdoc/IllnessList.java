@@ -281,8 +281,7 @@ public class IllnessList extends BaseActivity implements View.OnClickListener{
                 holder.listlayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        HashMap<String, String> item = new HashMap<>();
-                        item = Items.get(position);
+                        HashMap<String, String> item = Items.get(position);
 
                         // Filter mode returns the tapped id and name as the result and closes.
                         if (waytype.equalsIgnoreCase("filter")) {

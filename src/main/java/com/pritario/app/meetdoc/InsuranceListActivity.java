@@ -127,8 +127,7 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
                     // This is a case-insensitive substring match. A row with no "name" throws
                     // here, although getList always stores one.
                     if (tempList.get(j).get("name").toLowerCase().contains(s.toString().toLowerCase())) {
-                        HashMap<String,String> objects = new HashMap<>();
-                        objects = tempList.get(j);
+                        HashMap<String, String> objects = tempList.get(j);
                         searchList.add(objects);
                     }
                 }
@@ -375,8 +374,7 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
                 vh.listlayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, String> map = new HashMap<>();
-                        map = Items.get(position);
+                        HashMap<String, String> map = Items.get(position);
                         // In filter mode, choosing an unticked row records it and opens its
                         // sub-plans. Tapping the ticked row clears the choice. A redraw then moves
                         // the tick.
@@ -419,8 +417,7 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
                 vh.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, String> map = new HashMap<>();
-                        map = Items.get(position);
+                        HashMap<String, String> map = Items.get(position);
                         if(waytype.equalsIgnoreCase("filter")){
                             Intent i = new Intent();
                             i.putExtra("id",map.get("id"));

@@ -356,8 +356,7 @@ public class PolicyList extends BaseActivity implements View.OnClickListener {
                 holder.listlayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, String> result = new HashMap<>();
-                        result = Items.get(position);
+                        HashMap<String, String> result = Items.get(position);
                         // Tapping an unchecked row selects it. Tapping the checked row clears the
                         // selection, so the caller receives "" for both id and policy_name.
                         if (holder.chk.getTag().equals("false")) {

@@ -266,8 +266,7 @@ public class SearchMap extends BaseActivity implements View.OnClickListener,OnMa
             // already have theirs. The arrays are sized to the whole list, so slots below page*10
             // stay null.
             for (int i = page*10; i <searchAry.size(); i++) {
-                HashMap<String, String> latLong =new HashMap<>();
-                latLong=searchAry.get(i);
+                HashMap<String, String> latLong = searchAry.get(i);
                 LatLng point = new LatLng(Double.parseDouble(latLong.get("lat")),Double.parseDouble(latLong.get("lon")));
                 ltLng[i]=point;
                 bitmaps[i]=iconGenerator.makeIcon(latLong.get("currency")+" "+latLong.get("price"));
@@ -296,8 +295,7 @@ public class SearchMap extends BaseActivity implements View.OnClickListener,OnMa
             // Walks indices 0 to markerMap.size()-1. This assumes marker keys run without gaps
             // from 0 and that searchAry has at least that many entries.
             for (int i = 0; i <markerMap.size(); i++) {
-                HashMap<String, String> latLong =new HashMap<>();
-                latLong=searchAry.get(i);
+                HashMap<String, String> latLong = searchAry.get(i);
                 String value=latLong.get("currency")+" "+latLong.get("price");
                 Bitmap bitmaps;
                 // Only the selected listing gets the dark fill and white text. All others are

@@ -270,8 +270,7 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
                 holder.listlayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, String> map = new HashMap<>();
-                        map = Items.get(position);
+                        HashMap<String, String> map = Items.get(position);
                         if (waytype.equalsIgnoreCase("filter")) {
                             holder.chk.setImageResource(R.drawable.primary_checkbox);
                             holder.chk.setTag("true");
@@ -307,8 +306,7 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
                 holder.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, String> map = new HashMap<>();
-                        map = Items.get(position);
+                        HashMap<String, String> map = Items.get(position);
                         if (waytype.equalsIgnoreCase("filter")) {
                             Intent resultIntent = new Intent();
                             resultIntent.putExtra("id", map.get("id"));

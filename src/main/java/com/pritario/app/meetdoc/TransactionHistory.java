@@ -122,14 +122,11 @@ public class TransactionHistory extends BaseActivity implements View.OnClickList
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    TransactionCompleted completed = new TransactionCompleted();
-                    return completed;
+                    return new TransactionCompleted();
                 case 1:
-                    TransactionFuture future = new TransactionFuture();
-                    return future;
+                    return new TransactionFuture();
                 case 2:
-                    TransactionOthers others = new TransactionOthers();
-                    return others;
+                    return new TransactionOthers();
             }
             return null;
         }
