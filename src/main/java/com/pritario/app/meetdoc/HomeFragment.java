@@ -84,8 +84,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // HomeSearchView leaves the picked speciality in Constants.searchData.
         if (SearchDoctors.fromSearch) {
             SearchDoctors.fromSearch = false;
-            openDoctors(((HashMap<String, String>) Constants.searchData).get("id"),
-                    ((HashMap<String, String>) Constants.searchData).get("name"));
+            openDoctors(Constants.searchData.get("id"),
+                    Constants.searchData.get("name"));
         }
     }
 

@@ -375,8 +375,8 @@ public class HomeSearchView extends BaseActivity implements View.OnClickListener
                         // was at bind time.
                         speciality=Items.get(position);
                         SearchDoctors.fromSearch=true;
-                        ((HashMap<String, String>) Constants.searchData).put("id", speciality.get("id"));
-                        ((HashMap<String, String>) Constants.searchData).put("name", speciality.get("name"));
+                        Constants.searchData.put("id", speciality.get("id"));
+                        Constants.searchData.put("name", speciality.get("name"));
                         finish();
                     }
                 });
@@ -386,8 +386,8 @@ public class HomeSearchView extends BaseActivity implements View.OnClickListener
                     public void onClick(View v) {
                         HashMap<String, String> speciality = Items.get(position);
                         SearchDoctors.fromSearch=true;
-                        ((HashMap<String, String>) Constants.searchData).put("id", speciality.get("id"));
-                        ((HashMap<String, String>) Constants.searchData).put("name", speciality.get("name"));
+                        Constants.searchData.put("id", speciality.get("id"));
+                        Constants.searchData.put("name", speciality.get("name"));
                         finish();
                     }
                 });

@@ -45,7 +45,7 @@ public class MedicineDirectionList extends BaseActivity implements View.OnClickL
         }
 
         public int getItemViewType(int i) {
-            return 1;
+            return TYPE_ITEM;
         }
 
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
@@ -250,9 +250,9 @@ public class MedicineDirectionList extends BaseActivity implements View.OnClickL
                     directionArray.clear();
                     directionArray.addAll(this.directionarraycopy);
                     Intent intent = new Intent();
-                    // -1 is Activity.RESULT_OK. No data is attached because the result is passed
-                    // through the static directionArray.
-                    setResult(-1);
+                    // No data is attached because the result is passed through the static
+                    // directionArray.
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 }
