@@ -92,15 +92,16 @@ public class MedicineDirectionList extends BaseActivity implements View.OnClickL
                         } else if (holder.chk.getTag().equals("true")) {
                             holder.chk.setImageResource(R.drawable.blank_checkbox);
                             holder.chk.setTag("false");
-                            int i = 0;
-                            // Finds the last entry with a matching id. If none matches, i stays 0
-                            // and the first entry is removed.
+                            int i = -1;
+                            // Finds the last entry with a matching id. If none matches, nothing is
+                            // removed.
                             for (int i2 = 0; i2 < MedicineDirectionList.this.directionarraycopy.size(); i2++) {
                                 if  (((String) ((HashMap) MedicineDirectionList.this.directionarraycopy.get(i2)).get("id")).equalsIgnoreCase((String) item.get("id"))) {
                                     i = i2;
                                 }
                             }
-                            MedicineDirectionList.this.directionarraycopy.remove(i);
+                            if (i >= 0)
+                                MedicineDirectionList.this.directionarraycopy.remove(i);
                         }
                     }
                 });
