@@ -52,12 +52,12 @@ public class MedicineDirectionList extends BaseActivity implements View.OnClickL
             if (viewHolder instanceof MyViewHolder) {
                 MyViewHolder myViewHolder = (MyViewHolder) viewHolder;
                 boolean selected = false;
-                myViewHolder.text.setText((CharSequence) ((HashMap) this.Items.get(position)).get("name"));
+                myViewHolder.text.setText(this.Items.get(position).get("name"));
                 // An item counts as selected when any entry in directionarraycopy has the same
                 // "id", compared without case. Ids are fixed English phrases, so the match holds
                 // when the shown names are translated.
                 for (int i2 = 0; i2 < MedicineDirectionList.this.directionarraycopy.size(); i2++) {
-                    if (((String) ((HashMap) MedicineDirectionList.this.directionarraycopy.get(i2)).get("id")).equalsIgnoreCase((String) ((HashMap) this.Items.get(position)).get("id"))) {
+                    if (MedicineDirectionList.this.directionarraycopy.get(i2).get("id").equalsIgnoreCase(this.Items.get(position).get("id"))) {
                         selected = true;
                     }
                 }
@@ -76,18 +76,18 @@ public class MedicineDirectionList extends BaseActivity implements View.OnClickL
                 final MyViewHolder holder = myViewHolder;
                 myViewHolder.listlayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        HashMap hashMap = new HashMap();
-                        HashMap item = (HashMap) RecyclerViewAdapter.this.Items.get(itemPosition);
+                        HashMap<String, String> hashMap = new HashMap<>();
+                        HashMap<String, String> item = RecyclerViewAdapter.this.Items.get(itemPosition);
                         // The "true"/"false" tag on chk is the toggle state that is read here. It
                         // must always be set together with the image, or the two will disagree.
                         if (holder.chk.getTag().equals("false")) {
                             holder.chk.setTag("true");
                             holder.chk.setImageResource(R.drawable.primary_checkbox);
-                            hashMap = new HashMap();
+                            hashMap = new HashMap<>();
                             // Only id and name are copied into a new map, so the selection list
                             // never shares a map with directionDetails.
-                            hashMap.put("id", ((HashMap) RecyclerViewAdapter.this.Items.get(itemPosition)).get("id"));
-                            hashMap.put("name", ((HashMap) RecyclerViewAdapter.this.Items.get(itemPosition)).get("name"));
+                            hashMap.put("id", RecyclerViewAdapter.this.Items.get(itemPosition).get("id"));
+                            hashMap.put("name", RecyclerViewAdapter.this.Items.get(itemPosition).get("name"));
                             MedicineDirectionList.this.directionarraycopy.add(hashMap);
                         } else if (holder.chk.getTag().equals("true")) {
                             holder.chk.setImageResource(R.drawable.blank_checkbox);
@@ -96,7 +96,7 @@ public class MedicineDirectionList extends BaseActivity implements View.OnClickL
                             // Finds the last entry with a matching id. If none matches, nothing is
                             // removed.
                             for (int i2 = 0; i2 < MedicineDirectionList.this.directionarraycopy.size(); i2++) {
-                                if  (((String) ((HashMap) MedicineDirectionList.this.directionarraycopy.get(i2)).get("id")).equalsIgnoreCase((String) item.get("id"))) {
+                                if (MedicineDirectionList.this.directionarraycopy.get(i2).get("id").equalsIgnoreCase(item.get("id"))) {
                                     i = i2;
                                 }
                             }
@@ -206,27 +206,27 @@ public class MedicineDirectionList extends BaseActivity implements View.OnClickL
         }
         // The "id" values are the stored identifiers and stay in English. The "name" values are
         // the localized labels that are shown.
-        HashMap hashMap = new HashMap();
+        HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("id", "Before Breakfast");
         hashMap.put("name", getResources().getString(R.string.bfrbreakfast));
         this.directionDetails.add(hashMap);
-        hashMap = new HashMap();
+        hashMap = new HashMap<>();
         hashMap.put("id", "After Breakfast");
         hashMap.put("name", getResources().getString(R.string.aftbreakfast));
         this.directionDetails.add(hashMap);
-        hashMap = new HashMap();
+        hashMap = new HashMap<>();
         hashMap.put("id", "Before lunch");
         hashMap.put("name", getResources().getString(R.string.bfrlunch));
         this.directionDetails.add(hashMap);
-        hashMap = new HashMap();
+        hashMap = new HashMap<>();
         hashMap.put("id", "After lunch");
         hashMap.put("name", getResources().getString(R.string.aftlunch));
         this.directionDetails.add(hashMap);
-        hashMap = new HashMap();
+        hashMap = new HashMap<>();
         hashMap.put("id", "Before Dinner");
         hashMap.put("name", getResources().getString(R.string.bfrdinner));
         this.directionDetails.add(hashMap);
-        hashMap = new HashMap();
+        hashMap = new HashMap<>();
         hashMap.put("id", "After Dinner");
         hashMap.put("name", getResources().getString(R.string.aftdinner));
         this.directionDetails.add(hashMap);
