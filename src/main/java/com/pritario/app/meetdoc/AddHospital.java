@@ -589,7 +589,7 @@ public class AddHospital extends BaseActivity implements View.OnClickListener {
         };
         // The timeout is 20 seconds with 0 retries, so the POST is never sent a second time
         // automatically.
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(jsonReq);
     }
     /**

@@ -300,7 +300,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
         };
         // A 20000 ms timeout with 0 retries means a timed-out POST is never sent again. Only the
         // error listener runs in that case.
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(strRequest);
     }
 
@@ -449,7 +449,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
             }
 
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(strRequest);
     }
 

@@ -181,7 +181,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -458,7 +458,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 return bookingData;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(request);
     }
 

@@ -755,7 +755,7 @@ public class CalendarSetting extends BaseActivity implements View.OnClickListene
             }
         };
         // 20-second timeout with no retries. A POST that fails is not sent again automatically.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(request);
 
     }
@@ -1069,7 +1069,7 @@ public class CalendarSetting extends BaseActivity implements View.OnClickListene
                 return inputParam;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -1157,7 +1157,7 @@ public class CalendarSetting extends BaseActivity implements View.OnClickListene
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(request);
     }
 

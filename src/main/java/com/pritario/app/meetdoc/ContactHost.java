@@ -189,7 +189,7 @@ public class ContactHost extends BaseActivity implements View.OnClickListener {
         // 20-second timeout with 0 retries, so Volley never re-sends this POST on its own.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
     }
 

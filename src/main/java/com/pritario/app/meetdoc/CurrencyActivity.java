@@ -157,7 +157,7 @@ public class CurrencyActivity extends BaseActivity {
         // 20-second timeout with no retries, so a failed request is not repeated automatically.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -223,7 +223,7 @@ public class CurrencyActivity extends BaseActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
     }
 

@@ -161,7 +161,7 @@ public class DashBoardTest extends Fragment implements View.OnClickListener,Swip
             };
             // Sends the POST once with a 20000 ms timeout, 0 retries and a 1.0 backoff multiplier,
             // so a slow server is never asked for the dashboard twice.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             MeetDocApplication.getInstance().addToRequestQueue(strReq);
         } catch (Exception e) {

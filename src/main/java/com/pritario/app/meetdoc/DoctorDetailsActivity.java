@@ -831,7 +831,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
             }
         };
         // This allows a 20 s timeout with zero retries, so a slow POST is never sent twice.
-        request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -898,7 +898,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
             }
         };
         // No retries are allowed, so a like toggle is never applied twice by a resend.
-        request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -956,7 +956,7 @@ public class DoctorDetailsActivity extends BaseActivity implements View.OnClickL
                 return params;
             }
         };
-        reportList.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1f));
+        reportList.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(reportList);
     }
 

@@ -119,7 +119,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(request);
     }
 

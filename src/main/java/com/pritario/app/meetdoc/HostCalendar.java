@@ -302,7 +302,7 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
         mStringRequestDet.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(mStringRequestDet);
     }
 
@@ -392,7 +392,7 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
         };
         jsonStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
-                0, 1f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(jsonStringRequest);
     }
 
@@ -871,7 +871,7 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(request);
     }
 

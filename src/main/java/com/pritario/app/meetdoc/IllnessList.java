@@ -453,7 +453,7 @@ public class IllnessList extends BaseActivity implements View.OnClickListener{
             }
         };
         // 20-second timeout with 0 retries, so a POST is never resent by Volley.
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         MeetDocApplication.getInstance().addToRequestQueue(jsonReq);
     }
@@ -513,7 +513,7 @@ public class IllnessList extends BaseActivity implements View.OnClickListener{
             }
         };
         // Same policy: a single try with a 20-second timeout.
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         MeetDocApplication.getInstance().addToRequestQueue(jsonReq);
     }

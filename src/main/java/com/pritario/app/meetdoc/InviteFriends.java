@@ -185,7 +185,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
         };
         // 20-second timeout with 0 retries, so a slow server is not sent the same invite POST a
         // second time.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
 
     }

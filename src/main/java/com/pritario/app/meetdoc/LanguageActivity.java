@@ -210,7 +210,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             }
         };
         // 20-second timeout with no retries, so the POST is sent at most once.
-        signoutreq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        signoutreq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(signoutreq);
 
     }

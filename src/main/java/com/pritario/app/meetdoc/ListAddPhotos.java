@@ -310,7 +310,7 @@ public class ListAddPhotos extends BaseActivity implements View.OnClickListener 
             // This uses a 20000 ms timeout, 0 retries and a backoff multiplier of 1.0, so a
             // timed-out listing update is not sent a second time.
             jsonReq.setRetryPolicy(new DefaultRetryPolicy(20000,
-                    0, 1.0f));
+                    0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MeetDocApplication.getInstance().addToRequestQueue(jsonReq);
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -209,7 +209,7 @@ public class ListSpaceStepTwo extends BaseActivity implements View.OnClickListen
         progress.setVisibility(View.VISIBLE);
         // Volley gets a 20 000 ms socket timeout, 0 retries and a backoff multiplier of 1, so a
         // failed POST is never resent on its own.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -351,7 +351,7 @@ public class ListSpaceStepTwo extends BaseActivity implements View.OnClickListen
                     return map;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
         } catch (NullPointerException e) {
             submit.setEnabled(true);

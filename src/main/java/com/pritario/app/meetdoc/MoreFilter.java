@@ -267,7 +267,7 @@ public class MoreFilter extends BaseActivity implements View.OnClickListener {
         loading.setVisibility(View.VISIBLE);
         // 20 second timeout and no retries, so a slow POST is not sent twice.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(postRequest);
 
 

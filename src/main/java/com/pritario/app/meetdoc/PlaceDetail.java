@@ -386,7 +386,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
             }
         };
         // Each request gets a 20 second timeout and no retries.
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(strRequest);
     }
 
@@ -1120,7 +1120,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
             }
 
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(strRequest);
     }
 
@@ -1167,7 +1167,7 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
                 }
 
             };
-            strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+            strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MeetDocApplication.getInstance().addToRequestQueue(strRequest);
         } catch (Exception e) {
             e.printStackTrace();

@@ -233,7 +233,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
         };
         // A 20-second timeout with 0 retries means a POST that times out is not sent again, so the
         // server does not receive a duplicate read request.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
     }
     private void getHostReview(int currentPage) {
@@ -316,7 +316,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
 
         };
         // This has the same single-attempt, 20-second policy as the list request.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
     }
 

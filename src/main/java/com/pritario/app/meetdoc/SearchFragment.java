@@ -350,7 +350,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,Swi
         };
         // Twenty-second timeout with zero retries, so a POST that times out is not sent again.
         searchRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(searchRequest);
     }
 
@@ -438,7 +438,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,Swi
             }
         };
         searchRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(searchRequest);
     }
 

@@ -158,7 +158,7 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
         roomTypeLay.setVisibility(View.GONE);
         // A 20000 ms timeout with 0 retries means one attempt; the 1.0f multiplier only matters
         // when retries are made.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
     }
 

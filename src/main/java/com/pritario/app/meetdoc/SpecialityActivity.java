@@ -459,7 +459,7 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
         };
         // A single 20-second attempt with no retry; on failure only the spinner is hidden, and the
         // list stays empty with no empty view.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
     }
 }

@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
         // 20 second timeout, 0 retries, backoff multiplier 1.0, so a slow server gives a single
         // attempt.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
     }
 

@@ -219,7 +219,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
         // 20 second timeout and 0 retries, so a timed-out charge request is never resent
         // automatically.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -281,7 +281,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(stringRequest);
     }
 

@@ -280,7 +280,7 @@ public class TripFragment extends Fragment implements View.OnClickListener, Swip
         };
 
         // 20 second timeout with zero retries, so a slow POST is never sent twice.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -387,7 +387,7 @@ public class TripFragment extends Fragment implements View.OnClickListener, Swip
             }
         };
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 

@@ -206,7 +206,7 @@ public class UserMessage extends Fragment implements View.OnClickListener,SwipeR
         };
         // Zero timeout and zero retries, so a failed request is reported once and is not sent
         // again.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MeetDocApplication.getInstance().addToRequestQueue(postRequest);
     }
 
