@@ -292,7 +292,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                 // The offset is the page times the fixed page size. Page 2 asks for offset 20 with
                 // limit 10, so the size of 10 must match the limit below.
                 params.put("offset", Integer.toString(currentPage * 10));
-                params.put("limit", "10");
+                params.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
 
                 return params;
             }
@@ -443,7 +443,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", GetSet.getUserId());
                 params.put("offset", Integer.toString(currentPage * 10));
-                params.put("limit", "10");
+                params.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
                 Logger.e("map", "map: " + params);
                 return params;
             }

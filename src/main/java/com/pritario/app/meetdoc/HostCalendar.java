@@ -383,7 +383,7 @@ public class HostCalendar extends Fragment implements View.OnClickListener, Swip
                 // "time" sends the current Unix time in seconds.
                 params.put("recent", "0");
                 params.put("offset", Integer.toString(offset * 10));
-                params.put("limit", "10");
+                params.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
                 params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
                 Log.d(TAG, "getParams: "+params);
                 return params;

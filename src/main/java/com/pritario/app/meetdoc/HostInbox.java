@@ -209,7 +209,7 @@ public class HostInbox extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 params.put("user_id", GetSet.getUserId());
                 params.put("offset", Integer.toString(page));
                 // Must match the step of 10 used in onLoadMore and the size test for loadMore.
-                params.put("limit", "10");
+                params.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
                 params.put("type", "host");
                 Log.d(TAG, "getParams: " + params);
                 return params;

@@ -201,7 +201,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
                 params.put("user_id", GetSet.getUserId());
                 // Example: page 2 gives offset 20 with limit 10.
                 params.put("offset", Integer.toString(page * 10));
-                params.put("limit", "10");
+                params.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
                 params.put("type", "guest");
                 Logger.v(TAG, "parameters==" + params);
                 return params;

@@ -339,7 +339,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,Swi
                 // Offset is the page number times the page size of 10. For example, page 3
                 // requests rows 30 to 39.
                 params.put("offset",Integer.toString(page * 10));
-                params.put("limit", "" + 10);
+                params.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
                 params.put("searchtype",MoreFilter.searchType);
                 // Added last, so any filter key in data overrides the fixed params of the same
                 // name, including offset, limit and searchtype.
@@ -432,7 +432,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,Swi
                 params.put("user_id", GetSet.getUserId());
                 params.put("type", type);
                 params.put("offset",Integer.toString(page * 10));
-                params.put("limit", "" + 10);
+                params.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
                 Log.e(TAG, "type+getParams: "+params );
                 return params;
             }

@@ -239,7 +239,7 @@ public class SearchMap extends BaseActivity implements View.OnClickListener,OnMa
                 // The offset follows the page number. For example, page 2 asks for offset 20 with
                 // limit 10, which is items 20 to 29 in searchAry.
                 mapData.put("offset", Integer.toString(page * 10));
-                mapData.put("limit", Integer.toString(10));
+                mapData.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
                 Log.e(TAG, "search+getParams: " +mapData);
                 return mapData;
             }

@@ -155,7 +155,7 @@ public class TransactionCompleted extends Fragment implements SwipeRefreshLayout
                 // The page number becomes an item offset at 10 per page, e.g. page 3 gives offset
                 // 30. This matches "limit" and the check for 10 above.
                 params.put("offset", String.valueOf(page*10));
-                params.put("limit","10");
+                params.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
                 Log.d(TAG, "getParams: "+params);
                 return params;
             }

@@ -158,7 +158,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
                 // The page index from the scroll listener becomes a row offset, for example page 3
                 // gives offset 30 with limit 10.
                 params.put("offset", String.valueOf(offset * 10));
-                params.put("limit", "10");
+                params.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
 
                 Log.d(TAG, "getParams: "+params);
                 return params;

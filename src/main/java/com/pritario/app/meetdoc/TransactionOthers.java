@@ -155,7 +155,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
                 params.put("option", "2");
                 // Converts the page index to a row offset: page 2 sends offset 20 with limit 10.
                 params.put("offset", String.valueOf(offset * 10));
-                params.put("limit", "10");
+                params.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
                 Log.d(TAG, "getParams: "+params);
                 return params;
             }

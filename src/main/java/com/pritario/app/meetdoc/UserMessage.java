@@ -197,7 +197,7 @@ public class UserMessage extends Fragment implements View.OnClickListener,SwipeR
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", GetSet.getUserId());
                 params.put("offset", Integer.toString(offset * 10));
-                params.put("limit", "10");
+                params.put("limit", String.valueOf(Constants.OVERALL_LIMIT));
                 params.put("type", GetSet.getUserType());
                 Logger.v(TAG, "parameters==" + params);
                 return params;
