@@ -192,12 +192,12 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
                         } else if (GetSet.getIsCalendar().equalsIgnoreCase("false") && GetSet.getIspayout().equalsIgnoreCase("true")) {
                             itemlay.setVisibility(View.GONE);
                             activatelay.setVisibility(View.VISIBLE);
-                            alertTxt.setText(getResources().getString(R.string.actcalendar));
+                            alertTxt.setText(R.string.actcalendar);
 
                         } else {
                             itemlay.setVisibility(View.GONE);
                             activatelay.setVisibility(View.VISIBLE);
-                            alertTxt.setText(getResources().getString(R.string.payoutdashalert));
+                            alertTxt.setText(R.string.payoutdashalert);
                         }
 
                     } else if (status.equalsIgnoreCase("error")) {
@@ -215,6 +215,8 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Admin Error", "Error: " + error.getMessage());
+                loading.setVisibility(View.GONE);
+                MeetDocApplication.normalToast(loading.getContext(), loading.getContext().getString(R.string.something_went_wrong));
 
             }
         }) {
@@ -426,12 +428,11 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
     private String getDate(long time) {
         try {
             Calendar cal = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
+            TimeZone tz = gmtTime;
             cal.setTimeInMillis(time * 1000);
-            // The local zone offset is added to the instant before it is formatted in the local
-            // zone. With a zero offset the result is simply the local date of the timestamp.
-            cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
+            // The server's seconds are GMT midnight of the day, so the day is read in GMT.
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
+            sdf.setTimeZone(tz);
             String currenTimeZone = sdf.format(cal.getTime());
             return currenTimeZone;
 

@@ -165,8 +165,6 @@ public class DashBoard extends Fragment implements View.OnClickListener, SwipeRe
                         try {
                             // The spinner is hidden before parsing, so it also goes away when the
                             // status is neither "true" nor "error", or when the JSON is malformed.
-                            // It stays visible only on a network error, since the error listener
-                            // does not touch it.
                             loading.setVisibility(View.GONE);
                             JSONObject jResponse = new JSONObject(response);
                             String status = DefensiveClass.optString(jResponse, "status");
@@ -192,11 +190,11 @@ public class DashBoard extends Fragment implements View.OnClickListener, SwipeRe
                                 } else if (GetSet.getIsCalendar().equalsIgnoreCase("false") && GetSet.getIspayout().equalsIgnoreCase("true")) {
                                     itemlay.setVisibility(View.GONE);
                                     activatelay.setVisibility(View.VISIBLE);
-                                    alertTxt.setText(getResources().getString(R.string.actcalendar));
+                                    alertTxt.setText(R.string.actcalendar);
                                 } else {
                                     itemlay.setVisibility(View.GONE);
                                     activatelay.setVisibility(View.VISIBLE);
-                                    alertTxt.setText(getResources().getString(R.string.payoutdashalert));
+                                    alertTxt.setText(R.string.payoutdashalert);
                                 }
                                 // The alert is shown only for an explicit "false". An empty or
                                 // missing hospital_status hides it.
@@ -220,6 +218,8 @@ public class DashBoard extends Fragment implements View.OnClickListener, SwipeRe
             public void onErrorResponse(VolleyError error) {
 
                 Logger.e("Admin Error", "Error: " + error.getMessage());
+                loading.setVisibility(View.GONE);
+                MeetDocApplication.normalToast(loading.getContext(), loading.getContext().getString(R.string.something_went_wrong));
             }
         }) {
 

@@ -20,6 +20,7 @@ import com.pritario.app.Utils.GetSet;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingCalendarTest {
@@ -37,6 +39,11 @@ public class BookingCalendarTest {
     public void reset() {
         GetSet.reset();
         CalendarSetting.isCalendarEdit = false;
+    }
+
+    @After
+    public void restoreTheZone() {
+        TimeZone.setDefault(null);
     }
 
     /** A new doctor with a payout account and a calendar: two slots, Sundays off. */
@@ -90,6 +97,8 @@ public class BookingCalendarTest {
 
     @Test
     public void aDayPickedOnTheCalendarIsMarkedOff() throws Exception {
+        // A doctor in a zone behind GMT.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         String id = readyDoctor();
         DoctorMainActivity home = home(id);
         GridView grid = calendar(home);
@@ -129,6 +138,24 @@ public class BookingCalendarTest {
         assertTrue(Screens.texts(home).contains(home.getString(R.string.bookcalendar)));
         home.findViewById(R.id.activate).performClick();
         assertEquals(StripeHostAccount.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAnswerAfterTheCalendarIsLeftOrAFailedOneEndsTheWait() throws Exception {
+        DoctorMainActivity home = home(TestAccounts.newDoctor("Sam", "Lee", "1"));
+        Screens.run(1500);
+        // On a slow network, back is pressed before the calendar tab's answer lands: the answer is taken without a crash.
+        Screens.answersLandAfter(() -> {
+            home.bottomNav.setSelectedItemId(R.id.calendarTabItem);
+            home.onBackPressed();
+        });
+
+        Screens.whileRequestsFail(() -> {
+            home.bottomNav.setSelectedItemId(R.id.calendarTabItem);
+            return home;
+        }, shown -> !DoctorDashboardTest.visible(shown, R.id.loading));
+        assertFalse(DoctorDashboardTest.visible(home, R.id.loading));
+        assertEquals(home.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pritario.app.meetdoc;
 import static com.pritario.app.meetdoc.Screens.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -159,6 +161,25 @@ public class DoctorDashboardTest {
         Intent setting = shadowOf(again).getNextStartedActivity();
         assertEquals(CalendarSetting.class.getName(), setting.getComponent().getClassName());
         assertEquals("", setting.getStringExtra("type"));
+    }
+
+    @Test
+    public void anAnswerAfterTheDashboardIsLeftOrAFailedOneEndsTheWait() throws Exception {
+        String id = TestAccounts.newDoctor("Sam", "Lee", "1");
+        DoctorMainActivity left = home(id);
+        left.bottomNav.setSelectedItemId(R.id.listingTabItem);
+        Screens.run(1500);
+        // On a slow network, back is pressed before the dashboard's answer lands: the answer is taken without a crash.
+        Screens.answersLandAfter(() -> {
+            left.bottomNav.setSelectedItemId(R.id.inboxTabItem);
+            left.onBackPressed();
+        });
+
+        TestAccounts.session(id, "doctor");
+        DoctorMainActivity home = Screens.whileRequestsFail(() -> Robolectric.buildActivity(DoctorMainActivity.class).setup().get(),
+                h -> !visible(h, R.id.loading));
+        assertFalse(visible(home, R.id.loading));
+        assertEquals(home.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

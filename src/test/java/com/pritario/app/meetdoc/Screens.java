@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -22,6 +24,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 /** Drives screens as the app hands them on: Volley answers land on the main looper from other threads. */
 public final class Screens {
@@ -112,6 +120,31 @@ public final class Screens {
             throw new AssertionError("not wholly in the window: " + view);
         }
         view.performClick();
+    }
+
+    /** Opens a screen while every request fails, as when the network drops, until its wait is over. */
+    public static <T> T whileRequestsFail(Supplier<T> open, java.util.function.Predicate<T> waitOver) throws Exception {
+        SSLSocketFactory up = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustsNothing = SSLContext.getInstance("TLS");
+        trustsNothing.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustsNothing.getSocketFactory());
+        try {
+            T screen = open.get();
+            await(() -> waitOver.test(screen));
+            return screen;
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(up);
+        }
+    }
+
+    /** On a slow network: the step runs before the answers that it leaves behind land. */
+    public static void answersLandAfter(Runnable step) {
+        RequestQueue slow = MeetDocApplication.getInstance().getRequestQueue();
+        slow.stop();
+        step.run();
+        run(1500);
+        slow.start();
+        run(1500);
     }
 
     /** POSTs form fields (name, value, ...) to the stand-in server's /api/name, as the app does, and returns the reply. */
