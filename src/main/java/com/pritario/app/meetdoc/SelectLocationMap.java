@@ -238,7 +238,7 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
 					// against countryAry by name.
 					geocoder = new Geocoder(getActivity(), Locale.ENGLISH);
 					addresses = geocoder.getFromLocation(x, y, 1);
-					if (Geocoder.isPresent() && addresses.size() > 0) {
+					if (Geocoder.isPresent() && addresses != null && addresses.size() > 0) {
 						Logger.v("addresses", "addresses==" + addresses);
 						String cityName, stateName, countryName;
 						// City falls back from sub-admin area to locality to sub-locality. Any
@@ -425,11 +425,12 @@ public class SelectLocationMap extends Fragment implements View.OnClickListener,
 						values[2]="United States";
 					
 					Logger.v("values[2]","values[2]="+values[2]);
+					// When no country name matches, countryName and countryId stay empty, and the
+					// next step asks for the location again.
+					ListSpaceStepOne.countryName = ListSpaceStepOne.countryId = "";
 					for (int i=0;i<ListSpaceStepOne.countryAry.size();i++){
 						if(ListSpaceStepOne.countryAry.get(i).get("name").equalsIgnoreCase(values[2])){
-							// When no country name matches, countryName and countryId keep their
-							// previous values. City and state are stored untrimmed, so state keeps
-							// its leading space.
+							// City and state are stored untrimmed, so state keeps its leading space.
 							ListSpaceStepOne.countryName=values[2];
 							ListSpaceStepOne.countryId=ListSpaceStepOne.countryAry.get(i).get("id");
 							break;

@@ -132,8 +132,8 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
 
                 setValues();
 
-                // The spinner is hidden and the room layout shown only on success; on error both
-                // stay as set before the request, with the spinner showing.
+                // The room layout is shown only on success; on error it stays hidden, so a tap
+                // cannot read an empty roomAry.
                 progress.setVisibility(View.GONE);
                 roomTypeLay.setVisibility(View.VISIBLE);
             }
@@ -141,6 +141,8 @@ public class SelectRoomType extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Login Error", "Error: " + error.getMessage());
+                progress.setVisibility(View.GONE);
+                MeetDocApplication.normalToast(progress.getContext(), progress.getContext().getString(R.string.something_went_wrong));
             }
         })
         {

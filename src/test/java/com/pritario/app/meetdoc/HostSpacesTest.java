@@ -106,6 +106,21 @@ public class HostSpacesTest {
         assertTrue(map.next.isShown());
         map.searchView.setText("Paris, Ile-de-France, France");
         map.next.performClick();
+        // Back on the map, a country that is not on the list is not saved as the one found before.
+        wizard.onBackPressed();
+        map = (SelectLocationMap) page(wizard, R.id.frameLay);
+        // Set without the suggestions' lookup, which the device's geocoder lets run out of time.
+        map.searchView.setText("Lyon, Rhone, Atlantis", false);
+        map.next.performClick();
+        SelectListDetails unknown = (SelectListDetails) page(wizard, R.id.frameLay);
+        unknown.durationSpin.setSelection(2);
+        Screens.run(200);
+        Screens.tap(unknown.roomNext);
+        assertEquals(wizard.getString(R.string.Please_choose_your_location), ShadowToast.getTextOfLatestToast());
+        wizard.onBackPressed();
+        map = (SelectLocationMap) page(wizard, R.id.frameLay);
+        map.searchView.setText("Paris, Ile-de-France, France", false);
+        map.next.performClick();
         SelectListDetails details = (SelectListDetails) page(wizard, R.id.frameLay);
         Screens.tap(details.guestPlus);
         details.durationSpin.setSelection(2);
@@ -140,6 +155,15 @@ public class HostSpacesTest {
         for (String list : new String[]{"common_amenities", "additional_amenities", "safety_features", "safety_checklist"}) {
             assertEquals(list, 1, made.getJSONArray(list).length());
         }
+    }
+
+    @Test
+    public void aFailedAnswerOnTheWizardsFirstStepEndsTheWait() throws Exception {
+        UserMainActivity home = menu(TestAccounts.newPatient(TestAccounts.uniqueEmail(), "secret1"));
+        home.findViewById(R.id.addListLay).performClick();
+        Activity wizard = Screens.whileRequestsFail(() -> Screens.follow(home), shown -> !shown.findViewById(R.id.loadingIndicator).isShown());
+        assertFalse(wizard.findViewById(R.id.loadingIndicator).isShown());
+        assertEquals(wizard.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
