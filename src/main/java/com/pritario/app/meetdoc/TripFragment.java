@@ -566,7 +566,7 @@ public class TripFragment extends Fragment implements View.OnClickListener, Swip
                 claim = (TextView) view.findViewById(R.id.claim);
                 hostImage = (ImageView) view.findViewById(R.id.hostImage);
                 writeReview = (TextView) view.findViewById(R.id.writeReview);
-                price = (TextView) view.findViewById(R.id.hostName);
+                price = (TextView) view.findViewById(R.id.price);
                 mainLay = (RelativeLayout) view.findViewById(R.id.mainLay);
 
                 claim.setVisibility(View.GONE);

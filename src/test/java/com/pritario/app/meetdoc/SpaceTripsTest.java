@@ -70,7 +70,7 @@ public class SpaceTripsTest {
     @Test
     public void aTripIsListedAndOpensItsReservation() {
         View trip = trip();
-        assertTrue(Screens.texts(home).contains("$ 379"));
+        assertTrue(Screens.texts(home).containsAll(java.util.List.of("Dana Doctor", "$ 379")));
         assertTrue(Screens.texts(home).contains("14 Main Street, Springfield, IL, United States"));
         trip.findViewById(R.id.mainLay).performClick();
         Activity reservation = Screens.follow(home);
