@@ -393,6 +393,8 @@ public class PlaceDetail extends AppCompatActivity implements View.OnClickListen
     private void setData() {
         if (!detailArray.isEmpty()) {
             durationType = detailArray.get("duration_type");
+            hourlyBasis = durationType.equalsIgnoreCase("perhour");
+            nightlyBasis = durationType.equalsIgnoreCase("pernight");
             Picasso.get().load(detailArray.get("host_image")).placeholder(R.mipmap.app_icon).fit().centerCrop().into(hostImage);
             placeName.setText(detailArray.get("list_name"));
             guestCount.setText(detailArray.get("accommodates") + " " + getString(R.string.guests));

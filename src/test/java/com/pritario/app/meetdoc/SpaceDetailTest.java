@@ -57,6 +57,10 @@ public class SpaceDetailTest {
                 "Read all " + reviews.length() + " Reviews"}) {
             assertTrue(text, shown.contains(text));
         }
+        // The check-in/out button opens the calendar, as this night listing's basis is set.
+        detail.findViewById(R.id.checkinout).performClick();
+        Screens.run(300);
+        assertTrue(detail.calendar.getDialog().isShowing());
     }
 
     @Test
