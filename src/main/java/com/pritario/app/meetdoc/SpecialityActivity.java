@@ -283,10 +283,12 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
                         else if (holder.chk.getTag().equals("false")) {
                             holder.chk.setImageResource(R.drawable.primary_checkbox);
                             holder.chk.setTag("true");
+                            holder.checkBox.setChecked(true);
                             specialityarraycopy.add(map);
                         } else if (holder.chk.getTag().equals("true")) {
                             holder.chk.setImageResource(R.drawable.blank_checkbox);
                             holder.chk.setTag("false");
+                            holder.checkBox.setChecked(false);
                             // The last matching index is removed. If nothing matches, deleteindex
                             // stays 0 and index 0 is removed; if the list is empty, remove(0)
                             // throws.
@@ -315,8 +317,12 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
                             finish();
                         }
                         else if (holder.checkBox.isChecked()) {
+                            holder.chk.setImageResource(R.drawable.primary_checkbox);
+                            holder.chk.setTag("true");
                             specialityarraycopy.add(map);
                         } else {
+                            holder.chk.setImageResource(R.drawable.blank_checkbox);
+                            holder.chk.setTag("false");
                             int deleteindex = 0;
                             for (int s = 0; s < specialityarraycopy.size(); s++) {
                                 if (specialityarraycopy.get(s).get("id").equalsIgnoreCase(map.get("id"))) {
