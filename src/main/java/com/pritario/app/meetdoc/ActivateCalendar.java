@@ -428,11 +428,10 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
     private String getDate(long time) {
         try {
             Calendar cal = Calendar.getInstance();
-            TimeZone tz = gmtTime;
             cal.setTimeInMillis(time * 1000);
             // The server's seconds are GMT midnight of the day, so the day is read in GMT.
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
-            sdf.setTimeZone(tz);
+            sdf.setTimeZone(gmtTime);
             String currenTimeZone = sdf.format(cal.getTime());
             return currenTimeZone;
 

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -123,7 +124,7 @@ public final class Screens {
     }
 
     /** Opens a screen while every request fails, as when the network drops, until its wait is over. */
-    public static <T> T whileRequestsFail(Supplier<T> open, java.util.function.Predicate<T> waitOver) throws Exception {
+    public static <T> T whileRequestsFail(Supplier<T> open, Predicate<T> waitOver) throws Exception {
         SSLSocketFactory up = HttpsURLConnection.getDefaultSSLSocketFactory();
         SSLContext trustsNothing = SSLContext.getInstance("TLS");
         trustsNothing.init(null, new TrustManager[0], null);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -58,7 +60,11 @@ public class SpaceDetailTest {
             assertTrue(text, shown.contains(text));
         }
         // The check-in/out button opens the calendar, as this night listing's basis is set.
-        detail.findViewById(R.id.checkinout).performClick();
+        // The guest scrolls to the button first.
+        View checkInOut = detail.findViewById(R.id.checkinout);
+        checkInOut.requestRectangleOnScreen(new Rect(0, 0, checkInOut.getWidth(), checkInOut.getHeight()), true);
+        Screens.run(300);
+        Screens.tap(checkInOut);
         Screens.run(300);
         assertTrue(detail.calendar.getDialog().isShowing());
     }
